@@ -1,0 +1,299 @@
+package app.auth.user;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.a_2;
+import com.google.android.gms.internal.firebase_auth_api.um;
+import com.google.firebase.auth.g0_2;
+import com.google.firebase.auth.q_2;
+import com.google.firebase.auth.v_2;
+import com.google.firebase.auth.w_2;
+
+import firebase.FirebaseApp;
+import safeparcel.SafeParcelWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A signed-in user built either from a provider list or restored from a parcel. The firebase
+ * entry, if any, supplies A() and Q().
+ */
+public final class AuthUser extends q_2 {
+
+    public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
+
+    private final String uid;
+
+    private String className;
+
+    private List<UserInfo> userInfos;
+
+    private List<String> providerIds;
+
+    private String version;
+
+    private UserMetadata metadata;
+
+    private boolean newUser;
+
+    private com.google.firebase.auth.r0_2 enrollmentInfo;
+
+    private UserInfoList providerData;
+
+    private um userProto;
+
+    private UserInfo firebaseInfo;
+
+    private Boolean multiFactorCache;
+
+    /**
+     * Used only by AuthUserCreator. Any field missing from the parcel arrives as null, or false
+     * for newUser, with no checks.
+     */
+    AuthUser(um userProto, UserInfo firebaseInfo, String uid, String className, List<UserInfo> userInfos, List<String> providerIds, String version, Boolean multiFactorCache, UserMetadata metadata, boolean newUser, com.google.firebase.auth.r0_2 enrollmentInfo, UserInfoList providerData) {
+        this.uid = uid;
+        this.className = className;
+        this.userInfos = userInfos;
+        this.providerIds = providerIds;
+        this.version = version;
+        this.multiFactorCache = multiFactorCache;
+        this.metadata = metadata;
+        this.newUser = newUser;
+        this.enrollmentInfo = enrollmentInfo;
+        this.providerData = providerData;
+        this.userProto = userProto;
+        this.firebaseInfo = firebaseInfo;
+    }
+
+    /**
+     * The uid field holds the app name, so d0() can look the app up again. Fails if app or list is
+     * null.
+     */
+    public AuthUser(FirebaseApp app, List<? extends g0_2> list) {
+        a_2.j(app);
+        this.uid = app.getName();
+        this.className = "com.google.firebase.auth.internal.DefaultFirebaseUser";
+        this.version = "2";
+        // Runs last because it fills userInfos, providerIds and firebaseInfo, which the other
+        // fields do not depend on.
+        U(list);
+    }
+
+    @Override
+    public final String A() {
+        return this.firebaseInfo.A();
+    }
+
+    @Override
+    public final v_2 M() {
+        return new UserMultiFactor(this);
+    }
+
+    @Override
+    public final List<? extends g0_2> N() {
+        return this.userInfos;
+    }
+
+    /**
+     * Returns null when there is no token, or when its claims have no "firebase" map. Each call
+     * parses the token again.
+     */
+    @Override
+    public final String P() {
+        if (this.userProto != null && this.userProto.Q() != null) {
+            Map map = (Map) TokenParser.parse(this.userProto.Q()).getClaims().get("firebase");
+            if (map != null) {
+                return (String) map.get("tenant");
+            }
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public final String Q() {
+        return this.firebaseInfo.M();
+    }
+
+    /**
+     * A cached false never changes until a new object is built, and j0() sets it to false. Null or
+     * true is worked out again from the current data.
+     */
+    @Override
+    public final boolean R() {
+        Boolean cached = this.multiFactorCache;
+        // A cached false is kept; otherwise the value is computed again from the providers and the token
+        if (cached == null || cached.booleanValue()) {
+            String signInProvider;
+            um proto = this.userProto;
+            if (proto != null) {
+                // With no proto the provider is "", which counts as not custom.
+                signInProvider = TokenParser.parse(proto.Q()).getSignInProvider();
+            } else {
+                signInProvider = "";
+            }
+            // True only for one provider entry or fewer, with a sign-in provider other than
+            // "custom". Two entries, or a custom token, give false.
+            this.multiFactorCache = this.userInfos.size() <= 1 && (signInProvider == null || !signInProvider.equals("custom"));
+        }
+        return this.multiFactorCache.booleanValue();
+    }
+
+    @Override
+    public final q_2 T() {
+        j0();
+        return this;
+    }
+
+    @Override
+    public final q_2 U(List<? extends g0_2> list) {
+        a_2.j(list);
+        this.userInfos = new ArrayList(list.size());
+        this.providerIds = new ArrayList(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            g0_2 info = list.get(i);
+            // The "firebase" entry goes into userInfos but is left out of providerIds, so
+            // providerIds can be one shorter than userInfos.
+            if (info.A().equals("firebase")) {
+                this.firebaseInfo = (UserInfo) info;
+            } else {
+                this.providerIds.add(info.A());
+            }
+            this.userInfos.add((UserInfo) info);
+        }
+        // With no "firebase" entry the first entry is used instead. An empty list throws here,
+        // because get(0) has nothing to return.
+        if (this.firebaseInfo == null) {
+            this.firebaseInfo = this.userInfos.get(0);
+        }
+        return this;
+    }
+
+    @Override
+    public final um V() {
+        return this.userProto;
+    }
+
+    /**
+     * Throws if no proto has been set.
+     */
+    @Override
+    public final String W() {
+        return V().Q();
+    }
+
+    @Override
+    public final String X() {
+        return this.userProto.U();
+    }
+
+    @Override
+    public final List<String> Y() {
+        return this.providerIds;
+    }
+
+    @Override
+    public final void a0(um proto) {
+        this.userProto = a_2.j(proto);
+    }
+
+    /**
+     * A null or empty list clears providerData, so l0() then returns an empty list.
+     */
+    @Override
+    public final void b0(List<w_2> list) {
+        UserInfoList userInfoList;
+        if (list != null && !list.isEmpty()) {
+            // Only the com.google.firebase.auth.d0_2 entries are kept
+            List<com.google.firebase.auth.d0_2> arrayList = new ArrayList<>();
+            for (w_2 info : list) {
+                if (info instanceof com.google.firebase.auth.d0_2) {
+                    arrayList.add((com.google.firebase.auth.d0_2) info);
+                }
+            }
+            userInfoList = new UserInfoList(arrayList);
+        } else {
+            userInfoList = null;
+        }
+        this.providerData = userInfoList;
+    }
+
+    public final com.google.firebase.auth.r_2 c0() {
+        return this.metadata;
+    }
+
+    public final FirebaseApp d0() {
+        return FirebaseApp.getInstance(this.uid);
+    }
+
+    public final com.google.firebase.auth.r0_2 f0() {
+        return this.enrollmentInfo;
+    }
+
+    public final AuthUser h0(String version) {
+        this.version = version;
+        return this;
+    }
+
+    /**
+     * Pins R() to false from now on.
+     */
+    public final AuthUser j0() {
+        this.multiFactorCache = false;
+        return this;
+    }
+
+    /**
+     * Returns a fresh list each call, so changing it leaves providerData as it is.
+     */
+    public final List<w_2> l0() {
+        UserInfoList userInfoList = this.providerData;
+        if (userInfoList != null) {
+            return userInfoList.asUserInfoList();
+        }
+        return new ArrayList();
+    }
+
+    public final List<UserInfo> m0() {
+        return this.userInfos;
+    }
+
+    public final void n0(com.google.firebase.auth.r0_2 enrollmentInfo) {
+        this.enrollmentInfo = enrollmentInfo;
+    }
+
+    public final void o0(boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    public final void p0(UserMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    public final boolean r0() {
+        return this.newUser;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, V(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.firebaseInfo, i, false);
+        SafeParcelWriter.writeString(parcel, 3, this.uid, false);
+        SafeParcelWriter.writeString(parcel, 4, this.className, false);
+        SafeParcelWriter.writeTypedList(parcel, 5, this.userInfos, false);
+        SafeParcelWriter.writeStringList(parcel, 6, Y(), false);
+        SafeParcelWriter.writeString(parcel, 7, this.version, false);
+        // R() may store its result in the cache before writing, so this write can change the
+        // object.
+        SafeParcelWriter.writeBooleanObject(parcel, 8, Boolean.valueOf(R()), false);
+        SafeParcelWriter.writeParcelable(parcel, 9, this.metadata, i, false);
+        SafeParcelWriter.writeBoolean(parcel, 10, this.newUser);
+        SafeParcelWriter.writeParcelable(parcel, 11, this.enrollmentInfo, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 12, this.providerData, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
+    }
+}

@@ -1,0 +1,66 @@
+package app.wallpapers.browse;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+
+import app.wallpaper.WallpaperBroadcast;
+
+import cn.velratix.live.video.wallpapers.models.VideoAndImage;
+
+import listing.WallpaperDataSource;
+import listing.WallpaperDataSourceFactory;
+
+import paging.LivePagedListBuilder;
+import paging.PagedList;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class WallpaperViewModel extends ViewModel {
+
+    private final LiveData<WallpaperBroadcast.LoadState> loadState;
+    private final LiveData<PagedList<VideoAndImage>> pagedList;
+
+    public WallpaperViewModel(String key, int searchType) {
+        //执行器线程池
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+
+        WallpaperDataSourceFactory sourceFactory =
+                new WallpaperDataSourceFactory(key, searchType);
+
+        // Follows whichever data source is current, so load state keeps working after the factory
+        // creates a new source.
+        loadState = Transformations.switchMap(sourceFactory.getSourceLiveData(),
+                WallpaperDataSource::getLoadState);
+
+        // Sizes derive from quality: with quality 20, the first load asks for 40, pages hold 20
+        // and prefetch starts 10 items from the end.
+        PagedList.Config config = new PagedList.Config
+                .Builder()
+                //占位符
+                .setEnablePlaceholders(false)
+                //初始提取大小
+                .setInitialLoadSizeHint(WallpaperBroadcast.quality * 2)
+                //要预提取的项目数
+                .setPrefetchDistance(WallpaperBroadcast.quality / 2)
+                //页大小
+                .setPageSize(WallpaperBroadcast.quality)
+                .build();
+
+        //构建 PagedList
+        //按需加载数据，每次加载WallpaperBroadcast.quality个
+        pagedList = new LivePagedListBuilder<>(sourceFactory, config)
+                        //执行器
+                        .setFetchExecutor(executor)
+                        .build();
+    }
+
+    public LiveData<WallpaperBroadcast.LoadState> getLoadState() {
+        return loadState;
+    }
+
+    public LiveData<PagedList<VideoAndImage>> getPagedList() {
+        return pagedList;
+    }
+}
