@@ -76,7 +76,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     @Override
     public void H0(Bundle savedInstanceState) {
         super.H0(savedInstanceState);
-        MyApplication.firestoreRef.get().a("category").d(this::onCategoryChanged);
+        MyApplication.firestoreRef.get().collection("category").addSnapshotListener(this::onCategoryChanged);
         viewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
         final int r_id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         final int navigationBarHeight = activity.getResources().getDimensionPixelSize(r_id);
@@ -248,7 +248,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         }
         // The first non-null snapshot is always stored. After that, the list is replaced only when
         // the check on the snapshot is false. Errors leave the current list untouched.
-        if (v != null && (categoryList == null || !v.j().a())) {
+        if (v != null && (categoryList == null || !v.getMetadata().isFromCache())) {
             categoryList = v.toObjects(VideoAndImage.class);
         }
     }
@@ -410,7 +410,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             if (isSetting) {
                 video.isFavorite = true;
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).d();
+                viewModel.toggleFavorite(video).subscribe();
                 applyWallpaper(video, path);
             } else {
                 String url = ImageUtils.buildResizedUrl(video.cat, video.aspect, video.thumbUrl, video.width, video.height);
@@ -425,7 +425,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 // Only videos below category 10 are flagged as favorites when set directly.
                 video.isFavorite = video.cat < 10;
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).d();
+                viewModel.toggleFavorite(video).subscribe();
                 setBackVideo(video, path);
             } else if (downloading) {
                 if (listener != null) {
@@ -551,7 +551,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             @Override
             public void onComplete(long fileSize, long time) {
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).d();
+                viewModel.toggleFavorite(video).subscribe();
                 applyWallpaper(video, file);
                 activity.runOnUiThread(() -> hideProgressOnComplete());
             }
@@ -601,7 +601,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 downloading = false;
                 activity.runOnUiThread(() -> onDownloaded(costCoins, position));
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).d();
+                viewModel.toggleFavorite(video).subscribe();
                 setBackVideo(video, path);
                 AnalyticsEvents.logEvent("downloadVideo");
             }
@@ -666,9 +666,9 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         // Wallpapers are queried only while a view exists and no home list is loaded, ordered by
         // likes and then rnd, with at most 5000 entries.
         if (binding != null && MyApplication.homeImages == null) {
-            MyApplication.firestoreRef.get().a("wallpapers")
-                    .orderBy("likes", Query.Direction.DESCENDING).orderBy("rnd", Query.Direction.DESCENDING).o(5000L)
-                    .h().h(this::onWallpapersLoaded).f(this::onLoadFailed);
+            MyApplication.firestoreRef.get().collection("wallpapers")
+                    .orderBy("likes", Query.Direction.DESCENDING).orderBy("rnd", Query.Direction.DESCENDING).limit(5000L)
+                    .get().addOnSuccessListener(this::onWallpapersLoaded).addOnFailureListener(this::onLoadFailed);
         }
     }
 

@@ -12,19 +12,19 @@ public class AnalyticsEvents {
     public static void logUser(String user) {
         Bundle userBundle = new Bundle();
         userBundle.putString("item_id", user);
-        MyApplication.analytics.a("user", userBundle);
+        MyApplication.analytics.logEvent("user", userBundle);
     }
 
     public static void logViewItem(String id, String type) {
         Bundle bundle = new Bundle();
         bundle.putString("item_id", id);
         bundle.putString("content_type", type);
-        MyApplication.analytics.a("view_item", bundle);
+        MyApplication.analytics.logEvent("view_item", bundle);
     }
 
     public static void logEvent(String event){
         // No parameters travel with this event; the Bundle argument is null.
-        MyApplication.analytics.a(event, null);
+        MyApplication.analytics.logEvent(event, null);
     }
 
 }

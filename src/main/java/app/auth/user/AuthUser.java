@@ -3,15 +3,13 @@ package app.auth.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.a_2;
-import com.google.android.gms.internal.firebase_auth_api.um;
-import com.google.firebase.auth.g0_2;
-import com.google.firebase.auth.q_2;
-import com.google.firebase.auth.v_2;
-import com.google.firebase.auth.w_2;
-
-import firebase.FirebaseApp;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.internal.firebase_auth_api.TokenResponse;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.MultiFactor;
+import com.google.firebase.auth.MultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +17,9 @@ import java.util.Map;
 
 /**
  * A signed-in user built either from a provider list or restored from a parcel. The firebase
- * entry, if any, supplies A() and Q().
+ * entry, if any, supplies getProviderId() and getUid().
  */
-public final class AuthUser extends q_2 {
+public final class AuthUser extends FirebaseUser {
 
     public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
 
@@ -39,11 +37,11 @@ public final class AuthUser extends q_2 {
 
     private boolean newUser;
 
-    private com.google.firebase.auth.r0_2 enrollmentInfo;
+    private com.google.firebase.auth.OAuthCredential enrollmentInfo;
 
     private UserInfoList providerData;
 
-    private um userProto;
+    private TokenResponse userProto;
 
     private UserInfo firebaseInfo;
 
@@ -53,7 +51,7 @@ public final class AuthUser extends q_2 {
      * Used only by AuthUserCreator. Any field missing from the parcel arrives as null, or false
      * for newUser, with no checks.
      */
-    AuthUser(um userProto, UserInfo firebaseInfo, String uid, String className, List<UserInfo> userInfos, List<String> providerIds, String version, Boolean multiFactorCache, UserMetadata metadata, boolean newUser, com.google.firebase.auth.r0_2 enrollmentInfo, UserInfoList providerData) {
+    AuthUser(TokenResponse userProto, UserInfo firebaseInfo, String uid, String className, List<UserInfo> userInfos, List<String> providerIds, String version, Boolean multiFactorCache, UserMetadata metadata, boolean newUser, com.google.firebase.auth.OAuthCredential enrollmentInfo, UserInfoList providerData) {
         this.uid = uid;
         this.className = className;
         this.userInfos = userInfos;
@@ -72,8 +70,8 @@ public final class AuthUser extends q_2 {
      * The uid field holds the app name, so d0() can look the app up again. Fails if app or list is
      * null.
      */
-    public AuthUser(FirebaseApp app, List<? extends g0_2> list) {
-        a_2.j(app);
+    public AuthUser(FirebaseApp app, List<? extends com.google.firebase.auth.UserInfo> list) {
+        Preconditions.checkNotNull(app);
         this.uid = app.getName();
         this.className = "com.google.firebase.auth.internal.DefaultFirebaseUser";
         this.version = "2";
@@ -83,17 +81,17 @@ public final class AuthUser extends q_2 {
     }
 
     @Override
-    public final String A() {
-        return this.firebaseInfo.A();
+    public final String getProviderId() {
+        return this.firebaseInfo.getProviderId();
     }
 
     @Override
-    public final v_2 M() {
+    public final MultiFactor getMultiFactor() {
         return new UserMultiFactor(this);
     }
 
     @Override
-    public final List<? extends g0_2> N() {
+    public final List<? extends com.google.firebase.auth.UserInfo> getProviderData() {
         return this.userInfos;
     }
 
@@ -102,9 +100,9 @@ public final class AuthUser extends q_2 {
      * parses the token again.
      */
     @Override
-    public final String P() {
-        if (this.userProto != null && this.userProto.Q() != null) {
-            Map map = (Map) TokenParser.parse(this.userProto.Q()).getClaims().get("firebase");
+    public final String getTenantId() {
+        if (this.userProto != null && this.userProto.getIdToken() != null) {
+            Map map = (Map) TokenParser.parse(this.userProto.getIdToken()).getClaims().get("firebase");
             if (map != null) {
                 return (String) map.get("tenant");
             }
@@ -114,8 +112,8 @@ public final class AuthUser extends q_2 {
     }
 
     @Override
-    public final String Q() {
-        return this.firebaseInfo.M();
+    public final String getUid() {
+        return this.firebaseInfo.getUid();
     }
 
     /**
@@ -123,15 +121,15 @@ public final class AuthUser extends q_2 {
      * true is worked out again from the current data.
      */
     @Override
-    public final boolean R() {
+    public final boolean isAnonymous() {
         Boolean cached = this.multiFactorCache;
         // A cached false is kept; otherwise the value is computed again from the providers and the token
         if (cached == null || cached.booleanValue()) {
             String signInProvider;
-            um proto = this.userProto;
+            TokenResponse proto = this.userProto;
             if (proto != null) {
                 // With no proto the provider is "", which counts as not custom.
-                signInProvider = TokenParser.parse(proto.Q()).getSignInProvider();
+                signInProvider = TokenParser.parse(proto.getIdToken()).getSignInProvider();
             } else {
                 signInProvider = "";
             }
@@ -143,24 +141,24 @@ public final class AuthUser extends q_2 {
     }
 
     @Override
-    public final q_2 T() {
+    public final FirebaseUser T() {
         j0();
         return this;
     }
 
     @Override
-    public final q_2 U(List<? extends g0_2> list) {
-        a_2.j(list);
+    public final FirebaseUser U(List<? extends com.google.firebase.auth.UserInfo> list) {
+        Preconditions.checkNotNull(list);
         this.userInfos = new ArrayList(list.size());
         this.providerIds = new ArrayList(list.size());
         for (int i = 0; i < list.size(); i++) {
-            g0_2 info = list.get(i);
+            com.google.firebase.auth.UserInfo info = list.get(i);
             // The "firebase" entry goes into userInfos but is left out of providerIds, so
             // providerIds can be one shorter than userInfos.
-            if (info.A().equals("firebase")) {
+            if (info.getProviderId().equals("firebase")) {
                 this.firebaseInfo = (UserInfo) info;
             } else {
-                this.providerIds.add(info.A());
+                this.providerIds.add(info.getProviderId());
             }
             this.userInfos.add((UserInfo) info);
         }
@@ -173,7 +171,7 @@ public final class AuthUser extends q_2 {
     }
 
     @Override
-    public final um V() {
+    public final TokenResponse V() {
         return this.userProto;
     }
 
@@ -182,12 +180,12 @@ public final class AuthUser extends q_2 {
      */
     @Override
     public final String W() {
-        return V().Q();
+        return V().getIdToken();
     }
 
     @Override
     public final String X() {
-        return this.userProto.U();
+        return this.userProto.getAccessToken();
     }
 
     @Override
@@ -196,22 +194,22 @@ public final class AuthUser extends q_2 {
     }
 
     @Override
-    public final void a0(um proto) {
-        this.userProto = a_2.j(proto);
+    public final void a0(TokenResponse proto) {
+        this.userProto = Preconditions.checkNotNull(proto);
     }
 
     /**
      * A null or empty list clears providerData, so l0() then returns an empty list.
      */
     @Override
-    public final void b0(List<w_2> list) {
+    public final void b0(List<MultiFactorInfo> list) {
         UserInfoList userInfoList;
         if (list != null && !list.isEmpty()) {
-            // Only the com.google.firebase.auth.d0_2 entries are kept
-            List<com.google.firebase.auth.d0_2> arrayList = new ArrayList<>();
-            for (w_2 info : list) {
-                if (info instanceof com.google.firebase.auth.d0_2) {
-                    arrayList.add((com.google.firebase.auth.d0_2) info);
+            // Only the com.google.firebase.auth.PhoneMultiFactorInfo entries are kept
+            List<com.google.firebase.auth.PhoneMultiFactorInfo> arrayList = new ArrayList<>();
+            for (MultiFactorInfo info : list) {
+                if (info instanceof com.google.firebase.auth.PhoneMultiFactorInfo) {
+                    arrayList.add((com.google.firebase.auth.PhoneMultiFactorInfo) info);
                 }
             }
             userInfoList = new UserInfoList(arrayList);
@@ -221,7 +219,7 @@ public final class AuthUser extends q_2 {
         this.providerData = userInfoList;
     }
 
-    public final com.google.firebase.auth.r_2 c0() {
+    public final com.google.firebase.auth.FirebaseUserMetadata c0() {
         return this.metadata;
     }
 
@@ -229,7 +227,7 @@ public final class AuthUser extends q_2 {
         return FirebaseApp.getInstance(this.uid);
     }
 
-    public final com.google.firebase.auth.r0_2 f0() {
+    public final com.google.firebase.auth.OAuthCredential f0() {
         return this.enrollmentInfo;
     }
 
@@ -239,7 +237,7 @@ public final class AuthUser extends q_2 {
     }
 
     /**
-     * Pins R() to false from now on.
+     * Pins isAnonymous() to false from now on.
      */
     public final AuthUser j0() {
         this.multiFactorCache = false;
@@ -249,7 +247,7 @@ public final class AuthUser extends q_2 {
     /**
      * Returns a fresh list each call, so changing it leaves providerData as it is.
      */
-    public final List<w_2> l0() {
+    public final List<MultiFactorInfo> l0() {
         UserInfoList userInfoList = this.providerData;
         if (userInfoList != null) {
             return userInfoList.asUserInfoList();
@@ -261,7 +259,7 @@ public final class AuthUser extends q_2 {
         return this.userInfos;
     }
 
-    public final void n0(com.google.firebase.auth.r0_2 enrollmentInfo) {
+    public final void n0(com.google.firebase.auth.OAuthCredential enrollmentInfo) {
         this.enrollmentInfo = enrollmentInfo;
     }
 
@@ -287,9 +285,9 @@ public final class AuthUser extends q_2 {
         SafeParcelWriter.writeTypedList(parcel, 5, this.userInfos, false);
         SafeParcelWriter.writeStringList(parcel, 6, Y(), false);
         SafeParcelWriter.writeString(parcel, 7, this.version, false);
-        // R() may store its result in the cache before writing, so this write can change the
+        // isAnonymous() may store its result in the cache before writing, so this write can change the
         // object.
-        SafeParcelWriter.writeBooleanObject(parcel, 8, Boolean.valueOf(R()), false);
+        SafeParcelWriter.writeBooleanObject(parcel, 8, Boolean.valueOf(isAnonymous()), false);
         SafeParcelWriter.writeParcelable(parcel, 9, this.metadata, i, false);
         SafeParcelWriter.writeBoolean(parcel, 10, this.newUser);
         SafeParcelWriter.writeParcelable(parcel, 11, this.enrollmentInfo, i, false);

@@ -3,9 +3,8 @@ package app.auth.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.firebase_auth_api.um;
-
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.internal.firebase_auth_api.TokenResponse;
 
 import java.util.ArrayList;
 
@@ -18,7 +17,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // end marks where this object stops, and the loop reads only up to that point.
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        um userProto = null;
+        TokenResponse userProto = null;
         UserInfo firebaseInfo = null;
         String uid = null;
         String className = null;
@@ -27,7 +26,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
         String version = null;
         Boolean multiFactorCache = null;
         UserMetadata userMetadata = null;
-        com.google.firebase.auth.r0_2 enrollmentInfo = null;
+        com.google.firebase.auth.OAuthCredential enrollmentInfo = null;
         UserInfoList userInfoList = null;
         boolean newUser = false;
         // Fields may come in any order. A field that shows up twice keeps the last value read.
@@ -35,7 +34,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    userProto = SafeParcelReader.createParcelable(parcel, header, um.CREATOR);
+                    userProto = SafeParcelReader.createParcelable(parcel, header, TokenResponse.CREATOR);
                     break;
                 case 2:
                     firebaseInfo = SafeParcelReader.createParcelable(parcel, header, UserInfo.CREATOR);
@@ -65,7 +64,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
                     newUser = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 11:
-                    enrollmentInfo = SafeParcelReader.createParcelable(parcel, header, com.google.firebase.auth.r0_2.CREATOR);
+                    enrollmentInfo = SafeParcelReader.createParcelable(parcel, header, com.google.firebase.auth.OAuthCredential.CREATOR);
                     break;
                 case 12:
                     userInfoList = SafeParcelReader.createParcelable(parcel, header, UserInfoList.CREATOR);

@@ -3,35 +3,34 @@ package app.auth.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.auth.w_2;
-
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.firebase.auth.MultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable wrapper that holds provider entries only as com.google.firebase.auth.d0_2.
+ * Parcelable wrapper that holds provider entries only as com.google.firebase.auth.PhoneMultiFactorInfo.
  */
 public final class UserInfoList extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<UserInfoList> CREATOR = new UserInfoListCreator();
 
-    private final List<com.google.firebase.auth.d0_2> providerInfos;
+    private final List<com.google.firebase.auth.PhoneMultiFactorInfo> providerInfos;
 
-    UserInfoList(List<com.google.firebase.auth.d0_2> list) {
+    UserInfoList(List<com.google.firebase.auth.PhoneMultiFactorInfo> list) {
         // A null list becomes an empty one, so the other methods never see null. A list that is
         // passed in is kept as is, not copied.
         this.providerInfos = list == null ? new ArrayList<>() : list;
     }
 
     /**
-     * Copies into a new list typed as w_2. Changing that copy leaves this object as it is.
+     * Copies into a new list typed as MultiFactorInfo. Changing that copy leaves this object as it is.
      */
-    public final List<w_2> asUserInfoList() {
+    public final List<MultiFactorInfo> asUserInfoList() {
         ArrayList arrayList = new ArrayList();
-        for (com.google.firebase.auth.d0_2 info : this.providerInfos) {
+        for (com.google.firebase.auth.PhoneMultiFactorInfo info : this.providerInfos) {
             arrayList.add(info);
         }
         return arrayList;

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class UserMetadata implements com.google.firebase.auth.r_2 {
+public final class UserMetadata implements com.google.firebase.auth.FirebaseUserMetadata {
 
     public static final Parcelable.Creator<UserMetadata> CREATOR = new UserMetadataCreator();
 

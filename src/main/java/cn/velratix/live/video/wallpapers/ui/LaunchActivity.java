@@ -13,12 +13,12 @@ import cn.velratix.live.video.wallpapers.MyApplication;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.w_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import app.databinding.LauncherLayoutBinding;
 
-import p5.g_2;
+import com.google.android.gms.tasks.Task;
 
 import app.wallpaper.AdUtils;
 import app.wallpaper.ResultLauncher;
@@ -45,23 +45,23 @@ public class LaunchActivity extends AppCompatActivity {
             // descending.
             MyApplication.firestoreRef
                     .get()
-                    .a("wallpapers")
-                    .r("likes", w_2.a_2.DESCENDING)
-                    .r("rnd", w_2.a_2.DESCENDING)
-                    .o(5000L)
-                    .h()
-                    .h(this::onWallpapersLoaded)
-                    .f(this::onWallpapersFailed);
+                    .collection("wallpapers")
+                    .orderBy("likes", Query.Direction.DESCENDING)
+                    .orderBy("rnd", Query.Direction.DESCENDING)
+                    .limit(5000L)
+                    .get()
+                    .addOnSuccessListener(this::onWallpapersLoaded)
+                    .addOnFailureListener(this::onWallpapersFailed);
         } else {
             openMain();
         }
     }
 
-    private void onWallpapersLoaded(y_2 snapshots) {
+    private void onWallpapersLoaded(QuerySnapshot snapshots) {
         // Stores a random number in screenHeight; despite the name, the shown code derives it from
         // randomInt(5)+5 and not from the display.
         MyApplication.screenHeight = AdUtils.randomInt(5) + 5;
-        MyApplication.homeImages = snapshots.k(VideoAndImage.class);
+        MyApplication.homeImages = snapshots.toObjects(VideoAndImage.class);
         openMain();
     }
 
@@ -70,8 +70,8 @@ public class LaunchActivity extends AppCompatActivity {
         openMain();
     }
 
-    private void onSignInComplete(FirebaseAuth firebaseAuth, g_2 task) {
-        if (task.o()) {
+    private void onSignInComplete(FirebaseAuth firebaseAuth, Task task) {
+        if (task.isSuccessful()) {
             loggedIn = true;
         } else {
             loggedIn = false;
@@ -82,9 +82,9 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void ensureSignedIn() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if (auth.e() == null) {
-            auth.h()
-                    .b(this, task -> onSignInComplete(auth, task));
+        if (auth.getCurrentUser() == null) {
+            auth.signInAnonymously()
+                    .addOnCompleteListener(this, task -> onSignInComplete(auth, task));
         } else {
             loggedIn = true;
             loadWallpapers();
