@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.RecentlyNonNull;
 
-import request.RequestInfo;
+import com.google.android.gms.ads.AdRequest;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.internal.ads.hf0;
 import com.google.android.gms.internal.ads.qx;
 
@@ -26,7 +26,7 @@ public class RewardedAdLoader {
     /**
      * A null info is passed on as null request data rather than being converted.
      */
-    public static void load(@RecentlyNonNull Context context, @RecentlyNonNull a_2 adConfig, RequestInfo info, @RecentlyNonNull LoadCallback loadCallback) {
+    public static void load(@RecentlyNonNull Context context, @RecentlyNonNull AdFormat adConfig, AdRequest info, @RecentlyNonNull LoadCallback loadCallback) {
         new hf0(
             context, adConfig, info == null ? null : info.toRequestData()
         ).b(loadCallback);

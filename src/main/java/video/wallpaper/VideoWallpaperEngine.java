@@ -38,7 +38,7 @@ import live.wallpaper.video.GeometryUtil;
 
 import model.GlRenderer;
 
-import proxy.VideoProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import camera.CameraParams;
 import camera.SceneConfig;
@@ -80,7 +80,7 @@ public class VideoWallpaperEngine extends BaseRenderer {
     private int frameCountdown;
     private XToast settingsToast;
 
-    private final VideoProxyServer videoProxy;
+    private final HttpProxyCacheServer videoProxy;
 
     public VideoWallpaperEngine(DesktopService service) {
         super(service);

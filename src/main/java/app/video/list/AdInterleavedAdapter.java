@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.LoadError;
-import ads.LoadListener;
-import ads.LoadRequest;
-import ads.NativeLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
 import app.databinding.LayoutAdBinding;
 import app.databinding.RecycleItemBinding;
-import options.AdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import live.wallpaper.video.ListUtils;
 import surface.RenderSurfaceView;
-import templates.TemplateStyle;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import app.wallpaper.AdUtils;
 import app.wallpaper.ImageUtils;
 import app.wallpaper.WallpaperBroadcast;
@@ -200,38 +200,38 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             // -2 is WRAP_CONTENT, so the ad template keeps the column width and takes its own
             // height.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.itemWidth, -2);
-            TemplateStyle styles = new TemplateStyle.Builder()
-                    .setBackground(background)
+            NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
+                    .withMainBackgroundColor(background)
                     .build();
             this.adBinding.adTemplate.setLayoutParams(lp);
             this.adBinding.adTemplate.setStyles(styles);
 
-            AdOptions videoOptions = new AdOptions.Builder()
-                    .setMediaAspect(2)
+            NativeAdOptions videoOptions = new NativeAdOptions.Builder()
+                    .setMediaAspectRatio(2)
                     .build();
 
             // A new loader and request are created on every bind, so each time an ad row rebinds
             // it loads a fresh ad.
-            NativeLoader adLoader = new NativeLoader.Builder(this.context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-                    .setNativeAdCallback(ad -> this.showNativeAd(ad))
-                    .setListener(new LoadListener() {
+            AdLoader adLoader = new AdLoader.Builder(this.context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+                    .forNativeAd(ad -> this.showNativeAd(ad))
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void onLoadFailed(LoadError loadAdError) {
-                            super.onLoadFailed(loadAdError);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             ItemViewHolder.this.adBinding.adTemplate.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onLoaded() {
-                            super.onLoaded();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             ItemViewHolder.this.adBinding.adTemplate.setVisibility(View.VISIBLE);
                         }
                     })
-                    .setOptions(videoOptions)
+                    .withNativeAdOptions(videoOptions)
                     .build();
-            LoadRequest request = new LoadRequest.Builder()
+            AdRequest request = new AdRequest.Builder()
                     .build();
-            adLoader.load(request);
+            adLoader.loadAd(request);
         }
 
         public void bindVideo(final VideoAndImage item, final ItemActionListener listener, final int button, final int position) {
@@ -297,7 +297,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             // The tag marks a holder that owns a player. Recycling releases that player before
             // this row can start a new one.
             if (this.player != null && this.binding.imageLayout.getTag() != null) {
-                this.player.setPosition(-1);
+                this.player.releasePlayer(-1);
                 this.player = null;
                 this.binding.imageLayout.setTag(null);
             }
@@ -350,7 +350,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
         private void showNativeAd(NativeAd ad) {
             // The previous ad is released before the new one replaces it.
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
 
             this.nativeAd = ad;
@@ -389,7 +389,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             // here.
             if (this.player != null) {
                 if (vip) {
-                    this.player.updateImageCount(MyApplication.imageUrls.size());
+                    this.player.loadBackgroundImage(MyApplication.imageUrls.size());
                 } else {
                     listener.onItemPlay(item, position, localPath, cache);
                 }

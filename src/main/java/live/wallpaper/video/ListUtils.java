@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import cn.velratix.live.video.wallpapers.MyApplication;
 import cn.velratix.live.video.wallpapers.R;
@@ -12,32 +13,25 @@ import cn.velratix.live.video.wallpapers.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 
-import eb.AlphaMapTexture;
-import eb.ImageTexture;
-import eb.LoadingTexture;
-import eb.PlaneFactory;
-import eb.VideoTexture;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import f3.z_2;
-
-import jb.BaseRenderer;
-
-import lb.Scene;
-
-import o3.RequestListener;
-
-import p3.Target;
-
-import ra.GlRenderer;
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.cameras.Camera2D;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.AlphaMapTexture;
+import org.rajawali3d.materials.textures.AnimatedGIFTexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
 
 import app.wallpaper.AdUtils;
 
-import u3.VideoProxyServer;
-
-import ua.SceneConfig;
-import ua.ViewConfig;
-
-import y2.GlideException;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * 视频播放壁纸渲染器。
@@ -49,7 +43,7 @@ import y2.GlideException;
  *   <li>loading 动效在 transPlane 中以 LoadingTexture 展示，仅在 transPlane 可见时刷新；</li>
  * </ul>
  */
-public class ListUtils extends BaseRenderer {
+public class ListUtils extends Renderer {
 
     public interface ErrorListener {
         void onError2(int errorCode);
@@ -65,14 +59,14 @@ public class ListUtils extends BaseRenderer {
     private boolean isPrepared;
     private boolean isPaused;
 
-    private GlRenderer videoPlane;
-    private GlRenderer imagePlane;
-    private GlRenderer transPlane;
-    private VideoTexture videoEffect;
-    private ImageTexture imageEffect;
-    private LoadingTexture loadingEffect;
+    private Plane videoPlane;
+    private Plane imagePlane;
+    private Plane transPlane;
+    private StreamingTexture videoEffect;
+    private Texture imageEffect;
+    private AnimatedGIFTexture loadingEffect;
 
-    private final VideoProxyServer proxyServer;
+    private final HttpProxyCacheServer proxyServer;
     private String sourceUrl;
     private final boolean useImagePlane;
     private boolean isLoadingImage;
@@ -102,7 +96,7 @@ public class ListUtils extends BaseRenderer {
         setupMediaPlayer();
     }
 
-    public static void setErrorListener(ErrorListener listener) {
+    public static void setPlaybackStopListener(ErrorListener listener) {
         sharedErrorListener = listener;
     }
 
@@ -192,7 +186,7 @@ public class ListUtils extends BaseRenderer {
         }
 
         try {
-            mediaPlayer.setDataSource(context, Uri.parse(sourceUrl));
+            mediaPlayer.setDataSource(mContext, Uri.parse(sourceUrl));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             releasePlayer(lastError);
@@ -264,7 +258,7 @@ public class ListUtils extends BaseRenderer {
             imageEffect = null;
         }
 
-        imageEffect = new ImageTexture("imageTexture", bitmap);
+        imageEffect = new Texture("imageTexture", bitmap);
         try {
             imagePlane.getMaterial().addTexture(imageEffect);
         } catch (Exception e) {
@@ -280,14 +274,14 @@ public class ListUtils extends BaseRenderer {
             return;
         }
 
-        String rawUrl = MyApplication.imageUrls.get(AdUtils.pickImageIndex(imageCount));
+        String rawUrl = MyApplication.imageUrls.get(AdUtils.randomInt(imageCount));
         String resolvedUrl;
         // HTTP URLs get their size placeholder set to 350x350. Any other value is treated as a
         // suffix appended to a fixed storage path.
         if (rawUrl.startsWith("http")) {
             resolvedUrl = rawUrl.replace("t_s##SIZE##c5", "t_s350x350c5");
         } else {
-            resolvedUrl = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/bgImage%2Fvidbg" + rawUrl;
+            resolvedUrl = System.getProperty("stubs.media.base", "https://firebasestorage.googleapis.com") + "/v0/b/example-project.appspot.com/o/bgImage%2Fvidbg" + rawUrl;
         }
 
         // The same image as last time is simply shown again, without reloading.
@@ -305,8 +299,8 @@ public class ListUtils extends BaseRenderer {
             transPlane.setVisible(true);
         }
 
-        Glide.with(context).l().M0(resolvedUrl)
-                .s0(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(resolvedUrl)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Bitmap> target, boolean isFirstResource) {
@@ -336,7 +330,7 @@ public class ListUtils extends BaseRenderer {
                         }
                         return true;
                     }
-                }).P0();
+                }).submit();
     }
 
     private void applyFallbackImage() {
@@ -366,12 +360,12 @@ public class ListUtils extends BaseRenderer {
         int maxWidth = 533;
         // Width is fixed at 533 and height follows the screen, e.g. screenAspect 0.5 gives 1066.
         int maxHeight = (int) (533.0 / screenAspect);
-        Glide.with(context)
-                .l()
-                .o0(new z_2(40))
-                .K0(R.drawable.sample)
-                .X(maxWidth, maxHeight)
-                .s0(new RequestListener<Bitmap>() {
+        Glide.with(mContext)
+                .asBitmap()
+                .transform(new RoundedCorners(40))
+                .load(R.drawable.sample)
+                .override(maxWidth, maxHeight)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Bitmap> target, boolean isFirstResource) {
@@ -400,7 +394,7 @@ public class ListUtils extends BaseRenderer {
                         }
                         return true;
                     }
-                }).P0();
+                }).submit();
     }
 
     // ==================== BaseRenderer 生命周期 ====================
@@ -409,31 +403,31 @@ public class ListUtils extends BaseRenderer {
     protected void initScene() {
         // This rate is what makes frameCount 4320 roughly three minutes.
         setFrameRate(24);
-        ViewConfig viewConfig = getViewConfig();
+        Camera viewConfig = getCurrentCamera();
 
-        SceneConfig config = new SceneConfig();
-        scene = getScene();
+        Camera2D config = new Camera2D();
+        scene = getCurrentScene();
         scene.setBackgroundColor(useImagePlane ? 0xFFFBFBFB : backgroundColor);
-        scene.setup(viewConfig, config);
+        scene.replaceAndSwitchCamera(viewConfig, config);
 
         if (useImagePlane) {
-            imagePlane = GeometryUtil.addSprite(scene, "imagePlane", true);
+            imagePlane = GeometryUtil.createPlane(scene, "imagePlane", true);
         }
 
-        videoPlane = GeometryUtil.addSprite(scene, "videoPlane", true);
+        videoPlane = GeometryUtil.createPlane(scene, "videoPlane", true);
         loadAlphaMap();
 
-        transPlane = GeometryUtil.addSprite(scene, "mTransPlane", true);
+        transPlane = GeometryUtil.createPlane(scene, "mTransPlane", true);
         // The loading plane is 0.12 of a full-screen plane's scale at the screen aspect.
         double[] transScales = GeometryUtil.computeScale(1.0, screenAspect, true);
         float loadingScale = 0.12f;
         transPlane.setScale(loadingScale * transScales[0], loadingScale * transScales[1], 1.0);
 
-        loadingEffect = new LoadingTexture("loading",
-                R.drawable.progress, "", 128);
+        loadingEffect = new AnimatedGIFTexture("loading",
+                R.drawable.progress, 128);
         try {
             transPlane.getMaterial().addTexture(loadingEffect);
-        } catch (PlaneFactory.TextureException e) {
+        } catch (ATexture.TextureException e) {
         }
         transPlane.setVisible(true);
 
@@ -443,7 +437,7 @@ public class ListUtils extends BaseRenderer {
         }
 
         String effectId = useImagePlane ? "uTransV" : "mVideo";
-        videoEffect = new VideoTexture(effectId, mediaPlayer);
+        videoEffect = new StreamingTexture(effectId, mediaPlayer);
         try {
             videoPlane.getMaterial().addTexture(videoEffect);
         } catch (Exception e) {
@@ -466,7 +460,7 @@ public class ListUtils extends BaseRenderer {
 
         if (loadingEffect != null && transPlane.isVisible()) {
             try {
-                loadingEffect.nextFrame();
+                loadingEffect.update();
             } catch (Exception ignored) {
             }
         }
@@ -483,6 +477,14 @@ public class ListUtils extends BaseRenderer {
     }
 
     @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         setPaused(true);
@@ -495,10 +497,10 @@ public class ListUtils extends BaseRenderer {
     }
 
     @Override
-    public void onSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+    public void onRenderSurfaceDestroyed(SurfaceTexture surfaceTexture) {
         // -1 releases the player without notifying the listener.
         releasePlayer(-1);
-        super.onSurfaceDestroyed(surfaceTexture);
+        super.onRenderSurfaceDestroyed(surfaceTexture);
     }
 
     /**
@@ -514,7 +516,7 @@ public class ListUtils extends BaseRenderer {
             }
             if (videoEffect != null) {
                 try {
-                    videoEffect.release();
+                    removeTexture(videoEffect);
                 } catch (Exception ignored) {
                 }
                 videoEffect = null;

@@ -18,22 +18,22 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
-import engine.VideoWallpaperEngine;
+import live.wallpaper.video.VideoWallpaperEngine;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import ads.AdEvent;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import app.wallpaper.AdUtils;
-import utils.UserLogger;
+import app.wallpaper.AnalyticsEvents;
 import app.wallpaper.WallpaperJson;
 
 import sdk.SdkInitializer;
 
-import proxy.VideoProxyServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * Process-wide state shared through statics; fields set in onCreate stay null in any process other
@@ -57,7 +57,7 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
     private FirebaseFirestore firestore;
-    private static VideoProxyServer proxyServer;
+    private static HttpProxyCacheServer proxyServer;
 
     public static MyApplication getInstance() {
         return instance;
@@ -84,7 +84,7 @@ public class MyApplication extends Application {
      * Lazily builds one proxy on first use. There is no locking, so concurrent first calls from
      * different threads could each build a proxy.
      */
-    public static VideoProxyServer getProxy() {
+    public static HttpProxyCacheServer getProxy() {
         if (proxyServer == null) {
             proxyServer = getInstance().createProxy();
         }
@@ -160,11 +160,11 @@ public class MyApplication extends Application {
                 // Mirrors the server coin count into prefs, overwriting the zero written at
                 // startup.
                 cache.put("coins", user.coins);
-                UserLogger.logUser(androidId);
+                AnalyticsEvents.logUser(androidId);
             }
         }
     }
-    public static void onAdEvent(AdEvent event) {
+    public static void onAdEvent(InitializationStatus event) {
         // No-op.
     }
 
@@ -175,8 +175,8 @@ public class MyApplication extends Application {
     /**
      * Disk cache for proxied video is capped at 1 GiB (1024 * 1024 * 1024 = 1,073,741,824 bytes).
      */
-    private VideoProxyServer createProxy() {
-        return new VideoProxyServer.Builder(this)
+    private HttpProxyCacheServer createProxy() {
+        return new HttpProxyCacheServer.Builder(this)
                 .maxCacheSize(1024L * 1024 * 1024)
                 .build();
     }

@@ -358,7 +358,7 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     @Override
     public void onDestroy() {
         // Saves the current wallpaper settings when the screen is destroyed.
-        MyApplication.cache.j("wallpaper_bean", WallpaperJson.toWallpaperJson(MyApplication.wallpaperBean));
+        MyApplication.cache.putString("wallpaper_bean", WallpaperJson.toWallpaperJson(MyApplication.wallpaperBean));
         super.onDestroy();
     }
 
@@ -389,7 +389,7 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
         VideoWallpaperEngine.setCallback(this);
         if (MyApplication.status.showAd && MainActivity.rewardedInterstitialAd != null
                 && AdUtils.randomInt(5) == 1) {
-            MainActivity.rewardedInterstitialAd.d(this);
+            MainActivity.rewardedInterstitialAd.show(this, reward -> { });
             AnalyticsEvents.logEvent("showPageAds");
         }
     }
