@@ -47,6 +47,8 @@ public class BindingsTest {
         WallpaperSettingBinding setting = WallpaperSettingBinding.inflate(inflater);
         assertNotNull(setting.wallpaperButton);
         assertNotNull(setting.spreadCheck);
+
+        assertNotNull(LayoutAdBinding.inflate(inflater, null, false).adTemplate);
     }
 
     @Test
