@@ -79,7 +79,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
             }
         });
         scaleDetector = new ScaleGestureDetector(b, new PinchZoomListener());
-        videoUrl = MyApplication.cache.u("videoFrontUrl", null);
+        videoUrl = MyApplication.cache.getString("videoFrontUrl", null);
     }
 
     private void applyRotation(int rotation) {

@@ -13,7 +13,7 @@ import app.room.support.PooledQuery;
 
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
-import db.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, VideoAndImage value) {
+      public void bind(SupportSQLiteStatement stmt, VideoAndImage value) {
         stmt.bindLong(1, (long) value.cat);
         // Nullable strings are bound as SQL NULL explicitly. Primitive fields are always bound as
         // values.
@@ -89,7 +89,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqlStatement stmt, VideoAndImage value) {
+      public void bind(SupportSQLiteStatement stmt, VideoAndImage value) {
         if (value.iid == null) {
           stmt.bindNull(1);
         } else {
@@ -105,23 +105,23 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     // Zero arguments, so nothing is bound. The pooled query is held for the life of this LiveData
     // and goes back to the pool only in finalize.
     final PooledQuery _statement = PooledQuery.acquire(_sql, 0);
-    return new ComputableLiveData<List<VideoAndImage>>(database.k()) {
+    return new ComputableLiveData<List<VideoAndImage>>(database.getQueryExecutor()) {
       private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<VideoAndImage> a() {
+      protected List<VideoAndImage> compute() {
         // The observer is created and registered once per LiveData instance, on the first
         // computation. It watches only the favorite table.
         if (_observer == null) {
           _observer = new InvalidationTracker.Observer("favorite") {
             @Override
-            public void b(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.i().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // Columns are looked up by name, so the column order of select * does not matter. A
           // missing column throws instead of reading the wrong field.
@@ -166,31 +166,31 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       protected void finalize() {
         _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
   public void insert(VideoAndImage videoAndImage) {
-    // s() is reached only when the adapter call returns normally; g() runs in every case,
+    // The commit mark is reached only on a normal return; endTransaction() runs in every case,
     // including when the insert throws.
-    database.c();
+    database.beginTransaction();
     try {
       __insertionAdapterOfVideoAndImage.insert(videoAndImage);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(VideoAndImage videoAndImage) {
-    // Same order as insert: s() only after a normal return, g() always.
-    database.c();
+    // Same order as insert: the commit mark only after a normal return, endTransaction() always.
+    database.beginTransaction();
     try {
       __deletionAdapterOfVideoAndImage.handle(videoAndImage);
-      database.s();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -200,23 +200,23 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     // getAll.
     final String _sql = "select * from favorite WHERE isFavorite = 1";
     final PooledQuery _statement = PooledQuery.acquire(_sql, 0);
-    return new ComputableLiveData<List<VideoAndImage>>(database.k()) {
+    return new ComputableLiveData<List<VideoAndImage>>(database.getQueryExecutor()) {
       private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<VideoAndImage> a() {
+      protected List<VideoAndImage> compute() {
         if (_observer == null) {
           _observer = new InvalidationTracker.Observer("favorite") {
             @Override
-            public void b(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.i().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The same pooled query is reused on every recomputation, so the bound arguments and SQL
         // stay fixed for this LiveData.
-        final Cursor _cursor = database.q(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfCat = _cursor.getColumnIndexOrThrow("cat");
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -256,6 +256,6 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       protected void finalize() {
         _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 }

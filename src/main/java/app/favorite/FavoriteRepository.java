@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData;
 import cn.velratix.live.video.wallpapers.database.DownloadDatabase;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
-import reactive.Completion;
-import schedulers.WorkerSchedulers;
-import uithread.UiSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class FavoriteRepository {
         dao.insert(video);
     }
 
-    public Completion removeFavorite(VideoAndImage video) {
+    public Completable removeFavorite(VideoAndImage video) {
         // The delete runs on the background scheduler, and completion or error is delivered on the
         // main thread.
-        return Completion.fromAction(() -> deleteFavorite(video))
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.mainThread());
+        return Completable.fromAction(() -> deleteFavorite(video))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public LiveData<List<VideoAndImage>> getAll() {
@@ -49,11 +49,11 @@ public class FavoriteRepository {
         return dao.getFavorites();
     }
 
-    public Completion addFavorite(VideoAndImage video) {
+    public Completable addFavorite(VideoAndImage video) {
         // The insert runs on the background scheduler, and completion or error is delivered on the
         // main thread.
-        return Completion.fromAction(() -> insertFavorite(video))
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.mainThread());
+        return Completable.fromAction(() -> insertFavorite(video))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

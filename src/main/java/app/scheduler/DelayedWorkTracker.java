@@ -3,10 +3,11 @@ package app.scheduler;
 import java.util.HashMap;
 import java.util.Map;
 
-import worker.Logger;
-import worker.RunnableScheduler;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * 延迟工作跟踪器

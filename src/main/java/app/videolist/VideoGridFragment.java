@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import app.wallpaper.ui.WallpaperViewModel;
 
@@ -441,7 +441,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         MyApplication.wallpaperBean.videoAndImage = video;
         // If the live wallpaper is already running, it receives the new image through a broadcast.
         // Otherwise the path is stored in the shared bean and the wallpaper is started.
-        if (AdUtils.isLiveWallpaperActive(activity)) {
+        if (AdUtils.isWallpaperServiceRunning(activity)) {
             WallpaperBroadcast.broadcastStringBool("imageUrl", file, true);
         } else {
             MyApplication.wallpaperBean.imagePath = file;
@@ -473,7 +473,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             }
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-            activityLauncher.launch(intent, this::onOverlayPermissionResult);
+            resultLauncher.launch(intent, this::onOverlayPermissionResult);
         }
         // The URL is broadcast even while permission is pending, after it was stored in the cache
         // above.
@@ -492,7 +492,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         // overlay.
         if (video.cat < 10) {
             MyApplication.wallpaperBean.videoAndImage = video;
-            boolean isService = AdUtils.isLiveWallpaperActive(activity);
+            boolean isService = AdUtils.isWallpaperServiceRunning(activity);
             WallpaperBroadcast.broadcastInt("playerControl", 2);
             if (isService) {
                 WallpaperBroadcast.broadcastStringBool("videoBackUrl", file, true);

@@ -288,7 +288,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
                 VideoListFragment.this.downloading = false;
                 VideoListFragment.this.activity.runOnUiThread(() -> onDownloadFinished(cost, position));
                 videoAndImage.favoriteAt = new Date().getTime();
-                VideoListFragment.this.viewModel.toggleFavorite(videoAndImage).d();
+                VideoListFragment.this.viewModel.toggleFavorite(videoAndImage).subscribe();
                 VideoListFragment.this.applyVideo(videoAndImage, path);
                 AnalyticsEvents.logEvent("downloadVideo");
             }
@@ -496,7 +496,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             // is true only for cat below 10.
             videoAndImage.isFavorite = videoAndImage.cat < 10;
             videoAndImage.favoriteAt = new Date().getTime();
-            this.viewModel.toggleFavorite(videoAndImage).d();
+            this.viewModel.toggleFavorite(videoAndImage).subscribe();
             applyVideo(videoAndImage, path);
             return;
         }

@@ -3,7 +3,7 @@ package app.wallpaper;
 import android.util.Log;
 
 import okhttp3.Call;
-import app.wallpapers.browse.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,9 +27,9 @@ public class VideoDownloader {
 
     private VideoDownloader() {
         client = new OkHttpClient().newBuilder()
-                .f(true)
-                .d(10L, TimeUnit.SECONDS)
-                .e(10L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -75,8 +75,8 @@ public class VideoDownloader {
         // "bytes=500-".
         String range = String.format(Locale.CHINESE, "bytes=%d-", f.length());
         Request request = new Request.Builder()
-                .i(url)
-                .c("range", range)
+                .url(url)
+                .header("range", range)
                 .build();
         progress = 0;
         client.newCall(request).enqueue(new Callback() {

@@ -15,8 +15,8 @@ import cn.velratix.live.video.wallpapers.ui.setting.WallpaperSettingActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import p1.b_2;
-import p1.o_2;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 public class WallpaperActions {
 
@@ -94,25 +94,25 @@ public class WallpaperActions {
     public static void scheduleWallpaperWork(Context context) {
         // Interval in minutes, default 1; periodic work has a system floor of 15 minutes, so
         // smaller values run at that floor.
-        int interval = MyApplication.cache.p("auto_wallpaper_interval", 1);
+        int interval = MyApplication.cache.getInt("auto_wallpaper_interval", 1);
         // Any earlier schedule is cancelled first, so zero or negative just turns the feature off.
         cancelWallpaperWork(context);
         if (interval <= 0) return;
 
-        b_2 constraints = new b_2.a_2()
-                .c(true)
-                .d(true)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiresBatteryNotLow(true)
+                .setRequiresStorageNotLow(true)
+                .build();
         androidx.work.WorkRequest mWorkRequest =
                 new androidx.work.PeriodicWorkRequest.Builder(WallpaperWork.class, interval, TimeUnit.MINUTES)
-                        .a("videoWallpaper")
-                        .e(constraints)
-                        .f(1, TimeUnit.MINUTES)
+                        .addTag("videoWallpaper")
+                        .setConstraints(constraints)
+                        .setInitialDelay(1, TimeUnit.MINUTES)
                         .build();
-        o_2.e(context).c(mWorkRequest);
+        WorkManager.getInstance(context).enqueue(mWorkRequest);
     }
 
     public static void cancelWallpaperWork(Context context) {
-        o_2.e(context).a();
+        WorkManager.getInstance(context).cancelAllWork();
     }
 }

@@ -2,7 +2,7 @@ package app.room.support;
 
 import androidx.room.RoomDatabase;
 
-import db.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds an entity to a shared statement and runs it as an update or delete.
@@ -15,11 +15,11 @@ public abstract class DeletionAdapter<T> extends SharedStatement {
     super(database);
   }
 
-  protected abstract void bind(SqlStatement statement, T entity);
+  protected abstract void bind(SupportSQLiteStatement statement, T entity);
 
   /** @return The number of rows affected. */
   public final int handle(T entity) {
-    final SqlStatement stmt = acquire();
+    final SupportSQLiteStatement stmt = acquire();
     try {
       bind(stmt, entity);
       return stmt.executeUpdateDelete();

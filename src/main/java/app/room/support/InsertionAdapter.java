@@ -2,7 +2,7 @@ package app.room.support;
 
 import androidx.room.RoomDatabase;
 
-import db.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds an entity to a shared statement and runs it as an insert.
@@ -15,15 +15,15 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
     super(database);
   }
 
-  protected abstract void bind(SqlStatement statement, T entity);
+  protected abstract void bind(SupportSQLiteStatement statement, T entity);
 
   public final void insert(T entity) {
-    // The value from simpleQueryForLong is dropped. The statement is released in finally even if
+    // The row id from executeInsert is dropped. The statement is released in finally even if
     // binding or execution throws.
-    final SqlStatement stmt = acquire();
+    final SupportSQLiteStatement stmt = acquire();
     try {
       bind(stmt, entity);
-      stmt.simpleQueryForLong();
+      stmt.executeInsert();
     } finally {
       release(stmt);
     }

@@ -1,7 +1,9 @@
 package app.room.support;
 
-import db.sqlite.SqlProgram;
-import db.sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import java.util.Arrays;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +12,7 @@ import java.util.TreeMap;
 /**
  * A query that records its arguments and binds them later; instances are pooled for reuse.
  */
-public class PooledQuery implements SqlQuery, SqlProgram {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     // Maximum number of queries we'll keep cached.
     static final int MAX_QUERY_CACHE_SIZE = 15;
     /**
@@ -116,7 +118,7 @@ public class PooledQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         // Type 0 (never bound) matches no case and is skipped. argCount may be below capacity, so
         // any higher slots are ignored.
         for (int index = 1; index <= argCount; index++) {
@@ -138,6 +140,16 @@ public class PooledQuery implements SqlQuery, SqlProgram {
                     break;
             }
         }
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindingTypes, 0);
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
     }
 
     @Override

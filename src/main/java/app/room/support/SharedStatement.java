@@ -2,7 +2,7 @@ package app.room.support;
 
 import androidx.room.RoomDatabase;
 
-import db.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -16,19 +16,19 @@ public abstract class SharedStatement {
      * True while the cached statement is handed out; one caller holds it at a time.
      */
     private final AtomicBoolean isLocked = new AtomicBoolean(false);
-    private volatile SqlStatement statement;
+    private volatile SupportSQLiteStatement statement;
 
     public SharedStatement(RoomDatabase database) {
         this.database = database;
     }
 
-    private SqlStatement createNewStatement() {
+    private SupportSQLiteStatement createNewStatement() {
         String query = createQuery();
-        return database.d(query);
+        return database.compileStatement(query);
     }
 
-    private SqlStatement getStatement(boolean canUseCached) {
-        final SqlStatement stmt;
+    private SupportSQLiteStatement getStatement(boolean canUseCached) {
+        final SupportSQLiteStatement stmt;
         if (canUseCached) {
             // Lazily created on the first uncontended acquire and kept for reuse.
             if (statement == null) {
@@ -46,10 +46,10 @@ public abstract class SharedStatement {
      * Must call this method to get the statement.
      * <p>
      * This method will acquire the statement and prevent others from using it until you call
-     * {@link #release(SqlStatement)}. If it is already acquired, it will create a one-off statement
+     * {@link #release(SupportSQLiteStatement)}. If it is already acquired, it will create a one-off statement
      * instance.
      */
-    public SqlStatement acquire() {
+    public SupportSQLiteStatement acquire() {
         assertNotMainThread();
         // Only the caller that wins the compareAndSet gets the cached statement. Concurrent
         // callers each get a fresh statement instead of waiting.
@@ -60,7 +60,7 @@ public abstract class SharedStatement {
      * Checks that we are not on the main thread.
      */
     protected void assertNotMainThread() {
-        database.a();
+        database.assertNotMainThread();
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class SharedStatement {
     /**
      * Must call when your request is complete.
      */
-    public void release(SqlStatement statement) {
+    public void release(SupportSQLiteStatement statement) {
         // A one-off statement leaves the lock alone, so it cannot unlock the cached statement
         // while another caller holds it.
         if (statement == this.statement) {

@@ -156,7 +156,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // Setting favoriteAt before toggleFavorite gives the toggle a fresh timestamp to
                 // store.
                 item.favoriteAt = new Date().getTime();
-                listener.toggleFavorite(item).d();
+                listener.toggleFavorite(item).subscribe();
             });
         }
 
@@ -166,7 +166,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             MyApplication.wallpaperBean.videoAndImage = null;
             // If the wallpaper service is already running, the new path is broadcast to it.
             // Otherwise the path and type are stored and the live wallpaper picker is launched.
-            if (AdUtils.isWallpaperRunning(context)) {
+            if (AdUtils.isWallpaperServiceRunning(context)) {
                 WallpaperBroadcast.broadcastStringBool("imageUrl", path, true);
             } else {
                 MyApplication.wallpaperBean.imagePath = path;
@@ -178,7 +178,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         private void setVideoWallpaper(Context context, String path) {
             MyApplication.wallpaperBean.videoAndImage = null;
-            if (AdUtils.isWallpaperRunning(context)) {
+            if (AdUtils.isWallpaperServiceRunning(context)) {
                 WallpaperBroadcast.broadcastStringBool("videoBackUrl", path, true);
             } else {
                 MyApplication.wallpaperBean.backVideoPath=path;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import adapter.VideoAdapter;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import cn.velratix.live.video.wallpapers.MainActivity;
 import cn.velratix.live.video.wallpapers.MyApplication;
@@ -33,9 +33,9 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
-import q8.c_2;
+import io.reactivex.CompletableObserver;
 
-import t8.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.wallpaper.AdUtils;
 import app.wallpaper.AnalyticsEvents;
@@ -377,19 +377,19 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         vi.isFavorite = !vi.isFavorite;
         // Records the toggle time in epoch milliseconds.
         vi.favoriteAt = new Date().getTime();
-        viewModel.toggleFavorite(vi).a(new c_2() {
+        viewModel.toggleFavorite(vi).subscribe(new CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // Only the tapped position is refreshed.
                 adapter.k(pos);
             }
 
             @Override
-            public void b(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
@@ -403,7 +403,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         MyApplication.wallpaperBean.videoAndImage = item;
         // A running live wallpaper is told the new path by broadcast; otherwise the path is stored
         // first and the live wallpaper is started.
-        if (AdUtils.isLiveWallpaperActive(context)) {
+        if (AdUtils.isWallpaperServiceRunning(context)) {
             WallpaperBroadcast.broadcastStringBool("imageUrl", localPath, true);
         } else {
             MyApplication.wallpaperBean.imagePath = localPath;
@@ -434,7 +434,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             // onOverlayPermissionResult if granted.
             Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
-            resultHelper.startForResult(i, this::onOverlayPermissionResult);
+            resultLauncher.launch(i, this::onOverlayPermissionResult);
         }
         // Broadcast on every path, including while permission is still pending.
         WallpaperBroadcast.broadcastString("videoFrontUrl", item);
@@ -450,7 +450,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     private void applyVideoWallpaper(VideoAndImage item, String downloadPath) {
         if (item.cat < 10) {
             MyApplication.wallpaperBean.videoAndImage = item;
-            boolean isLiveWallpaper = AdUtils.isLiveWallpaperActive(context);
+            boolean isLiveWallpaper = AdUtils.isWallpaperServiceRunning(context);
             WallpaperBroadcast.broadcastInt("playerControl", 2);
             if (isLiveWallpaper) {
                 WallpaperBroadcast.broadcastStringBool("videoBackUrl", downloadPath, true);
@@ -473,19 +473,19 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             boolean result = new File(path).delete();
             Log.e("LWP-DDD", "delete download:" + result);
         }
-        viewModel.deleteVideo(vi).a(new c_2() {
+        viewModel.deleteVideo(vi).subscribe(new CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // Removes the row at pos inside the callback handed to the deleteVideo result.
                 adapter.p(pos);
             }
 
             @Override
-            public void b(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }

@@ -9,35 +9,35 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
 import java.util.List;
 
-import q8.b_2;
+import io.reactivex.Completable;
 
-import repository.VideoRepository;
+import app.favorite.FavoriteRepository;
 
 /**
- * Thin pass-through to VideoRepository, which is created once per view model instance.
+ * Thin pass-through to FavoriteRepository, which is created once per view model instance.
  */
 public class WallpaperViewModel extends AndroidViewModel {
-    private final VideoRepository repository;
+    private final FavoriteRepository repository;
 
 
     public WallpaperViewModel(Application application) {
         super(application);
-        repository = new VideoRepository(application);
+        repository = new FavoriteRepository(application);
     }
 
     /**
-     * Returns the repository's deferred result; the caller subscribes with a(...) to run the
+     * Returns the repository's deferred result; the caller subscribes with subscribe(...) to run the
      * deletion.
      */
-    public b_2 deleteVideo(VideoAndImage videoAndImage) {
-        return repository.deleteVideo(videoAndImage);
+    public Completable deleteVideo(VideoAndImage videoAndImage) {
+        return repository.removeFavorite(videoAndImage);
     }
 
     /**
      * LiveData source for the whole saved list observed by the list fragment.
      */
     public LiveData<List<VideoAndImage>> getVideos() {
-        return repository.getVideos();
+        return repository.getAll();
     }
 
     public LiveData<List<VideoAndImage>> getFavorites() {
@@ -47,7 +47,7 @@ public class WallpaperViewModel extends AndroidViewModel {
     /**
      * The item's isFavorite and favoriteAt fields are already updated before this is called.
      */
-    public b_2 toggleFavorite(VideoAndImage item) {
-        return repository.toggleFavorite(item);
+    public Completable toggleFavorite(VideoAndImage item) {
+        return repository.addFavorite(item);
     }
 }

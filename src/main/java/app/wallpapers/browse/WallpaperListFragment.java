@@ -17,7 +17,6 @@ import app.wallpaper.ImageUtils;
 import app.wallpaper.VideoDownloader;
 import app.wallpaper.WallpaperActions;
 import app.wallpaper.WallpaperBroadcast;
-import app.wallpaper.ui.FavoriteViewModel;
 
 import cn.velratix.live.video.wallpapers.MainActivity;
 import cn.velratix.live.video.wallpapers.MyApplication;
@@ -34,7 +33,7 @@ import java.util.Date;
 
 import live.wallpaper.video.ListUtils;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -53,7 +52,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	private int searchType;
 	private boolean downloading;
 	private RelativeLayout adContainer;
-	private FavoriteViewModel favoriteViewModel;
+	private app.wallpaper.ui.WallpaperViewModel favoriteViewModel;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +75,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			MyApplication.screenDensity = density;
 		}
 		favoriteViewModel =
-			new ViewModelProvider(activity).get(FavoriteViewModel.class);
+			new ViewModelProvider(activity).get(app.wallpaper.ui.WallpaperViewModel.class);
 
 		Bundle args = getArguments();
 		// Without arguments the list falls back to the "nature" key and search type 0, the same
@@ -92,7 +91,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 		// per fragment instance rather than per view.
 		observeViewModel();
 
-		ListUtils.setPositionListener(this::selectItemOnUi);
+		ListUtils.setPlaybackStopListener(this::selectItemOnUi);
 
 		// The callback is static and shared by every instance, so it may be null or may belong to
 		// whichever caller set it last.
@@ -213,7 +212,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 				// Always true here, since this branch only runs when cat is below 10.
 				item.isFavorite = item.cat < 10;
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).execute();
+				favoriteViewModel.toggleFavorite(item).subscribe();
 				applyVideoWallpaper(item, previewPath);
 			} else if (downloading) {
 				if (callback != null) {
@@ -228,7 +227,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			if (setWallpaper) {
 				item.isFavorite = true;
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).execute();
+				favoriteViewModel.toggleFavorite(item).subscribe();
 				applyImageWallpaper(item, previewPath);
 			} else {
 				//获取下载地址
@@ -415,7 +414,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 		MyApplication.wallpaperBean.videoAndImage = item;
 		// If the live wallpaper is already running, the new path is broadcast to it; otherwise the
 		// bean is filled and the wallpaper is set up fresh.
-		if (AdUtils.isLiveWallpaperRunning(activity)) {
+		if (AdUtils.isWallpaperServiceRunning(activity)) {
 			WallpaperBroadcast.broadcastStringBool("imageUrl",previewPath,true);
 		} else {
 			MyApplication.wallpaperBean.imagePath = previewPath;
@@ -431,7 +430,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	 */
 	private void applyVideoWallpaper(VideoAndImage item, String videoBackPath) {
 		MyApplication.wallpaperBean.videoAndImage = item;
-		if (AdUtils.isLiveWallpaperRunning(activity)) {
+		if (AdUtils.isWallpaperServiceRunning(activity)) {
 			WallpaperBroadcast.broadcastStringBool("videoBackUrl",videoBackPath,true);
 		} else {
 			// The type value 0 marks video and 1 marks image in wallpaperBean.
@@ -477,7 +476,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			public void onComplete(long total, long received) {
 				//百分之百
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).execute();
+				favoriteViewModel.toggleFavorite(item).subscribe();
 				applyImageWallpaper(item, path);
 				activity.runOnUiThread(this::hideProgressDone);
 			}
@@ -557,7 +556,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 
 				//下载完成
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).execute();
+				favoriteViewModel.toggleFavorite(item).subscribe();
 				applyVideoWallpaper(item, path);
 				AnalyticsEvents.logEvent("downloadVideo");
 			}

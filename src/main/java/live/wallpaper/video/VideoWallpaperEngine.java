@@ -21,42 +21,53 @@ import cn.velratix.live.video.wallpapers.R;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 import cn.velratix.live.video.wallpapers.models.WallpaperBean;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import eb.f_2;
-import eb.j_2;
-import eb.k_2;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.AnimatedGIFTexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.cameras.Camera2D;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import gesture.GestureHandler;
 import gesture.MotionSensor;
 
 import java.io.File;
 
-import p3.i_2;
 
 import app.wallpaper.ImageUtils;
 import app.wallpaper.WallpaperActions;
 import app.wallpaper.WallpaperBroadcast;
 
-import y2.q_2;
 
-public class VideoWallpaperEngine extends jb.d_2 {
+public class VideoWallpaperEngine extends Renderer {
 
-    private lb.b_2 scene;
-    private ra.d_2 backImagePlane;
-    private ra.d_2 frontVideoPlane;
-    private ra.d_2 backVideoPlane;
-    private ra.d_2 imagePlane;
-    private ra.d_2 shadowPlane;
-    private ra.d_2 shadowTopPlane;
-    private ra.d_2 transPlane;
-    private ra.d_2 activePlane;
-    private j_2 backVideoTexture;
-    private k_2 backImageTexture;
-    private j_2 frontVideoTexture;
-    private k_2 imageTexture;
-    private f_2 loadingTexture;
-    private k_2 shadowTopTexture;
+    private Scene scene;
+    private Plane backImagePlane;
+    private Plane frontVideoPlane;
+    private Plane backVideoPlane;
+    private Plane imagePlane;
+    private Plane shadowPlane;
+    private Plane shadowTopPlane;
+    private Plane transPlane;
+    private Plane activePlane;
+    private StreamingTexture backVideoTexture;
+    private Texture backImageTexture;
+    private StreamingTexture frontVideoTexture;
+    private Texture imageTexture;
+    private AnimatedGIFTexture loadingTexture;
+    private Texture shadowTopTexture;
     private MediaPlayer backPlayer;
     private MediaPlayer frontPlayer;
     private boolean frontPrepared;
@@ -86,7 +97,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         super(context);
     }
 
-    private ra.d_2 pickPlane() {
+    private Plane pickPlane() {
         return MyApplication.wallpaperBean.wallpaperType == 1 ? imagePlane : backVideoPlane;
     }
 
@@ -111,8 +122,8 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     private void hideShadows() {
-        shadowTopPlane.t0(false);
-        shadowPlane.t0(false);
+        shadowTopPlane.setVisible(false);
+        shadowPlane.setVisible(false);
     }
 
     private void createFrontPlayer() {
@@ -183,7 +194,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
                     player.reset();
                 }
             }
-            player.setDataSource(b, Uri.parse(url));
+            player.setDataSource(mContext, Uri.parse(url));
             // Remote URLs are prepared asynchronously so the render thread does not block. Local
             // files are prepared in place.
             if (url.startsWith("http")) {
@@ -199,7 +210,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         // This still runs after a failure, so the cached front URL always holds the last one
         // requested.
         if (player == frontPlayer) {
-            MyApplication.cache.j("videoFrontUrl", url);
+            MyApplication.cache.putString("videoFrontUrl", url);
         }
     }
 
@@ -220,17 +231,17 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     private void releaseImagePlane() {
-        imagePlane.t0(false);
+        imagePlane.setVisible(false);
         if (imageTexture != null) {
-            imagePlane.T().p();
+            imagePlane.getMaterial().unbindTextures();
         }
         imageTexture = null;
     }
 
     private void releaseBackImagePlane() {
-        backImagePlane.t0(false);
+        backImagePlane.setVisible(false);
         if (backImageTexture != null) {
-            backImagePlane.T().p();
+            backImagePlane.getMaterial().unbindTextures();
         }
         backImageTexture = null;
     }
@@ -238,17 +249,17 @@ public class VideoWallpaperEngine extends jb.d_2 {
     private void releaseShadows() {
         hideShadows();
         if (shadowTopTexture != null) {
-            shadowPlane.T().p();
-            shadowTopPlane.T().p();
+            shadowPlane.getMaterial().unbindTextures();
+            shadowTopPlane.getMaterial().unbindTextures();
         }
         shadowTopTexture = null;
     }
 
     private void releaseFrontVideo() {
-        frontVideoPlane.t0(false);
+        frontVideoPlane.setVisible(false);
         if (frontVideoTexture != null) {
             releaseFrontPlayer();
-            frontVideoPlane.T().p();
+            frontVideoPlane.getMaterial().unbindTextures();
         }
         frontVideoTexture = null;
     }
@@ -260,12 +271,12 @@ public class VideoWallpaperEngine extends jb.d_2 {
         if (path == null || path.contains("android.resource")) {
             useDefaultImage();
         } else {
-            com.bumptech.glide.b_2.t(b)
-                    .l()
-                    .M0(path)
-                    .s0(new o3.e_2<Bitmap>() {
+            Glide.with(mContext)
+                    .asBitmap()
+                    .load(path)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // On a failed load, a local file under 1 KB is deleted, and then the
                             // default image is shown.
                             if (MyApplication.wallpaperBean.videoAndImage != null) {
@@ -279,7 +290,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
                         }
 
                         @Override
-                        public boolean b(Bitmap resource, Object model, i_2<Bitmap> target, a_2 dataSource,
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource,
                                          boolean isFirstResource) {
                             if (resource != null) {
                                 setImageBitmap(resource, false);
@@ -287,21 +298,21 @@ public class VideoWallpaperEngine extends jb.d_2 {
                             return true;
                         }
                     })
-                    .P0();
+                    .submit();
         }
     }
 
     private void releaseBackVideo() {
-        backVideoPlane.t0(false);
+        backVideoPlane.setVisible(false);
         if (backVideoTexture != null) {
             releaseBackPlayer();
-            backVideoPlane.T().p();
+            backVideoPlane.getMaterial().unbindTextures();
         }
         backVideoTexture = null;
     }
 
     private void switchBackVideo(boolean show) {
-        backVideoPlane.t0(false);
+        backVideoPlane.setVisible(false);
         if (show) {
             startBackVideo();
         } else {
@@ -353,7 +364,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         releaseBackImagePlane();
         MyApplication.wallpaperBean.attach = false;
         MyApplication.wallpaperBean.spread = false;
-        String localPath = ImageUtils.getLocalPath(b, item);
+        String localPath = ImageUtils.getLocalPath(mContext, item);
         // The category number decides the path: below 10 is a video and 20 or above is an image.
         // Items from 10 to 19 are skipped in the direction of travel. If every item is in that
         // range, this recursion never ends.
@@ -388,36 +399,36 @@ public class VideoWallpaperEngine extends jb.d_2 {
         // The texture is created and bound once, then later bitmaps replace its contents. If
         // binding fails, the default image is used.
         if (imageTexture == null) {
-            imageTexture = new k_2("imageTexture", bitmap);
+            imageTexture = new Texture("imageTexture", bitmap);
             try {
-                imagePlane.T().b(imageTexture);
+                imagePlane.getMaterial().addTexture(imageTexture);
             } catch (Exception e) {
                 fallbackToDefault(clear);
                 return;
             }
         } else {
-            imageTexture.M(bitmap);
+            imageTexture.setBitmap(bitmap);
         }
         layoutImage(bitmap);
     }
 
     private void setBackImageBitmap(Bitmap bitmap) {
-        backImagePlane.t0(false);
+        backImagePlane.setVisible(false);
         if (backImageTexture == null) {
-            backImageTexture = new k_2("imageTextureBack", bitmap);
+            backImageTexture = new Texture("imageTextureBack", bitmap);
             try {
-                backImagePlane.T().b(backImageTexture);
+                backImagePlane.getMaterial().addTexture(backImageTexture);
             } catch (Exception e) {
                 releaseBackImagePlane();
                 return;
             }
         } else {
-            backImageTexture.M(bitmap);
+            backImageTexture.setBitmap(bitmap);
         }
 
         double[] size = GeometryUtil.computeScale(MyApplication.wallpaperBean.aspect, screenRatio, false);
-        backImagePlane.E(size[0], size[1], 1);
-        backImagePlane.t0(true);
+        backImagePlane.setScale(size[0], size[1], 1);
+        backImagePlane.setVisible(true);
     }
 
     private void onImageUrl(String imagePath, boolean openSetting) {
@@ -440,11 +451,11 @@ public class VideoWallpaperEngine extends jb.d_2 {
 
         // The shadow is 5% wider than the active plane and sits 13.5% of its height below the
         // plane centre.
-        ra.a_2 activePlane = pickPlane();
-        shadowPlane.E(1.05f * activePlane.j(), activePlane.k(), 1);
-        shadowPlane.H(activePlane.o() - (activePlane.k() * 0.135));
-        shadowPlane.t0(true);
-        shadowTopPlane.t0(true);
+        Object3D activePlane = pickPlane();
+        shadowPlane.setScale(1.05f * activePlane.getScaleX(), activePlane.getScaleY(), 1);
+        shadowPlane.setY(activePlane.getY() - (activePlane.getScaleY() * 0.135));
+        shadowPlane.setVisible(true);
+        shadowTopPlane.setVisible(true);
     }
 
     private void layoutImage(Bitmap bitmap) {
@@ -454,16 +465,16 @@ public class VideoWallpaperEngine extends jb.d_2 {
         if (enableWallpaper) {
             scrollLimit = 0;
             double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, true);
-            imagePlane.E(0.95f * size[0], 0.95f * size[1], 1);
+            imagePlane.setScale(0.95f * size[0], 0.95f * size[1], 1);
             // This puts the top of the 95%-scaled plane just under the status bar. The status bar
             // offset is scaled by 1.4 to leave a margin.
-            imageOffsetY = (1 - imagePlane.k()) / 2 - statusBarOffset * 1.4;
-            imagePlane.H(imageOffsetY);
+            imageOffsetY = (1 - imagePlane.getScaleY()) / 2 - statusBarOffset * 1.4;
+            imagePlane.setY(imageOffsetY);
             updateBackgroundColor();
         } else {
             double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, false);
-            imagePlane.E(size[0], size[1], 1);
-            imagePlane.H(0);
+            imagePlane.setScale(size[0], size[1], 1);
+            imagePlane.setY(0);
             // scrollLimit is how far the plane overhangs each screen edge in plane units. Example:
             // width 2.0 gives (2.0 - 1) / 2 = 0.5.
             scrollLimit = (size[0] - 1d) / 2d;
@@ -473,14 +484,14 @@ public class VideoWallpaperEngine extends jb.d_2 {
             scrollStep = (int) ((3 - scrollLimit) * 100);
         }
 
-        imagePlane.G(0d);
+        imagePlane.setX(0d);
         if (!previewMode && MyApplication.wallpaperBean.openSetting) {
-            WallpaperActions.openSettings(b);
+            WallpaperActions.openSettings(mContext);
             MyApplication.wallpaperBean.openSetting = false;
         }
 
         setLoadingVisible(false);
-        imagePlane.t0(true);
+        imagePlane.setVisible(true);
 
         if (sCallback != null) {
             sCallback.onRefresh();
@@ -504,25 +515,25 @@ public class VideoWallpaperEngine extends jb.d_2 {
         WallpaperBean wallpaper = MyApplication.wallpaperBean;
 
         if (wallpaper.inPicture && wallpaper.enableHydrogen && !wallpaper.spread) {
-            ra.a_2 plane = pickPlane();
+            Object3D plane = pickPlane();
             // In picture-in-picture mode the front video takes the height of the active plane and
             // keeps its own aspect ratio. It is then bottom-aligned to that plane.
-            frontVideoPlane.E(plane.k() * size[0] / size[1], plane.k(), 1);
-            double offset = (1 - frontVideoPlane.k()) / 2 - statusBarOffset * 1.4;
-            frontVideoPlane.H(offset - (plane.k() - frontVideoPlane.k()));
+            frontVideoPlane.setScale(plane.getScaleY() * size[0] / size[1], plane.getScaleY(), 1);
+            double offset = (1 - frontVideoPlane.getScaleY()) / 2 - statusBarOffset * 1.4;
+            frontVideoPlane.setY(offset - (plane.getScaleY() - frontVideoPlane.getScaleY()));
         } else {
-            frontVideoPlane.E(1.8f * size[0], 1.8f * size[1], 1);
+            frontVideoPlane.setScale(1.8f * size[0], 1.8f * size[1], 1);
             // The front video is scaled up 1.8x and shifted up, so that its bottom edge sits at
             // the bottom of the screen.
-            frontVideoPlane.H((size[1] * 1.8f - 1) / 2);
+            frontVideoPlane.setY((size[1] * 1.8f - 1) / 2);
         }
-        frontVideoPlane.G(0);
+        frontVideoPlane.setX(0);
         // The front plane is only shown when this countdown reaches 1 in the render loop. This
         // hides the frames that come before the new layout takes effect.
         frontDelayFrames = 15;
         if (!previewMode && MyApplication.wallpaperBean.openSetting) {
             MyApplication.wallpaperBean.openSetting = false;
-            WallpaperActions.openSettings(b);
+            WallpaperActions.openSettings(mContext);
         }
         if (sCallback != null) {
             sCallback.onRefresh();
@@ -535,18 +546,18 @@ public class VideoWallpaperEngine extends jb.d_2 {
         wallpaper.enableHydrogen = wallpaper.aspect > 0.99;
         // Clear any previous Z rotation first, so a non-reset layout does not inherit the
         // 90-degree turn.
-        backVideoPlane.C(gb.a_2.b_2.Z, 0);
+        backVideoPlane.setRotation(Vector3.Axis.Z, 0);
         if (reset) {
             MyApplication.wallpaperBean.attach = false;
             setAttached(false);
             // In rotate mode the inverse screen ratio is used because the plane is turned 90
             // degrees about Z. Width and height therefore swap roles on screen.
             double[] size = GeometryUtil.computeScale(MyApplication.wallpaperBean.aspect, 1d / screenRatio, false);
-            backVideoPlane.E(size[0], size[1], 1d);
+            backVideoPlane.setScale(size[0], size[1], 1d);
             hideShadows();
-            backVideoPlane.C(gb.a_2.b_2.Z, 90f);
-            backVideoPlane.G(0d);
-            backVideoPlane.H(0d);
+            backVideoPlane.setRotation(Vector3.Axis.Z, 90f);
+            backVideoPlane.setX(0d);
+            backVideoPlane.setY(0d);
             scrollLimit = (size[0] - 1d) / 2d;
             scrollStep = (int) ((3 - scrollLimit) * 100);
             activePlane = backVideoPlane;
@@ -556,23 +567,23 @@ public class VideoWallpaperEngine extends jb.d_2 {
             if (enableWallpaper) {
                 scrollLimit = 0;
                 double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, true);
-                backVideoPlane.E(0.95f * size[0], 0.95f * size[1], 1d);
+                backVideoPlane.setScale(0.95f * size[0], 0.95f * size[1], 1d);
                 imageOffsetY = (1 - size[1] * 0.95f) / 2 - statusBarOffset * 1.4;
-                backVideoPlane.H(imageOffsetY);
+                backVideoPlane.setY(imageOffsetY);
                 updateBackgroundColor();
             } else {
                 double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, false);
-                backVideoPlane.E(size[0], size[1], 1d);
-                backVideoPlane.H(0d);
+                backVideoPlane.setScale(size[0], size[1], 1d);
+                backVideoPlane.setY(0d);
                 scrollLimit = (size[0] - 1d) / 2d;
                 scrollStep = (int) ((3 - scrollLimit) * 100);
                 activePlane = backVideoPlane;
             }
 
-            backVideoPlane.G(0d);
-            backVideoPlane.t0(true);
+            backVideoPlane.setX(0d);
+            backVideoPlane.setVisible(true);
             if (!previewMode && MyApplication.wallpaperBean.openSetting) {
-                WallpaperActions.openSettings(b);
+                WallpaperActions.openSettings(mContext);
                 MyApplication.wallpaperBean.openSetting = false;
             }
 
@@ -594,11 +605,11 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     private void updateBackgroundColor() {
-        backImagePlane.t0(false);
+        backImagePlane.setVisible(false);
         WallpaperBean wallpaper = MyApplication.wallpaperBean;
         VideoAndImage item = wallpaper.videoAndImage;
         if (item == null || item.avgColor == null) {
-            scene.L(wallpaper.bgColor);
+            scene.setBackgroundColor(wallpaper.bgColor);
             return;
         }
         try {
@@ -607,18 +618,18 @@ public class VideoWallpaperEngine extends jb.d_2 {
             // colour keeps the previous background.
             if (color != MyApplication.wallpaperBean.bgColor) {
                 MyApplication.wallpaperBean.bgColor = color;
-                scene.L(color);
+                scene.setBackgroundColor(color);
             }
         } catch (Exception e) {
-            scene.L(MyApplication.wallpaperBean.bgColor);
+            scene.setBackgroundColor(MyApplication.wallpaperBean.bgColor);
         }
     }
 
     private void createShadowTexture() {
-        shadowTopTexture = new k_2("shadowTopTexture", R.drawable.shadow);
+        shadowTopTexture = new Texture("shadowTopTexture", R.drawable.shadow);
         try {
-            shadowTopPlane.T().b(shadowTopTexture);
-            shadowPlane.T().b(shadowTopTexture);
+            shadowTopPlane.getMaterial().addTexture(shadowTopTexture);
+            shadowPlane.getMaterial().addTexture(shadowTopTexture);
         } catch (Exception e) {
             releaseShadows();
         }
@@ -629,9 +640,9 @@ public class VideoWallpaperEngine extends jb.d_2 {
             frontPrepared = false;
             frontNeedsStart = true;
             createFrontPlayer();
-            frontVideoTexture = new j_2("uTransV", frontPlayer);
+            frontVideoTexture = new StreamingTexture("uTransV", frontPlayer);
             try {
-                frontVideoPlane.T().b(frontVideoTexture);
+                frontVideoPlane.getMaterial().addTexture(frontVideoTexture);
             } catch (Exception e) {
                 releaseFrontVideo();
             }
@@ -644,9 +655,9 @@ public class VideoWallpaperEngine extends jb.d_2 {
             backPrepared = false;
             backNeedsStart = true;
             createBackPlayer();
-            backVideoTexture = new j_2("mVideoTextureBack", backPlayer);
+            backVideoTexture = new StreamingTexture("mVideoTextureBack", backPlayer);
             try {
-                backVideoPlane.T().b(backVideoTexture);
+                backVideoPlane.getMaterial().addTexture(backVideoTexture);
             } catch (Exception e) {
                 releaseBackVideo();
                 MyApplication.wallpaperBean.wallpaperType = 1;
@@ -661,7 +672,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         releaseImagePlane();
         // The image plane is released first, so setImageBitmap binds a new texture for the default
         // image.
-        setImageBitmap(BitmapFactory.decodeResource(b.getResources(), R.drawable.bg), true);
+        setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg), true);
         // This is cleared after showing the default, so that later load failures do not delete
         // files belonging to a previous item.
         MyApplication.wallpaperBean.videoAndImage = null;
@@ -692,9 +703,9 @@ public class VideoWallpaperEngine extends jb.d_2 {
             // One pointer opens the settings and two pointers clear the wallpaper.
             case 107:
                 if (i == 1) {
-                    WallpaperActions.openSettings(b);
+                    WallpaperActions.openSettings(mContext);
                 } else if (i == 2) {
-                    WallpaperActions.clearWallpaper(b);
+                    WallpaperActions.clearWallpaper(mContext);
                 }
         }
     }
@@ -702,7 +713,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
     // Falls back to clearing the wallpaper when even the default image cannot be shown.
     private void fallbackToDefault(boolean clear) {
         if (clear) {
-            WallpaperActions.clearWallpaper(b);
+            WallpaperActions.clearWallpaper(mContext);
         } else {
             useDefaultImage();
         }
@@ -711,7 +722,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
     public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
     }
 
-    public void handleTouch(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
         if (previewMode) {
             return;
         }
@@ -749,7 +760,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
                 if (backNeedsStart) {
                     backNeedsStart = false;
                     // Apply the saved rotation of the video before layout computes the plane size.
-                    backVideoPlane.B(MyApplication.wallpaperBean.videoRotation, 0d, 0d);
+                    backVideoPlane.setRotation(MyApplication.wallpaperBean.videoRotation, 0d, 0d);
                     layoutBackVideo(false);
                 }
             }
@@ -837,7 +848,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
 
     public void setAttached(boolean attach) {
         MyApplication.wallpaperBean.attach = attach;
-        frontVideoPlane.t0(false);
+        frontVideoPlane.setVisible(false);
         if (attach) {
             startFrontVideo();
         } else {
@@ -857,16 +868,16 @@ public class VideoWallpaperEngine extends jb.d_2 {
         if (!previewMode) {
             MyApplication.setSdkHelper(this);
             gestureHandler = new GestureHandler();
-            motionSensor = new MotionSensor(b);
+            motionSensor = new MotionSensor(mContext);
             // Registering can fail if the receiver is already registered. In that case it is
             // unregistered and registered again.
             try {
                 registerActionReceiver();
             } catch (Exception e) {
-                b.unregisterReceiver(actionReceiver);
+                mContext.unregisterReceiver(actionReceiver);
                 registerActionReceiver();
             }
-            WallpaperActions.cancelWallpaperWork(b);
+            WallpaperActions.cancelWallpaperWork(mContext);
         }
     }
 
@@ -875,9 +886,9 @@ public class VideoWallpaperEngine extends jb.d_2 {
         // On API 33 and later, dynamic receivers must declare whether they are exported. This
         // receiver is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            b.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            b.registerReceiver(actionReceiver, filter);
+            mContext.registerReceiver(actionReceiver, filter);
         }
     }
 
@@ -887,11 +898,11 @@ public class VideoWallpaperEngine extends jb.d_2 {
         }
         loadingVisible = visible;
         // The loading plane is pushed off to x = 5 as well as hidden while it is not visible.
-        transPlane.G(visible ? 0d : 5d);
-        transPlane.t0(visible);
+        transPlane.setX(visible ? 0d : 5d);
+        transPlane.setVisible(visible);
     }
 
-    public void setMuted(boolean muted) {
+    public void setMutePlay(boolean muted) {
         MyApplication.wallpaperBean.mutePlay = muted;
         // The volume is applied at once only to a prepared back player. Otherwise createBackPlayer
         // reads mutePlay when it builds the next player.
@@ -917,11 +928,11 @@ public class VideoWallpaperEngine extends jb.d_2 {
         } else {
             if (backPlayer != null) {
                 backPlayer.start();
-                backVideoPlane.t0(true);
+                backVideoPlane.setVisible(true);
             }
             if (frontPlayer != null) {
                 frontPlayer.start();
-                frontVideoPlane.t0(true);
+                frontVideoPlane.setVisible(true);
             }
             motionSensor.resume();
         }
@@ -932,24 +943,24 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     @Override
-    public void g(SurfaceTexture texture) {
+    public void onRenderSurfaceDestroyed(SurfaceTexture texture) {
         // Release both players before the parent tears down the surface, so they stop decoding
         // into textures that are going away.
         releaseFrontPlayer();
         releaseBackPlayer();
-        super.g(texture);
+        super.onRenderSurfaceDestroyed(texture);
 
         if (previewMode) {
             return;
         }
         MyApplication.setSdkHelper(null);
         try {
-            b.unregisterReceiver(actionReceiver);
+            mContext.unregisterReceiver(actionReceiver);
         } catch (Exception e) {
         }
 
-        WallpaperActions.scheduleWallpaperWork(b);
-        WallpaperActions.clearWallpaper(b);
+        WallpaperActions.scheduleWallpaperWork(mContext);
+        WallpaperActions.clearWallpaper(mContext);
     }
 
     public void setShowShadow(boolean show) {
@@ -986,15 +997,15 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     @Override
-    public void A(long elapsedTime, double deltaTime) {
+    public void onRender(long elapsedTime, double deltaTime) {
         try {
-            super.A(elapsedTime, deltaTime);
+            super.onRender(elapsedTime, deltaTime);
         } catch (Exception e) {
         }
 
         if (loadingVisible && loadingTexture != null) {
             try {
-                loadingTexture.W();
+                loadingTexture.update();
             } catch (Exception e) {
             }
         }
@@ -1004,7 +1015,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         if (frontDelayFrames > 0) {
             frontDelayFrames--;
             if (frontDelayFrames == 1 && frontVideoTexture != null) {
-                frontVideoPlane.t0(true);
+                frontVideoPlane.setVisible(true);
             }
         }
 
@@ -1015,13 +1026,13 @@ public class VideoWallpaperEngine extends jb.d_2 {
         }
         if (frontVideoTexture != null) {
             try {
-                frontVideoTexture.M();
+                frontVideoTexture.update();
             } catch (Exception e) {
             }
         }
         if (backVideoTexture != null) {
             try {
-                backVideoTexture.M();
+                backVideoTexture.update();
             } catch (Exception e) {
             }
         }
@@ -1061,37 +1072,37 @@ public class VideoWallpaperEngine extends jb.d_2 {
 
         // The front video pans the opposite way to the active plane, which gives a parallax
         // effect.
-        activePlane.G(scrollPosition);
-        frontVideoPlane.G(-scrollPosition);
+        activePlane.setX(scrollPosition);
+        frontVideoPlane.setX(-scrollPosition);
     }
 
     @Override
-    protected void x() {
-        L(24);
-        ua.a_2 sceneCfg = new ua.a_2();
-        scene = r();
+    protected void initScene() {
+        setFrameRate(24);
+        Camera2D sceneCfg = new Camera2D();
+        scene = getCurrentScene();
 
-        scene.F(q(), sceneCfg);
-        scene.L(MyApplication.wallpaperBean.bgColor);
+        scene.replaceAndSwitchCamera(getCurrentCamera(), sceneCfg);
+        scene.setBackgroundColor(MyApplication.wallpaperBean.bgColor);
 
-        int screenH = v();
-        double screenW = u();
+        int screenH = getViewportWidth();
+        double screenW = getViewportHeight();
         this.screenRatio = screenH / screenW;
 
-        Resources res = b.getResources();
+        Resources res = mContext.getResources();
         // The status bar height is turned into a fraction of the screen width. If the system
         // dimension is missing, 72 px is used.
         int statusBarHeightId = res.getIdentifier("status_bar_height", "dimen", "android");
         this.statusBarOffset = (statusBarHeightId > 0 ? res.getDimensionPixelSize(statusBarHeightId) : 72) / screenW;
 
         if (MyApplication.wallpaperBean.frontVideoPath == null) {
-            MyApplication.wallpaperBean.frontVideoPath = MyApplication.cache.u("videoFrontUrl", null);
+            MyApplication.wallpaperBean.frontVideoPath = MyApplication.cache.getString("videoFrontUrl", null);
         }
 
         this.backImagePlane = GeometryUtil.createPlane(scene, "imagePlaneBack", true);
         this.shadowTopPlane = GeometryUtil.createPlane(scene, "shadowTopPlane", true);
-        this.shadowTopPlane.E(1.05f, 0.3f, 1.0);
-        this.shadowTopPlane.H(0.605 - statusBarOffset);
+        this.shadowTopPlane.setScale(1.05f, 0.3f, 1.0);
+        this.shadowTopPlane.setY(0.605 - statusBarOffset);
 
         this.shadowPlane = GeometryUtil.createPlane(scene, "shadowPlane", true);
         this.imagePlane = GeometryUtil.createPlane(scene, "imagePlane", true);
@@ -1116,29 +1127,29 @@ public class VideoWallpaperEngine extends jb.d_2 {
         // The loading spinner exists only outside preview. setLoadingVisible does nothing while
         // transPlane is null.
         this.transPlane = GeometryUtil.createPlane(scene, "mTransPlane", true);
-        this.transPlane.E(0.06f, screenRatio * 0.06f, 1.0);
-        this.loadingTexture = new f_2("loading", R.drawable.progress, "", 64);
+        this.transPlane.setScale(0.06f, screenRatio * 0.06f, 1.0);
+        this.loadingTexture = new AnimatedGIFTexture("loading", R.drawable.progress, 64);
         try {
-            transPlane.T().b(loadingTexture);
-        } catch (eb.d_2.b_2 e) {
+            transPlane.getMaterial().addTexture(loadingTexture);
+        } catch (ATexture.TextureException e) {
         }
     }
 
     private void loadBlurredBackground(String filePath) {
-        com.bumptech.glide.b_2.t(b)
-                .l()
-                .W(533)
-                .o0(new i9.b_2(25, 5))
-                .M0(filePath)
-                .s0(new o3.e_2<Bitmap>() {
+        Glide.with(mContext)
+                .asBitmap()
+                .override(533)
+                .transform(new BlurTransformation(25, 5))
+                .load(filePath)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         updateBackgroundColor();
                         return true;
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, Object model, i_2<Bitmap> target, a_2 dataSource,
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource,
                                      boolean isFirstResource) {
                         if (resource != null) {
                             setBackImageBitmap(resource);
@@ -1146,7 +1157,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
                         return true;
                     }
                 })
-                .P0();
+                .submit();
     }
 
     public interface RefreshListener {

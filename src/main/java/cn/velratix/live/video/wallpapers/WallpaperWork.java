@@ -49,7 +49,7 @@ public class WallpaperWork extends Worker {
             return null;
         }
         if (randomOrder) {
-            return MyApplication.favoriteList.get(AdUtils.randomIndex(MyApplication.favoriteList.size()));
+            return MyApplication.favoriteList.get(AdUtils.randomInt(MyApplication.favoriteList.size()));
         } else {
             // Sequential mode walks the list backwards from the stored index and wraps from 0 to
             // the last item. The default 1 makes the first pick index 0.
@@ -74,7 +74,7 @@ public class WallpaperWork extends Worker {
     public ListenableWorker.Result doWork() {
         // Returns early whenever the live wallpaper is active, so the branch at 283 only matters
         // if that state changes between the two checks.
-        if (AdUtils.isLiveWallpaperActive(context)) {
+        if (AdUtils.isWallpaperServiceRunning(context)) {
             return Result.failure();
         }
 
@@ -83,7 +83,7 @@ public class WallpaperWork extends Worker {
             return Result.failure();
         }
 
-        if (AdUtils.isLiveWallpaperActive(MyApplication.appContext)) {
+        if (AdUtils.isWallpaperServiceRunning(MyApplication.appContext)) {
             MyApplication.wallpaperBean.spread = false;
             MyApplication.wallpaperBean.attach = false;
             // cat ranges: below 10 is video, 10 to 19 is unsupported here, 20 and above is image.
