@@ -74,8 +74,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MyApplication.firestoreRef.get().collection("category").addSnapshotListener(this::onCategoryChanged);
         viewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
         final int r_id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -95,7 +95,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         binding = RecycleFragmentBinding.inflate(inflater, container, false);
         binding.progressBar.setVisibility(View.VISIBLE);
         binding.fab.setOnClickListener(this::onBackToTopClicked);
-        binding.recyclerView.l(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -104,7 +104,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                     // This receives one position per span of the two-column grid.
                     int[] pos = new int[2];
                     try {
-                        layoutManager.h2(pos);
+                        layoutManager.findLastVisibleItemPositions(pos);
                     } catch (Exception ignored) {
                     }
                     // The back-to-top button appears once the second column is past item 6, or
@@ -139,8 +139,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -259,7 +259,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         // unfiltered home list instead.
         if (selectedTag.equals("")) {
             if (layoutManager != null) {
-                layoutManager.x1(0);
+                layoutManager.scrollToPosition(0);
             }
         } else {
             MyApplication.screenHeight = AdUtils.randomInt(5) + 5;
@@ -510,7 +510,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     private void prefetchThumbnail(VideoAndImage video, final int position) {
         // Without storage permission, nothing is fetched and the listener is asked to show a
         // denial notice.
-        if (!EasyPermissions.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (listener != null) {
                 listener.showPermissionDenied();
             }
@@ -580,7 +580,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
      * after success.
      */
     private void downloadVideo(VideoAndImage video, String path, int costCoins, final int position) {
-        if (!EasyPermissions.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (listener != null) {
                 listener.showPermissionDenied();
             }
@@ -651,8 +651,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         updateMenuTitle();
         // -1 means no item is waiting for a redraw.
         if (VideoAdapter.pendingPosition != -1) {
@@ -661,8 +661,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         // Wallpapers are queried only while a view exists and no home list is loaded, ordered by
         // likes and then rnd, with at most 5000 entries.
         if (binding != null && MyApplication.homeImages == null) {
@@ -673,7 +673,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -26,7 +26,7 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
 import com.bumptech.glide.Glide;
 
-import transform.CornerRadiusTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.Date;
 import java.util.List;
@@ -127,11 +127,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // image view, and other items load the thumbnail.
             boolean isLive = item.duration != null;
             String url = isLive ? item.videoUrl : item.thumbUrl;
-            Glide.t(context)
-                    .r(url)
-                    .Y(placeholder)
-                    .o0(new CornerRadiusTransform(40))
-                    .I0(binding.imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholder)
+                    .transform(new RoundedCorners(40))
+                    .into(binding.imageView);
 
             // durationText is only ever made visible here and is never hidden again. A recycled
             // holder can therefore keep an earlier item's text when it binds an item without a

@@ -118,8 +118,8 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DisplayMetrics metrics = MyApplication.displayMetrics;
         // 60dp of total side margin; at density 3.0 this is 180px, so a 1080px screen gives 900px
         // dialogs.
@@ -131,7 +131,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the existing view tree when the view is recreated, so the inflate and setup below
         // run only once per binding.
         if (binding != null)
@@ -147,12 +147,12 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         notifyListener();
     }
 
-    private void onOverlayPermissionResult(androidx.activity.result.a_2 o) {
+    private void onOverlayPermissionResult(androidx.activity.result.ActivityResult o) {
         // Checked again on return because the user may leave the settings screen without granting
         // the permission.
         if (Settings.canDrawOverlays(context)) {
@@ -161,7 +161,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Re-shows the list for a recreated view; before any data arrives showVideos only shows
         // the empty view.
         if (adapter != null)
@@ -182,7 +182,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             if (videos != null) {
                 videos.clear();
                 videos.addAll(vs);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 binding.progressBar.setVisibility(View.GONE);
                 binding.emptyView.setVisibility(View.GONE);
             } else {
@@ -201,7 +201,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         if (videos != null) {
             videos.clear();
             adapter.clear();
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -255,7 +255,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
                 .setDraggable()
                 .setOutsideTouchable(false)
                 .setImageDrawable(R.id.ld_icon, R.drawable.ic_time)
-                .setText(R.id.ld_top_title, i0(R.string.auto_play))
+                .setText(R.id.ld_top_title, getString(R.string.auto_play))
                 .setOnClickListener(R.id.ld_btn_yes, this::onAutoDialogConfirmed)
                 .setOnClickListener(R.id.ld_btn_neutral, this::onAutoDialogDisabled)
                 .setOnClickListener(R.id.ld_btn_no, this::onAutoDialogCancelled);
@@ -274,7 +274,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         seekBar.setProgress(progress);
 
         if (progress == 0) {
-            message.setText(i0(R.string.auto_wallpaper_off));
+            message.setText(getString(R.string.auto_wallpaper_off));
         } else {
             String text = formatInterval(progress);
             message.setText(text);
@@ -381,7 +381,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             @Override
             public void onComplete() {
                 // Only the tapped position is refreshed.
-                adapter.k(pos);
+                adapter.notifyItemChanged(pos);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     private void notifyListener() {
         if (listener != null) {
             listener.setSubtitle(null);
-            listener.setTitle(i0(R.string.menu_bookmark));
+            listener.setTitle(getString(R.string.menu_bookmark));
         }
     }
 
@@ -441,8 +441,8 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     private void setupViewModel() {
-        // The view model is obtained from J1(), not from this fragment itself.
-        viewModel = new ViewModelProvider(J1()).get(WallpaperViewModel.class);
+        // The view model is obtained from the activity, not from this fragment itself.
+        viewModel = new ViewModelProvider(requireActivity()).get(WallpaperViewModel.class);
         viewModel.getVideos().observe(this, this::onVideosLoaded);
         viewModel.getFavorites().observe(this, this::onFavoritesLoaded);
     }
@@ -477,7 +477,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             @Override
             public void onComplete() {
                 // Removes the row at pos inside the callback handed to the deleteVideo result.
-                adapter.p(pos);
+                adapter.notifyItemRemoved(pos);
             }
 
             @Override
@@ -528,19 +528,19 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     private String formatInterval(int progress) {
         String text;
         if (progress < 90) {
-            text = (progress / 2 + 15) + " " + (i0(R.string.minute));
+            text = (progress / 2 + 15) + " " + (getString(R.string.minute));
         } else if (progress < 182) {
-            text = (progress - 86) / 4 + " " + (i0(R.string.hour));
+            text = (progress - 86) / 4 + " " + (getString(R.string.hour));
         } else
-            text = (progress - 175) / 6 + " " + (i0(R.string.day));
+            text = (progress - 175) / 6 + " " + (getString(R.string.day));
         String number = String.valueOf(favoriteCount);
         // The favorite count fills the second placeholder of the string.
-        return j0(R.string.change_wallpaper_every, " " + text, number);
+        return getString(R.string.change_wallpaper_every, " " + text, number);
     }
 
     private void scrollToTop(View view) {
         if (layoutManager != null)
-            layoutManager.x1(0);
+            layoutManager.scrollToPosition(0);
         showAutoChangeDialog();
     }
 

@@ -27,7 +27,7 @@ import com.hjq.xtoast.XToast;
 
 import listing.WallpaperAdapter;
 
-import paging.PagedList;
+import androidx.paging.PagedList;
 
 import java.util.Date;
 

@@ -147,7 +147,7 @@ public class LaunchActivity extends AppCompatActivity {
                 if (type.contains("video/")) {
                     // With the wallpaper already running, the URI is broadcast to it. Otherwise it
                     // is stored in the shared bean and the wallpaper picker is started.
-                    if (AdUtils.isWallpaperActive(this)) {
+                    if (AdUtils.isWallpaperServiceRunning(this)) {
                         MyApplication.wallpaperBean.videoAndImage = null;
                         WallpaperBroadcast.broadcastStringBool("videoBackUrl", imageUri.toString(), false);
                     } else {
@@ -162,7 +162,7 @@ public class LaunchActivity extends AppCompatActivity {
                     if (!type.contains("image/")) {
                         return true;
                     }
-                    if (AdUtils.isWallpaperActive(this)) {
+                    if (AdUtils.isWallpaperServiceRunning(this)) {
                         MyApplication.wallpaperBean.videoAndImage = null;
                         WallpaperBroadcast.broadcastStringBool("imageUrl", imageUri.toString(), false);
                     } else {
