@@ -11,11 +11,16 @@ import android.view.ScaleGestureDetector;
 
 import cn.velratix.live.video.wallpapers.MyApplication;
 
-import eb.j_2;
-
-import lb.b_2;
-
-import nb.c_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.cameras.Camera2D;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
+import org.rajawali3d.util.ObjectColorPicker;
+import org.rajawali3d.util.OnObjectPickedListener;
 
 import live.wallpaper.video.GeometryUtil;
 
@@ -25,22 +30,22 @@ import java.io.File;
  * Draws a video on one plane and a camera preview on another, sized to the surface and turned with
  * the camera's rotation.
  */
-public class VideoWallpaperEngine extends jb.d_2 {
+public class VideoWallpaperEngine extends Renderer {
 
     private int surfaceWidth;
     private int surfaceHeight;
     private double screenAspect;
 
-    private ra.d_2 touchTarget;
-    private ra.d_2 videoPlane;
-    private ra.d_2 cameraPlane;
+    private Object3D touchTarget;
+    private Plane videoPlane;
+    private Plane cameraPlane;
 
-    private j_2 videoSource;
-    private j_2 cameraSource;
+    private StreamingTexture videoSource;
+    private StreamingTexture cameraSource;
     private final CameraHelper cameraHelper;
 
     private MediaPlayer mediaPlayer;
-    private final c_2 touchController;
+    private final ObjectColorPicker touchController;
     private final ScaleGestureDetector scaleDetector;
 
     private String videoUrl;
@@ -62,23 +67,23 @@ public class VideoWallpaperEngine extends jb.d_2 {
 
     public VideoWallpaperEngine(Context context) {
         super(context);
-        b = context;
+        mContext = context;
         // Must run before createPlayer because the player listeners are fields used right away.
-        L(30);
+        setFrameRate(30);
         createPlayer();
         cameraHelper = new CameraHelper(context, true);
-        touchController = new c_2(this);
-        touchController.g(new nb.e_2() {
+        touchController = new ObjectColorPicker(this);
+        touchController.setOnObjectPickedListener(new OnObjectPickedListener() {
             @Override
-            public void a() {
+            public void onNoObjectPicked() {
             }
 
             @Override
-            public void b(ra.d_2 target) {
+            public void onObjectPicked(Object3D target) {
                 touchTarget = target;
             }
         });
-        scaleDetector = new ScaleGestureDetector(b, new PinchZoomListener());
+        scaleDetector = new ScaleGestureDetector(mContext, new PinchZoomListener());
         videoUrl = MyApplication.cache.getString("videoFrontUrl", null);
     }
 
@@ -103,7 +108,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
         if (touchController == null) {
             return;
         }
-        touchController.b(x, y);
+        touchController.getObjectAt(x, y);
     }
 
     private void createPlayer() {
@@ -172,20 +177,20 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     @Override
-    protected void x() {
-        final ua.a_2 config = new ua.a_2();
-        final b_2 scene = r();
-        scene.L(0);
-        scene.F(q(), config);
-        surfaceWidth = v();
-        surfaceHeight = u();
+    protected void initScene() {
+        final Camera2D config = new Camera2D();
+        final Scene scene = getCurrentScene();
+        scene.setBackgroundColor(0);
+        scene.replaceAndSwitchCamera(getCurrentCamera(), config);
+        surfaceWidth = getViewportWidth();
+        surfaceHeight = getViewportHeight();
         // Kept as a ratio for both plane size updates; a zero height gives infinity.
         screenAspect = surfaceWidth * 1.0 / surfaceHeight;
 
         // The video plane and its source must exist before setupVideo, and the touch controller
         // needs the plane.
         videoPlane = GeometryUtil.createPlane(scene, "videoPlane", false);
-        touchController.f(videoPlane);
+        touchController.registerObject(videoPlane);
         setupVideo();
 
         cameraPlane = GeometryUtil.createPlane(scene, "cameraPlane", false);
@@ -193,8 +198,8 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     @Override
-    public void g(SurfaceTexture surfaceTexture) {
-        super.g(surfaceTexture);
+    public void onRenderSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+        super.onRenderSurfaceDestroyed(surfaceTexture);
         // Losing the surface ends the whole process after the player and camera are released.
         exitProcess();
     }
@@ -227,14 +232,14 @@ public class VideoWallpaperEngine extends jb.d_2 {
             return;
         }
         // The plane stays hidden until updateVideoPlane starts the countdown and A shows it again.
-        videoPlane.t0(false);
+        videoPlane.setVisible(false);
         try {
             // reset is needed only once a source has been prepared; a new player has no source
             // yet.
             if (prepared) {
                 mediaPlayer.reset();
             }
-            mediaPlayer.setDataSource(b, Uri.parse(url));
+            mediaPlayer.setDataSource(mContext, Uri.parse(url));
             mediaPlayer.prepare();
             sizeChangePending = true;
             videoUrl = url;
@@ -304,18 +309,18 @@ public class VideoWallpaperEngine extends jb.d_2 {
             return;
         }
         cameraHelper.switchCamera(front);
-        cameraSource.N(cameraHelper.getCamera());
+        cameraHelper.setPreviewTexture(cameraSource.getSurfaceTexture());
         cameraHelper.startPreview();
         updateCameraRotation(cameraHelper.getRotation());
     }
 
     private void setupCamera() {
         cameraHelper.setup();
-        cameraSource = new j_2("camera", cameraHelper.getCamera(),
+        cameraSource = new StreamingTexture("camera", cameraHelper.getCamera(),
                 st -> onCameraFrame(st));
         try {
-            cameraPlane.T().b(cameraSource);
-        } catch (eb.d_2.b_2 e) {
+            cameraPlane.getMaterial().addTexture(cameraSource);
+        } catch (ATexture.TextureException e) {
             exitProcess();
             return;
         }
@@ -324,21 +329,21 @@ public class VideoWallpaperEngine extends jb.d_2 {
         }
         cameraAspect = cameraHelper.getAspectRatio();
         updateCameraPlane();
-        cameraPlane.t0(true);
+        cameraPlane.setVisible(true);
     }
 
     private void updateCameraRotation(int rotation) {
         // The camera plane always gets a fixed 90 degree turn, while the video plane turns against
         // the sensor rotation.
-        cameraPlane.C(gb.a_2.b_2.Z, 90d);
-        videoPlane.C(gb.a_2.b_2.Z, rotation * -1);
+        cameraPlane.setRotation(Vector3.Axis.Z, 90d);
+        videoPlane.setRotation(Vector3.Axis.Z, rotation * -1);
     }
 
     private void setupVideo() {
         if (mediaPlayer != null) {
-            videoSource = new j_2("uTransV", mediaPlayer);
+            videoSource = new StreamingTexture("uTransV", mediaPlayer);
             try {
-                videoPlane.T().b(videoSource);
+                videoPlane.getMaterial().addTexture(videoSource);
             } catch (Exception ex) {
                 exitProcess();
                 return;
@@ -358,7 +363,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
             targetAspect = cameraAspect;
         }
         double[] dim = GeometryUtil.computeScale(targetAspect, screenAspect, false);
-        cameraPlane.E(dim[0], dim[1],
+        cameraPlane.setScale(dim[0], dim[1],
                 1.0);
     }
 
@@ -382,13 +387,13 @@ public class VideoWallpaperEngine extends jb.d_2 {
             scaleRate = uprightRate;
         }
         double[] dim = GeometryUtil.computeScale(targetAspect, screenAspect, true);
-        videoPlane.E(dim[0] * scaleRate,
+        videoPlane.setScale(dim[0] * scaleRate,
                 dim[1] * scaleRate,
                 1.0);
         // The vertical shift is half of the height above 1.0: a height of 2.28 moves the plane
         // 0.64.
-        videoPlane.H((videoPlane.k() - 1.0) / 2l);
-        boolean visibility = videoPlane.Z();
+        videoPlane.setY((videoPlane.getScaleY() - 1.0) / 2l);
+        boolean visibility = videoPlane.isVisible();
         if (!visibility) {
             // A hidden plane is shown about 19 frames later by A, so the resize is not seen.
             hideCountdown = 20;
@@ -396,30 +401,30 @@ public class VideoWallpaperEngine extends jb.d_2 {
     }
 
     @Override
-    public void A(long when, double dim) {
+    protected void onRender(long when, double dim) {
         if (paused) {
             return;
         }
         // Make the video plane visible again when the countdown reaches one.
         if (hideCountdown > 0 && --hideCountdown == 1) {
-            videoPlane.t0(true);
+            videoPlane.setVisible(true);
         }
         // Errors while updating textures or drawing are dropped, so a bad frame does not stop the
         // render loop.
         if (cameraSource != null) {
             try {
-                cameraSource.M();
+                cameraSource.update();
             } catch (Exception e) {
             }
         }
         if (videoSource != null) {
             try {
-                videoSource.M();
+                videoSource.update();
             } catch (Exception e) {
             }
         }
         try {
-            super.A(when, dim);
+            super.onRender(when, dim);
         } catch (Exception ignored) {
         }
     }
@@ -434,8 +439,8 @@ public class VideoWallpaperEngine extends jb.d_2 {
             return;
         }
         // Maps the touch to centre-based units: x in -0.5 to 0.5, y upward in -0.5 to 0.5.
-        touchTarget.G((double) x / surfaceWidth - 0.5);
-        touchTarget.H(0.5 - (double) y / surfaceHeight);
+        touchTarget.setX((double) x / surfaceWidth - 0.5);
+        touchTarget.setY(0.5 - (double) y / surfaceHeight);
     }
 
     private void clearTouchTarget() {
@@ -447,7 +452,7 @@ public class VideoWallpaperEngine extends jb.d_2 {
             return;
         }
         // The old texture is detached before a new player and source are built.
-        videoPlane.T().p();
+        videoPlane.getMaterial().removeTexture(videoSource);
         createPlayer();
         setupVideo();
     }
@@ -461,19 +466,27 @@ public class VideoWallpaperEngine extends jb.d_2 {
         }
     }
 
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+    }
+
     private class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float scaleFactor = detector.getScaleFactor();
-            float width = (float) videoPlane.j() * scaleFactor;
+            float width = (float) videoPlane.getScaleX() * scaleFactor;
             // A gesture that would push the width outside 0.6 to 4.0 is ignored, and the height is
             // scaled only when the width is in range.
             if (width > 4.0f || width < 0.6f) {
                 return true;
             }
-            float height = (float) videoPlane.k() * scaleFactor;
-            videoPlane.E(width, height, 1.0d);
+            float height = (float) videoPlane.getScaleY() * scaleFactor;
+            videoPlane.setScale(width, height, 1.0d);
             return true;
         }
     }

@@ -11,10 +11,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.m0_2;
-
-import app.colors.ColorListInflater;
-import app.content.ContextColors;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -94,11 +93,11 @@ public final class ThemedResourceLoader {
         }
         // This is reached when the resource is a plain color or its XML failed to inflate, and it
         // defers to the framework path.
-        return ContextColors.getColorStateList(context, i);
+        return ContextCompat.getColorStateList(context, i);
     }
 
     public static Drawable loadDrawable(Context context, int i) {
-        return m0_2.h().j(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 
     /**
@@ -127,7 +126,7 @@ public final class ThemedResourceLoader {
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(i);
         try {
-            return ColorListInflater.inflate(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -1,12 +1,12 @@
 package app.search;
 
-import ac.f_2;
-import ac.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import cn.velratix.live.video.wallpapers.models.PexelsImage;
 import cn.velratix.live.video.wallpapers.models.PexelsVideo;
 
-import q8.g_2;
+import io.reactivex.Observable;
 
 /**
  * Relative paths resolve against the Pexels base URL set in SearchRepository; the request
@@ -14,18 +14,18 @@ import q8.g_2;
  */
 public interface PexelsService {
 
-    @f_2("videos/search")
-    g_2<PexelsVideo> searchVideos(
-            @t_2("query") String query,
-            @t_2("per_page") int per_page,
-            @t_2("page") int page,
-            @t_2("locale") String locale);
+    @GET("videos/search")
+    Observable<PexelsVideo> searchVideos(
+            @Query("query") String query,
+            @Query("per_page") int per_page,
+            @Query("page") int page,
+            @Query("locale") String locale);
 
-    @f_2("v1/search")
-    g_2<PexelsImage> searchImages(
-            @t_2("query") String query,
-            @t_2("per_page") int per_page,
-            @t_2("page") int page,
-            @t_2("locale") String locale);
+    @GET("v1/search")
+    Observable<PexelsImage> searchImages(
+            @Query("query") String query,
+            @Query("per_page") int per_page,
+            @Query("page") int page,
+            @Query("locale") String locale);
 
 }

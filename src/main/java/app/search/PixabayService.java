@@ -1,11 +1,11 @@
 package app.search;
 
-import ac.f_2;
-import ac.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import cn.velratix.live.video.wallpapers.models.PixabayVideo;
 
-import q8.g_2;
+import io.reactivex.Observable;
 
 public interface PixabayService {
 
@@ -13,12 +13,12 @@ public interface PixabayService {
      * The key travels as a query parameter, not a header; safesearch is always passed as true by
      * SearchRepository.
      */
-    @f_2("videos/")
-    g_2<PixabayVideo> searchVideos(
-            @t_2("key") String key,
-            @t_2("q") String query,
-            @t_2("per_page") int per_page,
-            @t_2("page") int page,
-            @t_2("lang") String lang,
-            @t_2("safesearch") boolean safesearch);
+    @GET("videos/")
+    Observable<PixabayVideo> searchVideos(
+            @Query("key") String key,
+            @Query("q") String query,
+            @Query("per_page") int per_page,
+            @Query("page") int page,
+            @Query("lang") String lang,
+            @Query("safesearch") boolean safesearch);
 }

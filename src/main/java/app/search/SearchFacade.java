@@ -2,7 +2,7 @@ package app.search;
 
 import cn.velratix.live.video.wallpapers.models.SearchEntity;
 
-import q8.g_2;
+import io.reactivex.Observable;
 
 /**
  * A thin entry point that owns one repository, so keys stay fixed for the lifetime of the facade.
@@ -15,7 +15,7 @@ public class SearchFacade {
         this.repository = new SearchRepository();
     }
 
-    public g_2<SearchEntity> search(String query,
+    public Observable<SearchEntity> search(String query,
                                     int source,
                                     int page,
                                     String unsplashFilter) {

@@ -5,21 +5,23 @@ import cn.velratix.live.video.wallpapers.models.SearchEntity;
 
 import app.wallpaper.WallpaperBroadcast;
 
-import fa.a0_2;
-import fa.d0_2;
-import fa.e_2;
-import fa.f_2;
-import fa.i0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import q8.g_2;
-
-import xb.u_2;
-
-import yb.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each search call builds fresh clients, but all of them share one 5 MB disk cache, so cached
@@ -27,14 +29,14 @@ import yb.h_2;
  */
 public class SearchRepository {
 
-  private final f_2 cacheControl = new f_2.a_2()
-      .b(12, TimeUnit.HOURS)
-      .a();
+  private final CacheControl cacheControl = new CacheControl.Builder()
+      .maxAge(12, TimeUnit.HOURS)
+      .build();
 
   /**
    * Sized 5 * 1024 * 1024 = 5,242,880 bytes in the external cache directory.
    */
-  private final e_2 httpCache = new e_2(MyApplication.appContext.getExternalCacheDir(), 5 * 1024 * 1024);
+  private final Cache httpCache = new Cache(MyApplication.appContext.getExternalCacheDir(), 5 * 1024 * 1024);
 
   /**
    * Keys are picked once per repository instance, so every request from this instance uses the
@@ -49,71 +51,71 @@ public class SearchRepository {
    * Forcing the Cache-Control header on every request lets the shared cache serve repeated
    * searches for up to 12 hours.
    */
-  private i0_2 pexelsAuthInterceptor(a0_2.a_2 chain) throws IOException {
-    return chain.d(chain.j().h()
-        .a("Authorization", pexelsKey)
-        .a("Cache-Control", cacheControl.toString())
-        .b());
+  private Response pexelsAuthInterceptor(Interceptor.Chain chain) throws IOException {
+    return chain.proceed(chain.request().newBuilder()
+        .addHeader("Authorization", pexelsKey)
+        .addHeader("Cache-Control", cacheControl.toString())
+        .build());
   }
 
-  private i0_2 pixabayCacheInterceptor(a0_2.a_2 chain) throws IOException {
-    return chain.d(chain.j().h()
-        .a("Cache-Control", cacheControl.toString())
-        .b());
+  private Response pixabayCacheInterceptor(Interceptor.Chain chain) throws IOException {
+    return chain.proceed(chain.request().newBuilder()
+        .addHeader("Cache-Control", cacheControl.toString())
+        .build());
   }
 
-  private i0_2 unsplashAuthInterceptor(a0_2.a_2 chain) throws IOException {
-    return chain.d(chain.j().h()
-        .a("Authorization", "Client-ID " + unsplashKey)
-        .a("Cache-Control", cacheControl.toString())
-        .b());
+  private Response unsplashAuthInterceptor(Interceptor.Chain chain) throws IOException {
+    return chain.proceed(chain.request().newBuilder()
+        .addHeader("Authorization", "Client-ID " + unsplashKey)
+        .addHeader("Cache-Control", cacheControl.toString())
+        .build());
   }
 
-  private u_2 buildPexelsRetrofit() {
-      d0_2 okHttpClient = new d0_2.b_2()
-          .d(10, TimeUnit.SECONDS)
-          .e(10, TimeUnit.SECONDS)
-          .c(httpCache)
-          .a(this::pexelsAuthInterceptor)
-          .b();
+  private Retrofit buildPexelsRetrofit() {
+      OkHttpClient okHttpClient = new OkHttpClient.Builder()
+          .connectTimeout(10, TimeUnit.SECONDS)
+          .readTimeout(10, TimeUnit.SECONDS)
+          .cache(httpCache)
+          .addInterceptor(this::pexelsAuthInterceptor)
+          .build();
 
-      return new u_2.b_2()
-          .d("https://api.pexels.com/")
-          .g(okHttpClient)
-          .b(zb.a_2.f())
-          .a(h_2.d())
-          .e();
+      return new Retrofit.Builder()
+          .baseUrl(MyApplication.cache.getString("pexelsUrl", "https://api.pexels.com/"))
+          .client(okHttpClient)
+          .addConverterFactory(GsonConverterFactory.create())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+          .build();
   }
 
-  private u_2 buildPixabayRetrofit() {
-      d0_2 okHttpClient = new d0_2.b_2()
-          .d(10, TimeUnit.SECONDS)
-          .e(10, TimeUnit.SECONDS)
-          .c(httpCache)
-          .a(this::pixabayCacheInterceptor)
-          .b();
-      return new u_2.b_2()
-          .d("https://pixabay.com/api/")
-          .g(okHttpClient)
-          .b(zb.a_2.f())
-          .a(h_2.d())
-          .e();
+  private Retrofit buildPixabayRetrofit() {
+      OkHttpClient okHttpClient = new OkHttpClient.Builder()
+          .connectTimeout(10, TimeUnit.SECONDS)
+          .readTimeout(10, TimeUnit.SECONDS)
+          .cache(httpCache)
+          .addInterceptor(this::pixabayCacheInterceptor)
+          .build();
+      return new Retrofit.Builder()
+          .baseUrl(MyApplication.cache.getString("pixabayUrl", "https://pixabay.com/api/"))
+          .client(okHttpClient)
+          .addConverterFactory(GsonConverterFactory.create())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+          .build();
   }
 
-  private u_2 buildUnsplashRetrofit() {
-      d0_2 okHttpClient = new d0_2.b_2()
-          .d(10, TimeUnit.SECONDS)
-          .e(10, TimeUnit.SECONDS)
-          .c(httpCache)
-          .a(this::unsplashAuthInterceptor)
-          .b();
+  private Retrofit buildUnsplashRetrofit() {
+      OkHttpClient okHttpClient = new OkHttpClient.Builder()
+          .connectTimeout(10, TimeUnit.SECONDS)
+          .readTimeout(10, TimeUnit.SECONDS)
+          .cache(httpCache)
+          .addInterceptor(this::unsplashAuthInterceptor)
+          .build();
 
-      return new u_2.b_2()
-          .d("https://api.unsplash.com/")
-          .g(okHttpClient)
-          .b(zb.a_2.f())
-          .a(h_2.d())
-          .e();
+      return new Retrofit.Builder()
+          .baseUrl(MyApplication.cache.getString("unsplashUrl", "https://api.unsplash.com/"))
+          .client(okHttpClient)
+          .addConverterFactory(GsonConverterFactory.create())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+          .build();
   }
 
   /**
@@ -121,7 +123,7 @@ public class SearchRepository {
    * both mean Pixabay videos plus Unsplash photos. Any other value returns null, so callers must
    * handle that.
    */
-  public g_2<SearchEntity> search(
+  public Observable<SearchEntity> search(
           String query,
           int source,
           int page,
@@ -136,61 +138,61 @@ public class SearchRepository {
     switch (source) {
       // Pexels videos with Pixabay videos
       case 0:
-        g_2 pexelsVideoObservable = buildPexelsRetrofit().b(PexelsService.class).
+        Observable pexelsVideoObservable = buildPexelsRetrofit().create(PexelsService.class).
             searchVideos(query, WallpaperBroadcast.quality, page, locale).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        g_2 pixabayVideoObservable = buildPixabayRetrofit().b(PixabayService.class).
+        Observable pixabayVideoObservable = buildPixabayRetrofit().create(PixabayService.class).
             searchVideos(pixabayKey, query, WallpaperBroadcast.quality, page, lang,true).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // The zip emits only after both requests succeed; an error in either one fails the
         // combined stream.
-        return g_2.l(
+        return Observable.zip(
             pexelsVideoObservable, pixabayVideoObservable,
             SearchEntity::new
         );
       // Pexels images with Unsplash photos
       case 1:
-        g_2 pexelsImageObservable = buildPexelsRetrofit().b(PexelsService.class).
+        Observable pexelsImageObservable = buildPexelsRetrofit().create(PexelsService.class).
             searchImages(query, WallpaperBroadcast.quality, page, locale).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        g_2 unsplashImageObservable = buildUnsplashRetrofit().b(UnsplashService.class).
+        Observable unsplashImageObservable = buildUnsplashRetrofit().create(UnsplashService.class).
             searchPhotos(query, WallpaperBroadcast.quality, page, lang, unsplashFilter).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-          return g_2.l(
+          return Observable.zip(
           pexelsImageObservable, unsplashImageObservable,
           SearchEntity::new);
       // Pexels images with Pexels videos
       case 2:
       case 3:
-        g_2 pexelsImage = buildPexelsRetrofit().b(PexelsService.class).
+        Observable pexelsImage = buildPexelsRetrofit().create(PexelsService.class).
             searchImages(query, WallpaperBroadcast.quality, page, locale).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // A second Pexels client is built here; it shares the same key and cache as the first.
-        g_2 pexelsVideo = buildPexelsRetrofit().b(PexelsService.class).
+        Observable pexelsVideo = buildPexelsRetrofit().create(PexelsService.class).
             searchVideos(query, WallpaperBroadcast.quality, page, locale).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        return g_2.l(
+        return Observable.zip(
             pexelsImage, pexelsVideo,
             SearchEntity::new
         );
       // Pixabay videos with Unsplash photos
       case 4:
       case 5:
-         g_2 pixabayVideo = buildPixabayRetrofit().b(PixabayService.class).
+         Observable pixabayVideo = buildPixabayRetrofit().create(PixabayService.class).
             searchVideos(pixabayKey, query, WallpaperBroadcast.quality, page, lang,true).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        g_2 unsplashImage = buildUnsplashRetrofit().b(UnsplashService.class).
+        Observable unsplashImage = buildUnsplashRetrofit().create(UnsplashService.class).
             searchPhotos(query, WallpaperBroadcast.quality, page, lang, unsplashFilter).
-            j(h9.a_2.b()).e(s8.a_2.a());
+            subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-            return g_2.l(
+            return Observable.zip(
             pixabayVideo, unsplashImage,
             SearchEntity::new
           );

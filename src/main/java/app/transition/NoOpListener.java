@@ -1,6 +1,6 @@
 package app.transition;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A {@link RequestListener} implementation that does nothing.
@@ -38,7 +38,7 @@ public class NoOpListener<R> implements RequestListener<R> {
     public static class NoOpFactory<R> implements TransitionFactory<R> {
 
         @Override
-        public RequestListener<R> build(a_2 dataSource, boolean isFirstResource) {
+        public RequestListener<R> build(DataSource dataSource, boolean isFirstResource) {
             // It's safe to cast this because onResourceReady does nothing.
             return (RequestListener<R>) noOpListener;
         }

@@ -1,6 +1,6 @@
 package app.transition;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Builds {@link RequestListener}s.
@@ -10,5 +10,5 @@ public interface TransitionFactory<R> {
      * Called per load. isFirstResource lets an implementation return a different listener for the
      * first resource than for later ones.
      */
-    RequestListener<R> build(a_2 dataSource, boolean isFirstResource);
+    RequestListener<R> build(DataSource dataSource, boolean isFirstResource);
 }

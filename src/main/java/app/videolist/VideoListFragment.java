@@ -138,7 +138,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             if (this.layoutManager != null) {
                 // With no tag filter the FAB scrolls back to the top. With a filter it clears the
                 // filter and restores the full home list.
-                this.layoutManager.x1(0);
+                this.layoutManager.scrollToPosition(0);
                 return;
             }
             return;
@@ -202,7 +202,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
         if (callback != null) {
             callback.setSubtitle(null);
             if (this.currentTag.equals("")) {
-                callback.setTitle(i0(cn.velratix.live.video.wallpapers.R.string.menu_video));
+                callback.setTitle(getString(cn.velratix.live.video.wallpapers.R.string.menu_video));
                 return;
             } else {
                 callback.setTitle(this.currentTag);
@@ -275,7 +275,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
         this.downloading = true;
         VideoListCallback videoListCallback2 = callback;
         if (videoListCallback2 != null) {
-            videoListCallback2.showMessage(i0(cn.velratix.live.video.wallpapers.R.string.startDownload), 3);
+            videoListCallback2.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.startDownload), 3);
         }
         if (videoAndImage.cat > 9) {
             loadThumbnail(videoAndImage, position);
@@ -298,7 +298,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
                 setDownloadProgress(-1);
                 if (VideoListFragment.callback != null) {
                     MyApplication.user.download++;
-                    VideoListFragment.callback.showMessage(VideoListFragment.this.i0(cn.velratix.live.video.wallpapers.R.string.downloaded) + " -" + spentCoins, 2);
+                    VideoListFragment.callback.showMessage(VideoListFragment.this.getString(cn.velratix.live.video.wallpapers.R.string.downloaded) + " -" + spentCoins, 2);
                     // The displayed balance is computed as coins minus cost. This code does not
                     // change MyApplication.user.coins itself.
                     VideoListFragment.callback.setCoins(MyApplication.user.coins - spentCoins);
@@ -347,7 +347,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             }
         }
         final int dialogCost = cost;
-        String tips = j0(cn.velratix.live.video.wallpapers.R.string.downloadTips, MyApplication.user.coins + "  ", "" + cost);
+        String tips = getString(cn.velratix.live.video.wallpapers.R.string.downloadTips, MyApplication.user.coins + "  ", "" + cost);
         boolean showPuzzle = MyApplication.cache.getBoolean("showPuzzle", false);
         // The ad option appears only when the puzzle flag is not set, ads are enabled and an
         // interstitial or rewarded ad is loaded. A set puzzle flag forces the jigsaw option once
@@ -359,13 +359,13 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
         if (showAdOption) {
             StringBuilder sb = new StringBuilder();
             sb.append(tips);
-            sb.append(i0(cn.velratix.live.video.wallpapers.R.string.downloadWatchAd));
+            sb.append(getString(cn.velratix.live.video.wallpapers.R.string.downloadWatchAd));
             message = sb.toString();
         } else {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(tips);
             sb2.append("\n");
-            sb2.append(i0(cn.velratix.live.video.wallpapers.R.string.jigsawTipsA));
+            sb2.append(getString(cn.velratix.live.video.wallpapers.R.string.jigsawTipsA));
             message = sb2.toString();
         }
         // One-element array so the checkbox lambda can write a value the confirm lambda reads
@@ -412,8 +412,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public void H0(Bundle bundle) {
-        super.H0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The dialog is the screen width minus 60 dp.
         this.dialogWidth = MyApplication.displayMetrics.widthPixels - ((int) (MyApplication.displayMetrics.density * 60.0f));
         this.viewModel = new ViewModelProvider(this.activity).get(WallpaperViewModel.class);
@@ -421,15 +421,15 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The binding is reused while it exists, so a re-created view keeps its list and
-        // listeners. O0 clears it.
+        // listeners. onDestroyView clears it.
         if (this.binding != null) {
             return this.binding.getRoot();
         }
         this.binding = RecycleFragmentBinding.inflate(layoutInflater, viewGroup, false);
         this.binding.fab.setOnClickListener(view -> onFabClick(view));
-        this.binding.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -443,8 +443,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
                 int[] lastPositions = new int[2];
                 int[] firstPositions = new int[2];
                 try {
-                    VideoListFragment.this.layoutManager.h2(lastPositions);
-                    VideoListFragment.this.layoutManager.c2(firstPositions);
+                    VideoListFragment.this.layoutManager.findLastVisibleItemPositions(lastPositions);
+                    VideoListFragment.this.layoutManager.findFirstVisibleItemPositions(firstPositions);
                 } catch (Exception e) {
                     return;
                 }
@@ -468,18 +468,18 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override
-    public void X0() {
+    public void onPause() {
         // Stop any playing item when the fragment leaves the foreground.
         if (AdInterleavedAdapter.playingPosition != -1) {
             this.adapter.setPlayingPosition(AdInterleavedAdapter.playingPosition, false);
         }
-        super.X0();
+        super.onPause();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
         if (this.downloading) {
             VideoListCallback videoListCallback = callback;
             if (videoListCallback != null) {
-                videoListCallback.showMessage(i0(cn.velratix.live.video.wallpapers.R.string.downloading), 3);
+                videoListCallback.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.downloading), 3);
                 return;
             }
             return;
@@ -522,8 +522,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         updateTitle();
         if (AdInterleavedAdapter.selectedPosition != -1) {
             this.adapter.clearSelectedPosition(AdInterleavedAdapter.selectedPosition);
@@ -531,8 +531,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public void g1(View view, Bundle bundle) {
-        // The list is rebuilt only if an adapter already exists. The first fill happens in L0
+    public void onViewCreated(View view, Bundle bundle) {
+        // The list is rebuilt only if an adapter already exists. The first fill happens in onCreateView
         // through loadCachedVideos.
         if (this.adapter != null) {
             showVideos();

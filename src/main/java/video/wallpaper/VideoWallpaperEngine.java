@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,36 +26,36 @@ import cn.velratix.live.video.wallpapers.desktop.DesktopService;
 
 import com.hjq.xtoast.XToast;
 
-import texture.VideoTexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
 
 import java.io.File;
 import java.util.List;
 
-import render.BaseRenderer;
+import org.rajawali3d.renderer.Renderer;
 
-import scene.Scene;
+import org.rajawali3d.scene.Scene;
 
 import live.wallpaper.video.GeometryUtil;
 
-import model.GlRenderer;
+import org.rajawali3d.primitives.Plane;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 
-import camera.CameraParams;
-import camera.SceneConfig;
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.cameras.Camera2D;
 
 /**
  * 视频壁纸引擎
  */
-public class VideoWallpaperEngine extends BaseRenderer {
+public class VideoWallpaperEngine extends Renderer {
     private final DesktopService service;
     private final WallpaperNotifier notifier;
 
     private int xOffset;
     private int zoomLevel;
-    private VideoTexture videoTexture;
+    private StreamingTexture videoTexture;
     private MediaPlayer mediaPlayer;
-    private GlRenderer renderer;
+    private Plane renderer;
 
     private List<String> playlist;
     private int playlistIndex;
@@ -175,10 +176,10 @@ public class VideoWallpaperEngine extends BaseRenderer {
                 case "playerControl":
                     switch (bundle.getInt("int")) {
                         case 3:
-                            playNext();
+                            playPrevious();
                             break;
                         case 4:
-                            playPrevious();
+                            playNext();
                             break;
                         case 5:
                             int coins = MyApplication.cache.getInt("coins", 0);
@@ -373,7 +374,7 @@ public class VideoWallpaperEngine extends BaseRenderer {
     private void releaseRenderer() {
         renderer.setVisible(false);
         if (videoTexture != null) {
-            renderer.getMaterial().removeTextures();
+            renderer.getMaterial().removeTexture(videoTexture);
         }
         videoTexture = null;
         releasePlayer();
@@ -384,7 +385,7 @@ public class VideoWallpaperEngine extends BaseRenderer {
      */
     private void startPlayback() {
         if (mediaPlayer == null) createMediaPlayer();
-        videoTexture = new VideoTexture("uTransV", mediaPlayer);
+        videoTexture = new StreamingTexture("uTransV", mediaPlayer);
 
         try {
             renderer.getMaterial().addTexture(videoTexture);
@@ -459,8 +460,8 @@ public class VideoWallpaperEngine extends BaseRenderer {
      * 销毁 Surface
      */
     @Override
-    public void onSurfaceDestroyed(SurfaceTexture surface) {
-        super.onSurfaceDestroyed(surface);
+    public void onRenderSurfaceDestroyed(SurfaceTexture surface) {
+        super.onRenderSurfaceDestroyed(surface);
         releasePlayer();
         dismissSettings();
         mContext.unregisterReceiver(controlReceiver);
@@ -470,14 +471,14 @@ public class VideoWallpaperEngine extends BaseRenderer {
      * 初始化场景
      */
     @Override
-    protected void initialize() {
+    protected void initScene() {
         setFrameRate(24);
 
-        CameraParams camera = getCamera();
-        SceneConfig sceneConfig = new SceneConfig();
-        Scene scene = getScene();
+        Camera camera = getCurrentCamera();
+        Camera2D sceneConfig = new Camera2D();
+        Scene scene = getCurrentScene();
         scene.setBackgroundColor(0);
-        scene.setCamera(camera, sceneConfig);
+        scene.replaceAndSwitchCamera(camera, sceneConfig);
 
         // 屏幕比例
         screenAspect = (double) getViewportWidth() / getViewportHeight();
@@ -523,9 +524,9 @@ public class VideoWallpaperEngine extends BaseRenderer {
      * 渲染帧
      */
     @Override
-    public void drawFrame(long nanos, double displayTimeNanos) {
+    protected void onRender(long nanos, double displayTimeNanos) {
         try {
-            super.drawFrame(nanos, displayTimeNanos);
+            super.onRender(nanos, displayTimeNanos);
         } catch (Exception e) {
             handleError(true);
             return;
@@ -545,6 +546,34 @@ public class VideoWallpaperEngine extends BaseRenderer {
                 handleError(true);
             }
         }
+    }
+
+    /**
+     * 暂停：停止渲染并暂停播放（playerControl 2，由 DesktopService 转来）
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (prepared) mediaPlayer.pause();
+        service.startForeground(1, notifier.getNotification(false, currentUrl));
+    }
+
+    /**
+     * 继续：恢复渲染与播放（playerControl 1 与 6）
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (prepared) mediaPlayer.start();
+        service.startForeground(1, notifier.getNotification(true, currentUrl));
+    }
+
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
     }
 
     /**

@@ -1,6 +1,6 @@
 package video.wallpaper;
 
-import notification.NotifyKit;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -24,11 +24,11 @@ public class WallpaperNotifier {
     private final NotificationManager notificationManager;
     private final Context context;
     // Action
-    private final NotifyKit.Action playAction;
-    private final NotifyKit.Action pauseAction;
-    private final NotifyKit.Action nextAction;
-    private final NotifyKit.Action prevAction;
-    private final NotifyKit.Action closeAction;
+    private final NotificationCompat.Action playAction;
+    private final NotificationCompat.Action pauseAction;
+    private final NotificationCompat.Action nextAction;
+    private final NotificationCompat.Action prevAction;
+    private final NotificationCompat.Action closeAction;
     private static String channelId;
 
     public WallpaperNotifier(Context context) {
@@ -36,29 +36,29 @@ public class WallpaperNotifier {
         notificationManager = context.getSystemService(NotificationManager.class);
 
         channelId = context.getPackageName() + "_channel";
-        playAction = new NotifyKit.Action(
+        playAction = new NotificationCompat.Action(
                 R.drawable.ic_play_arrow,
                 context.getString(R.string.label_play),
                 controlPendingIntent(1));
-        pauseAction = new NotifyKit.Action(
+        pauseAction = new NotificationCompat.Action(
                 R.drawable.ic_baseline_pause,
                 context.getString(R.string.label_pause),
                 controlPendingIntent(2));
-        prevAction = new NotifyKit.Action(
+        prevAction = new NotificationCompat.Action(
                 R.drawable.ic_pre,
                 context.getString(R.string.label_prev),
                 controlPendingIntent(3));
-        nextAction = new NotifyKit.Action(
+        nextAction = new NotificationCompat.Action(
                 R.drawable.ic_next,
                 context.getString(R.string.label_next),
                 controlPendingIntent(4));
-        closeAction = new NotifyKit.Action(
+        closeAction = new NotificationCompat.Action(
                 R.drawable.ic_photo,
                 context.getString(R.string.close),
                 openAppPendingIntent());
     }
 
-    private NotifyKit.Builder buildNotification(boolean isPlaying, String currentVideo) {
+    private NotificationCompat.Builder buildNotification(boolean isPlaying, String currentVideo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
             if (channel == null) {
@@ -72,7 +72,7 @@ public class WallpaperNotifier {
             }
         }
 
-        NotifyKit.Builder builder = new NotifyKit.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setAutoCancel(false)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentIntent(controlPendingIntent(5))
@@ -81,9 +81,9 @@ public class WallpaperNotifier {
                 .setLights(0, 0, 0)
                 .setVibrate(new long[]{0})
                 .setSound(null)
-                .setStyle(new media.ActionStyle()
-                        .setSession(null)
-                        .setCompactActions(0, 1, 2, 3)
+                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(null)
+                        .setShowActionsInCompactView(0, 1, 2, 3)
                         .setShowCancelButton(true));
 
         builder.addAction(prevAction);
@@ -104,7 +104,7 @@ public class WallpaperNotifier {
 
     private android.app.PendingIntent openAppPendingIntent() {
         Intent intent = new Intent(context, CameraActivity.class);
-        return android.app.PendingIntent.getActivity(context, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        return android.app.PendingIntent.getActivity(context, 0, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
     private android.app.PendingIntent controlPendingIntent(int request) {
@@ -113,7 +113,7 @@ public class WallpaperNotifier {
         tabIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         tabIntent.putExtra("action", "playerControl");
         tabIntent.putExtra("int", request);
-        return android.app.PendingIntent.getBroadcast(context, request, tabIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        return android.app.PendingIntent.getBroadcast(context, request, tabIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -122,7 +122,7 @@ public class WallpaperNotifier {
     }
 
     public Notification getNotification(boolean isPlaying, String currentVideo) {
-        NotifyKit.Builder notification = buildNotification(isPlaying, currentVideo);
+        NotificationCompat.Builder notification = buildNotification(isPlaying, currentVideo);
         Notification n = notification.build();
         n.flags |= Notification.FLAG_NO_CLEAR;
 

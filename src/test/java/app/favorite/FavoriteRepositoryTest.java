@@ -84,7 +84,7 @@ public class FavoriteRepositoryTest {
         waitFor(() -> iids(all.get(all.size() - 1)).size() == 3);
         List<VideoAndImage> rows = all.get(all.size() - 1);
         assertEquals(List.of("t3b", "t3c", "t3a"), iids(rows));
-        VideoAndImage a = rows.get(rows.size() - 1);
+        VideoAndImage a = rows.stream().filter(v -> v.iid.equals("t3a")).findFirst().get();
         assertEquals("idt3a", a.id);
         assertEquals(21, a.cat);
         assertEquals(0.5, a.aspect, 0);

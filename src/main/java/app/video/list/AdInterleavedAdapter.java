@@ -20,7 +20,7 @@ import app.databinding.LayoutAdBinding;
 import app.databinding.RecycleItemBinding;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import live.wallpaper.video.ListUtils;
-import surface.RenderSurfaceView;
+import org.rajawali3d.view.SurfaceView;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import app.wallpaper.AdUtils;
 import app.wallpaper.ImageUtils;
@@ -32,7 +32,7 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import transform.CornerRadiusTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.List;
@@ -106,7 +106,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
      */
     public void clearSelectedPosition(int pos) {
         selectedPosition = -1;
-        this.k(pos);
+        this.notifyItemChanged(pos);
     }
 
     /**
@@ -117,7 +117,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
         try {
             autoPlay = play;
             playingPosition = pos;
-            this.k(pos);
+            this.notifyItemChanged(pos);
         } catch (Exception ignored) {
         }
 
@@ -161,7 +161,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
         private RecycleItemBinding binding;
         private final Context context;
         private ListUtils player;
-        private RenderSurfaceView playerView;
+        private SurfaceView playerView;
         private NativeAd nativeAd;
         /**
          * itemWidth starts at 0 in every holder, so the constructors always compute it. They read
@@ -269,12 +269,12 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
                 back = AdUtils.getPlaceholder();
             }
 
-            Glide.t(this.context)
-                    .r(url)
-                    .Y(back)
-                    .o0(new CornerRadiusTransform(40))
-                    .W(533)
-                    .I0(this.binding.imageView);
+            Glide.with(this.context)
+                    .load(url)
+                    .placeholder(back)
+                    .transform(new RoundedCorners(40))
+                    .override(533)
+                    .into(this.binding.imageView);
             String localPath = ImageUtils.getLocalPath(this.context, item);
             // The cache flag is read once per bind. Click handlers keep this value even if the
             // file appears later.
@@ -333,7 +333,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
                     this.binding.durationText.setVisibility(View.GONE);
                     boolean screenLive = item.cat > 9 && item.cat < 20;
                     this.player = new ListUtils(this.context, videoUrl, screenLive, item.aspect, position, this.avgColor);
-                    this.playerView = new RenderSurfaceView(this.context);
+                    this.playerView = new SurfaceView(this.context);
                     this.playerView.setSurfaceRenderer(this.player);
                     this.binding.imageLayout.addView(this.playerView, lp);
                     this.binding.imageLayout.setTag(position);

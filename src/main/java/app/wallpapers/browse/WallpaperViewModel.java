@@ -11,8 +11,8 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 import listing.WallpaperDataSource;
 import listing.WallpaperDataSourceFactory;
 
-import paging.LivePagedListBuilder;
-import paging.PagedList;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

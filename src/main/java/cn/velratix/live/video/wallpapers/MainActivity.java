@@ -80,7 +80,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks,
         VideoListFragment.VideoListCallback, app.wallpapers.browse.WallpaperListFragment.Callback,
         VideoGridFragment.VideoGridCallback, LocalMediaFragment.LocalMediaCallback,
-        WallpaperListFragment.WallpaperListener, WallpaperSettingActivity.AdCallback {
+        WallpaperListFragment.WallpaperListener, WallpaperSettingActivity.AdRewardCallback {
     public static RewardedInterstitialAd rewardedInterstitialAd;
     public static RewardedAd rewardedAd;
     public static InterstitialAd interstitialAd;
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Check whether the user denied permissions and checked NEVER ASK AGAIN.
         // This will display a dialog directing them to enable the permission in app settings.
-        if (EasyPermissions.somePermanentlyDenied(this, perms)){
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)){
             new AppSettingsDialog.Builder(this).build().show();
         }
     }

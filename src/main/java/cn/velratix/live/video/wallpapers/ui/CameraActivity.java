@@ -25,13 +25,15 @@ import app.wallpaper.ImageUtils;
 
 import app.wallpaper.WallpaperBroadcast;
 
-import o3.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import p3.i_2;
-
-import pub.devrel.easypermissions.b_2;
-
-import y2.q_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -42,7 +44,7 @@ import java.util.List;
  * Preview and recording screen; it is built only once camera permission exists, because binding
  * and renderer stay null until initView runs.
  */
-public class CameraActivity extends AppCompatActivity implements RecordTextureView.Callback, b_2.a_2 {
+public class CameraActivity extends AppCompatActivity implements RecordTextureView.Callback, EasyPermissions.PermissionCallbacks {
     private VideoWallpaperEngine renderer;
     private CameraActivityBinding binding;
     private String lastFilePath;
@@ -66,45 +68,45 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards results so the library calls w on grant or m on denial for the codes below.
-        b_2.d(requestCode, permissions, grantResults, this);
+        // Forwards results so the library calls onPermissionsGranted or onPermissionsDenied for the codes below.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @vb.a_2(1001)
+    @AfterPermissionGranted(1001)
     private void requiresPermissionCamera() {
         String[] perms = {Manifest.permission.CAMERA};
-        if (!b_2.a(this, perms)) {
-            b_2.e(this, getString(R.string.required_camera), 1001, perms);
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.required_camera), 1001, perms);
         }
     }
 
     private boolean hasCameraPermission() {
-        return b_2.a(this, Manifest.permission.CAMERA);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
     }
 
     private boolean hasStoragePermission() {
-        return b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private boolean hasAudioPermission() {
-        return b_2.a(this, Manifest.permission.RECORD_AUDIO);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO);
     }
 
-    @vb.a_2(1002)
+    @AfterPermissionGranted(1002)
     private void requestStorage() {
         String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!b_2.a(this, perms[0])) {
-            b_2.e(this,
+        if (!EasyPermissions.hasPermissions(this, perms[0])) {
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.required_storage),
                     1002, perms);
         }
     }
 
-    @vb.a_2(1003)
+    @AfterPermissionGranted(1003)
     private void requiresTwoPermission() {
         String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-        if (!b_2.a(this, perms)) {
-            b_2.e(this,
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.required_all,
                             !hasStoragePermission() ? "@Storage" : "",
                             !hasAudioPermission() ? "@Record audio" : ""), 1003, perms);
@@ -116,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
      * can arrive alone.
      */
     @Override
-    public void w(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         if (requestCode == 1001) {
             initView();
         } else if (requestCode == 1002) {
@@ -127,11 +129,11 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
     }
 
     @Override
-    public void m(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Permanent denial opens the settings dialog and still finishes. A plain denial finishes
         // only for the camera, because the screen cannot work without it.
-        if (b_2.h(this, perms)) {
-            new pub.devrel.easypermissions.a_2.b_2(this).a().d();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         } else if (requestCode != 1001) {
             return;
         }
@@ -262,29 +264,29 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
     }
 
     private void loadPreview(String file) {
-        com.bumptech.glide.b_2.u(this)
-                .l()
-                .M0(file)
-                .c()
-                .s0(new e_2<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(file)
+                .centerCrop()
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(Bitmap bitmap, Object model, i_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Only a loaded preview updates lastFilePath, so sharing always opens a
                         // file that rendered. Returning false lets Glide go on with its usual
                         // handling.
                         if (bitmap != null) {
                             lastFilePath = file;
-                            binding.pictureView.setImageBitmap(bitmap);
+                            binding.pictureView.post(() -> binding.pictureView.setImageBitmap(bitmap));
                         }
                         return false;
                     }
                 }).
-                P0();
+                submit();
     }
 
     private void shareMedia() {

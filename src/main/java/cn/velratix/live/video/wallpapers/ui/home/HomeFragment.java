@@ -21,7 +21,7 @@ import app.videolist.VideoGridFragment;
 
 import app.videolist.VideoListFragment;
 
-import wallpapers.WallpaperListFragment;
+import app.wallpaper.ui.WallpaperListFragment;
 
 /**
  * Hosts three pages in a pager with icon-only tabs; the view binding is created once and released
@@ -47,20 +47,20 @@ public class HomeFragment extends Fragment {
             default:
                 drawableId = R.drawable.ic_whatshot;
         }
-        tab.p(drawableId);
+        tab.setIcon(drawableId);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses an existing binding instead of inflating again, so the view is only rebuilt after
-        // O0 has cleared it.
+        // onDestroyView has cleared it.
         if (binding == null) binding = HomeFragmentBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (binding != null) {
             // Detaches the adapter before dropping the binding so the pager no longer holds the
             // adapter and its fragments.
@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
         // Relies on onCreateView having set the binding; onViewCreated runs after it, so binding
         // is non-null here.
         binding.pager.setAdapter(new HomePagerAdapter(this));
-        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).a();
+        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).attach();
     }
 
     public static class HomePagerAdapter extends FragmentStateAdapter {

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.databinding.HomeFragmentBinding;
 
-import local.LocalMediaFragment;
+import app.localmedia.LocalMediaFragment;
 
 /**
  * Two-page pager of local media; it reuses the home layout binding, which supplies the pager and
@@ -33,25 +33,25 @@ public class LocalFragment extends Fragment {
     private static void setTabIcon(@NonNull TabLayout.Tab tab, int pos) {
         switch (pos) {
             case 0:
-                tab.p(R.drawable.ic_loc_movie);
+                tab.setIcon(R.drawable.ic_loc_movie);
                 break;
             case 1:
-                tab.p(R.drawable.ic_loc_image);
+                tab.setIcon(R.drawable.ic_loc_image);
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflates only when no binding exists; O0 clears it so the next view creation inflates
+        // Inflates only when no binding exists; onDestroyView clears it so the next view creation inflates
         // fresh.
         if (binding == null) binding = HomeFragmentBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (binding != null) {
             // Clears the adapter before nulling the binding so the pager stops referencing its
             // page fragments.
@@ -63,7 +63,7 @@ public class LocalFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         binding.pager.setAdapter(new LocalPagerAdapter(this));
-        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).a();
+        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).attach();
     }
 
     public static class LocalPagerAdapter extends FragmentStateAdapter {
@@ -88,7 +88,7 @@ public class LocalFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putBoolean("video", true);
                 Fragment fragment = new LocalMediaFragment();
-                fragment.S1(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             return new LocalMediaFragment();

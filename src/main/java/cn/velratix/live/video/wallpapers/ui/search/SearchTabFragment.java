@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.databinding.HomeFragmentBinding;
 
-import results.SearchResultFragment;
+import app.wallpapers.browse.WallpaperListFragment;
 
 import app.wallpaper.WallpaperBroadcast;
 
@@ -37,20 +37,20 @@ public class SearchTabFragment extends Fragment {
     private static void setTabIcon(@NonNull TabLayout.Tab tab, int pos) {
         switch (pos) {
             case 0:
-                tab.p(R.drawable.ic_loc_movie);
+                tab.setIcon(R.drawable.ic_loc_movie);
                 break;
             case 1:
-                tab.p(R.drawable.ic_loc_image);
+                tab.setIcon(R.drawable.ic_loc_image);
                 break;
         }
     }
 
     @Override
-    public void H0(@Nullable Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Falls back to "nature" only when there are no arguments at all; arguments lacking
         // "searchKey" give a null keyword.
-        searchKey = F() != null ? F().getString("searchKey") : "nature";
+        searchKey = getArguments() != null ? getArguments().getString("searchKey") : "nature";
 
         // Sends player control value 2 each time this fragment is created.
         WallpaperBroadcast.broadcastInt("playerControl", 2);
@@ -63,8 +63,8 @@ public class SearchTabFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (binding != null) {
             // Drops the adapter first so the pager releases its pages before the binding goes
             // away.
@@ -75,10 +75,10 @@ public class SearchTabFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // searchKey is set in H0, which runs before the view exists, so the adapter gets the
+        // searchKey is set in onCreate, which runs before the view exists, so the adapter gets the
         // resolved keyword.
         binding.pager.setAdapter(new SearchPagerAdapter(this, searchKey));
-        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).a();
+        new TabLayoutMediator(binding.tabLayout, binding.pager, (tab, pos) -> setTabIcon(tab, pos)).attach();
     }
 
     public static class SearchPagerAdapter extends FragmentStateAdapter {
@@ -98,13 +98,13 @@ public class SearchTabFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            Fragment fragment = new SearchResultFragment();
+            Fragment fragment = new WallpaperListFragment();
             Bundle bundle = new Bundle();
             // The search type is the page position offset by MyApplication.screenDensity, so page
             // 1 is always one above page 0, e.g. 5 and 6 when the offset is 5.
             bundle.putInt("searchType", position + MyApplication.screenDensity);
             bundle.putString("searchKey", keyword);
-            fragment.S1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

@@ -1,0 +1,7 @@
+package app.transition;
+
+/**
+ * Where a {@link RequestListener} shows a loaded resource.
+ */
+public interface Target {
+}
