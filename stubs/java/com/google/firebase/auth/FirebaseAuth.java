@@ -1,7 +1,7 @@
 // Stand-in for Firebase Authentication's FirebaseAuth (com.google.firebase:firebase-auth, not
 // served here): anonymous sign-in only, done on this device; the signed-in user is the project's
 // app.auth.user.AuthUser, built from a provider list that holds its "firebase" entry, and is kept
-// while the process lives.
+// while the process lives. A new sign-in fails while the device has no network.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -39,6 +39,14 @@ public class FirebaseAuth {
 
     /** Keeps a signed-in user; otherwise makes a new anonymous one with a fresh uid. */
     public synchronized Task<AuthResult> signInAnonymously() {
+        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) android.app.ActivityThread
+                .currentApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (currentUser == null && network.getActiveNetworkInfo() == null) {
+            // As the service does, a new sign-in fails while the device has no network.
+            source.setException(new java.io.IOException("A network error has occurred."));
+            return source.getTask();
+        }
         if (currentUser == null) {
             String uid = UUID.randomUUID().toString().replace("-", "");
             AuthUser user = new AuthUser(app, Collections.singletonList(new app.auth.user.UserInfo(uid, "firebase")));
@@ -48,7 +56,6 @@ public class FirebaseAuth {
             currentUser = user;
         }
         FirebaseUser user = currentUser;
-        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         source.setResult(() -> user);
         return source.getTask();
     }
