@@ -2,14 +2,18 @@ package live.wallpaper.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Movie;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,9 +22,12 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import cn.velratix.live.video.wallpapers.MyApplication;
+import cn.velratix.live.video.wallpapers.lwp.WallpaperService;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 import cn.velratix.live.video.wallpapers.models.WallpaperBean;
 import cn.velratix.live.video.wallpapers.ui.setting.WallpaperSettingActivity;
+
+import com.android.internal.os.HandlerCaller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,16 +35,22 @@ import org.junit.runner.RunWith;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.textures.ASingleTexture;
 import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.util.Capabilities;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,7 +58,8 @@ import storage.Prefs;
 
 /** Drives the renderer as Rajawali's surface would: created, sized (scene set-up), frames. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {VideoWallpaperEngineTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class})
+@Config(application = Application.class, shadows = {VideoWallpaperEngineTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class,
+        VideoWallpaperEngineTest.Clear.class})
 public class VideoWallpaperEngineTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,11 +70,13 @@ public class VideoWallpaperEngineTest {
         MyApplication.appContext = app;
         MyApplication.cache = new Prefs(app);
         MyApplication.wallpaperBean = new WallpaperBean();
+        VideoWallpaperEngine.setCallback(null);
         try {
             WorkManager.getInstance(app);
         } catch (IllegalStateException notYet) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         engine = new VideoWallpaperEngine(app);
         engine.initialize(false, new WallpaperConfig(null));
     }
@@ -112,6 +128,94 @@ public class VideoWallpaperEngineTest {
         assertTrue(path().endsWith("/a"));
     }
 
+    @Test
+    public void serviceHostsTheEngineWhoseLongPressesOpenSettingsOrClear() throws Exception {
+        // what the system's attach gives the engine (not a preview), and no EGL here to ask for the GL version
+        WallpaperService.Engine host = Robolectric.setupService(WallpaperService.class).onCreateEngine();
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        ReflectionHelpers.setField(host, "mIWallpaperEngine", ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(
+                Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper")));
+        ReflectionHelpers.setField(host, "mCaller", new HandlerCaller(app, Looper.getMainLooper(), message -> { }, true));
+        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
+        host.onCreate(host.getSurfaceHolder());
+        assertNotSame(engine, MyApplication.sdkHelper);
+        engine = MyApplication.sdkHelper;
+        Clear.count = 0;
+        start();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        host.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 1, 0));
+        host.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 1, 700));
+        assertEquals(WallpaperSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        host.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 1, 0));
+        host.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 2, 0));
+        assertEquals(0, Clear.count);
+        host.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 2, 700));
+        host.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 1, 700));
+        assertEquals(1, Clear.count);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void wideIsFramedOnBlurTallFillsAndPansUntilPausedFailedFileFallsBack() throws Exception {
+        MyApplication.wallpaperBean.imagePath = image("wide.png", 200, 100);
+        start();
+        engine.onRenderFrame(null);
+        Object3D back = plane("imagePlaneBack");
+        for (int i = 0; i < 200 && back.getMaterial().getTextureList().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(back.isVisible() && plane("shadowPlane").isVisible() && plane("shadowTopPlane").isVisible());
+        assertEquals(0.95, plane("imagePlane").getScaleX(), 0.001);
+
+        app.sendBroadcast(refresh("imageUrl", image("pan.png", 190, 200)));
+        awaitAspect(0.95);
+        Object3D image = plane("imagePlane");
+        assertFalse(plane("shadowPlane").isVisible() || back.isVisible());
+        assertEquals(1.0, image.getScaleY(), 0.001);
+        engine.onResume();
+        shake();
+        assertTrue(image.getX() > 0);
+        engine.onPause();
+        double x = image.getX();
+        shake();
+        assertEquals(x, image.getX(), 0);
+        engine.onResume();
+        shake();
+        assertTrue(image.getX() > x);
+
+        // an image file that fails to load: the bundled 64x64 image is shown
+        MyApplication.wallpaperBean.videoAndImage = new VideoAndImage();
+        app.sendBroadcast(refresh("imageUrl", new File(app.getCacheDir(), "gone.png").getPath()));
+        for (int i = 0; i < 200 && MyApplication.wallpaperBean.videoAndImage != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(64, shownBitmap().getWidth());
+    }
+
+    private void shake() {
+        Sensor sensor = app.getSystemService(SensorManager.class).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float value : new float[] {0, 5}) {
+            shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(sensor, new float[] {value, 0, 0}).build());
+        }
+        engine.onRenderFrame(null);
+    }
+
+    private Object3D plane(String name) {
+        for (Object3D child : engine.getCurrentScene().getChildrenCopy()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
     private void start() {
         engine.onRenderSurfaceCreated(null, null, 1080, 1920);
         engine.onRenderSurfaceSizeChanged(null, 1080, 1920);
@@ -131,6 +235,10 @@ public class VideoWallpaperEngineTest {
     }
 
     private static MotionEvent touch(int action, float x, int pointers) {
+        return touch(action, x, pointers, 100);
+    }
+
+    private static MotionEvent touch(int action, float x, int pointers, long time) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
         for (int i = 0; i < pointers; i++) {
@@ -139,7 +247,7 @@ public class VideoWallpaperEngineTest {
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = x + i * 50;
         }
-        return MotionEvent.obtain(0, 100, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static VideoAndImage item(String iid, int cat) {
@@ -190,6 +298,15 @@ public class VideoWallpaperEngineTest {
 
         @Implementation
         protected static void glGetIntegerv(int name, int[] params, int offset) { params[offset] = 16; }
+    }
+
+    /** Counts the wallpaper clears (the service behind WallpaperManager is absent here). */
+    @Implements(WallpaperManager.class)
+    public static class Clear extends ShadowWallpaperManager {
+        static int count;
+
+        @Implementation
+        protected void clearWallpaper() { count++; }
     }
 
     /** The loading GIF as a 64x64 movie. */
