@@ -602,7 +602,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 activity.runOnUiThread(() -> onDownloaded(costCoins, position));
                 video.favoriteAt = new Date().getTime();
                 viewModel.toggleFavorite(video).subscribe();
-                setBackVideo(video, path);
+                activity.runOnUiThread(() -> setBackVideo(video, path));
                 AnalyticsEvents.logEvent("downloadVideo");
             }
 

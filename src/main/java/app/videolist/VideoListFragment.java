@@ -289,7 +289,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
                 VideoListFragment.this.activity.runOnUiThread(() -> onDownloadFinished(cost, position));
                 videoAndImage.favoriteAt = new Date().getTime();
                 VideoListFragment.this.viewModel.toggleFavorite(videoAndImage).subscribe();
-                VideoListFragment.this.applyVideo(videoAndImage, path);
+                VideoListFragment.this.activity.runOnUiThread(() -> applyVideo(videoAndImage, path));
                 AnalyticsEvents.logEvent("downloadVideo");
             }
 

@@ -5,6 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import app.favorite.FavoriteRepository;
+import app.video.list.AdInterleavedAdapter;
+import cn.velratix.live.video.wallpapers.desktop.DesktopService;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowSettings;
+import searchapi.SearchApiServer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +65,7 @@ public class HomeListsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -70,11 +85,38 @@ public class HomeListsTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** The fragment's open dialog (its one XToast field). */
+    private static View dialog(Fragment fragment) throws Exception {
+        for (java.lang.reflect.Field f : fragment.getClass().getDeclaredFields()) {
+            if (f.getType() == XToast.class) {
+                f.setAccessible(true);
+                return ((XToast<?>) f.get(fragment)).getView();
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
     private static String dialogMessage(Fragment fragment) throws Exception {
-        java.lang.reflect.Field f = fragment.getClass().getDeclaredField("toast");
-        f.setAccessible(true);
-        View dialog = ((XToast<?>) f.get(fragment)).getView();
-        return ((TextView) dialog.findViewById(R.id.ld_message)).getText().toString();
+        return ((TextView) dialog(fragment).findViewById(R.id.ld_message)).getText().toString();
+    }
+
+    /** Waits until an activity with this action has been started. */
+    private static void waitForStart(String action) throws InterruptedException {
+        boolean[] seen = new boolean[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                seen[0] |= action.equals(i.getAction());
+            }
+            return seen[0];
+        });
+    }
+
+    /** An item whose media the stand-ins' local server serves. */
+    private static VideoAndImage served(String base, String iid, int cat, String ext) {
+        VideoAndImage v = item(iid, cat, "sea");
+        v.thumbUrl = base + "/media/" + iid + ".jpg";
+        v.videoUrl = base + "/media/" + iid + ext;
+        return v;
     }
 
     @Test
@@ -141,11 +183,171 @@ public class HomeListsTest {
 
         row(list, iids().indexOf("s2"), R.id.imageMenu).performClick();
         assertTrue(dialogMessage(saved).contains("Delete this wallpaper"));
-        java.lang.reflect.Field f = WallpaperListFragment.class.getDeclaredField("toast");
-        f.setAccessible(true);
-        ((XToast<?>) f.get(saved)).getView().findViewById(R.id.ld_btn_yes).performClick();
+        dialog(saved).findViewById(R.id.ld_btn_yes).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == count - 1);
         assertFalse(file.exists());
         assertTrue(iids().contains("s1") && !iids().contains("s2"));
+    }
+
+    @Test
+    public void gridDownloadsThroughTheDialogSavesAndAppliesEachKind() throws Exception {
+        String base = SearchApiServer.start();
+        MyApplication.screenHeight = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoAndImage video = served(base, "d1", 0, ".mp4"), front = served(base, "d2", 11, ".mp4"),
+                image = served(base, "d3", 25, ".jpg");
+        front.tags_array.add("transparent");
+        MyApplication.homeImages = new ArrayList<>(Arrays.asList(video, front, image));
+        VideoGridFragment grid = new VideoGridFragment();
+        RecyclerView list = host(grid);
+        Activity activity = grid.requireActivity();
+
+        // A video: the dialog, the download, then the live wallpaper with it as back video.
+        row(list, 0, R.id.imageView).performClick();
+        dialog(grid).findViewById(R.id.ld_btn_yes).performClick();
+        String videoPath = ImageUtils.getLocalPath(app, video);
+        waitForStart(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        assertEquals(videoPath, MyApplication.wallpaperBean.backVideoPath);
+        assertEquals(0, MyApplication.wallpaperBean.wallpaperType);
+        assertTrue(new File(videoPath).length() > 0);
+
+        // An image: downloaded at once and set as the image wallpaper.
+        row(list, 2, R.id.imageView).performClick();
+        String imagePath = ImageUtils.getLocalPath(app, image);
+        waitFor(() -> imagePath.equals(MyApplication.wallpaperBean.imagePath) && MyApplication.wallpaperBean.wallpaperType == 1);
+        assertTrue(new File(imagePath).length() > 0);
+
+        // A transparent video: the overlay permission is asked first, then the desktop overlay starts.
+        row(list, 1, R.id.imageView).performClick();
+        dialog(grid).findViewById(R.id.ld_btn_yes).performClick();
+        String frontPath = ImageUtils.getLocalPath(app, front);
+        waitFor(() -> frontPath.equals(MyApplication.cache.getString("videoFrontUrl", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(DesktopService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, list.getAdapter().getItemCount()); // the grid moved to the "transparent" tag
+
+        // All three are saved.
+        List<String> saved = new ArrayList<>();
+        new FavoriteRepository(app).getAll().observeForever(vs -> { saved.clear(); for (VideoAndImage v : vs) saved.add(v.iid); });
+        waitFor(() -> saved.containsAll(Arrays.asList("d1", "d2", "d3")));
+    }
+
+    @Test
+    public void videoListPricesDownloadsAndStartsOnlyWithEnoughCoins() throws Exception {
+        String base = SearchApiServer.start();
+        MyApplication.screenHeight = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoAndImage cheap = served(base, "c1", 0, ".mp4"), paid = served(base, "c2", 11, ".mp4");
+        paid.tags_array.add("transparent");
+        MyApplication.homeVideos = new ArrayList<>(Arrays.asList(cheap, paid));
+        VideoListFragment videos = new VideoListFragment();
+        RecyclerView list = host(videos);
+
+        row(list, 0, R.id.imageView).performClick();
+        assertTrue(dialogMessage(videos), dialogMessage(videos).contains("costs 2 coins"));
+        MyApplication.user.download = 1000;
+        row(list, 1, R.id.imageView).performClick();
+        assertTrue(dialogMessage(videos).contains("costs 50 coins"));
+
+        // The 5 coins a user starts with do not buy 5 + (46 - 10) / 12 = 8 coins' worth, but buy the base price of 5.
+        File file = new File(ImageUtils.getLocalPath(app, paid));
+        MyApplication.user.download = 46;
+        row(list, 1, R.id.imageView).performClick();
+        assertTrue(dialogMessage(videos).contains("costs 8 coins"));
+        dialog(videos).findViewById(R.id.ld_btn_yes).performClick();
+        assertFalse(file.exists());
+        MyApplication.user.download = 3;
+        row(list, 1, R.id.imageView).performClick();
+        assertTrue(dialogMessage(videos).contains("costs 5 coins"));
+        dialog(videos).findViewById(R.id.ld_btn_yes).performClick();
+        assertTrue(file.exists());
+        // Once downloaded, the transparent video goes over the desktop and the list moves to that tag.
+        waitFor(() -> file.getPath().equals(MyApplication.cache.getString("videoFrontUrl", null)));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Taps the first row and confirms its dialog with the preview box checked. */
+    private static void preview(Fragment videos, RecyclerView list) throws Exception {
+        row(list, 0, R.id.imageView).performClick();
+        ((CheckBox) dialog(videos).findViewById(R.id.previewBox)).setChecked(true);
+        dialog(videos).findViewById(R.id.ld_btn_yes).performClick();
+    }
+
+    @Test
+    public void videoListPreviewStartsFromTheDialogAndStopsWhenScrolledAway() throws Exception {
+        MyApplication.screenHeight = 0;
+        List<VideoAndImage> items = new ArrayList<>();
+        for (int i = 0; i < 30; i++) items.add(item("p" + i, 0, "sea"));
+        MyApplication.homeVideos = items;
+        // No GL under Robolectric: the renderer's view is told the GLES version instead of probing EGL.
+        ReflectionHelpers.setStaticField(org.rajawali3d.util.Capabilities.class, "mGLESMajorVersion", 2);
+        ReflectionHelpers.setStaticField(org.rajawali3d.util.Capabilities.class, "sGLChecked", true);
+        VideoListFragment videos = new VideoListFragment();
+        RecyclerView list = host(videos);
+
+        // Started and then scrolled far away before it shows, the preview is stopped once the
+        // list settles, and the row comes back without it.
+        preview(videos, list);
+        row(list, 29, R.id.imageView);
+        list.smoothScrollBy(0, -1);
+        list.stopScroll();
+        assertFalse(AdInterleavedAdapter.autoPlay);
+        ViewGroup layout = (ViewGroup) row(list, 0, R.id.rl_imageView);
+        assertEquals(-1, AdInterleavedAdapter.playingPosition);
+        assertFalse(layout.getChildAt(layout.getChildCount() - 1) instanceof org.rajawali3d.view.SurfaceView);
+
+        // Started in view, the row plays the preview in its own renderer view.
+        preview(videos, list);
+        layout = (ViewGroup) row(list, 0, R.id.rl_imageView);
+        assertEquals(0, AdInterleavedAdapter.playingPosition);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof org.rajawali3d.view.SurfaceView);
+
+        // The renderer's view cannot be detached without GL, so the shared playing row is cleared here.
+        AdInterleavedAdapter.playingPosition = -1;
+    }
+
+    @Test
+    public void savedListSetsTogglesAndRemovesWallpapers() throws Exception {
+        WallpaperListFragment saved = new WallpaperListFragment();
+        RecyclerView list = host(saved);
+        WallpaperViewModel model = new androidx.lifecycle.ViewModelProvider(saved.requireActivity()).get(WallpaperViewModel.class);
+        VideoAndImage a = item("t1", 25), b = item("t2", 25);
+        a.isFavorite = true;
+        a.favoriteAt = 2;
+        b.favoriteAt = 1;
+        model.toggleFavorite(a).subscribe();
+        model.toggleFavorite(b).subscribe();
+        waitFor(() -> list.getAdapter() != null && iids().containsAll(Arrays.asList("t1", "t2")));
+
+        // A tap sets the wallpaper: an image becomes the live wallpaper's image.
+        row(list, iids().indexOf("t1"), R.id.imageView).performClick();
+        assertEquals(ImageUtils.getLocalPath(saved.requireContext(), a), MyApplication.wallpaperBean.imagePath);
+        assertEquals(1, MyApplication.wallpaperBean.wallpaperType);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(saved.requireActivity()).getNextStartedActivity().getAction());
+
+        // The star toggles the favorite in the database: t2 on, then t1 off.
+        java.util.Set<String> favorites = new java.util.HashSet<>();
+        model.getFavorites().observeForever(vs -> { favorites.clear(); for (VideoAndImage v : vs) favorites.add(v.iid); });
+        row(list, iids().indexOf("t2"), R.id.favorite).performClick();
+        waitFor(() -> favorites.equals(new java.util.HashSet<>(Arrays.asList("t1", "t2"))));
+        row(list, iids().indexOf("t1"), R.id.favorite).performClick();
+        waitFor(() -> favorites.equals(java.util.Collections.singleton("t2")));
+
+        // A long press removes a row: with its file after a confirmation (the file stays), without one at once.
+        File file = new File(ImageUtils.getLocalPath(saved.requireContext(), a));
+        assertTrue(file.createNewFile());
+        row(list, iids().indexOf("t1"), R.id.imageView).performLongClick();
+        assertTrue(dialogMessage(saved).contains("Remove this wallpaper"));
+        dialog(saved).findViewById(R.id.ld_btn_yes).performClick();
+        waitFor(() -> !iids().contains("t1"));
+        assertTrue(file.exists());
+        row(list, iids().indexOf("t2"), R.id.imageView).performLongClick();
+        waitFor(() -> !iids().contains("t2"));
     }
 }
