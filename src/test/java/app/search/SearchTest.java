@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.util.Capabilities;
@@ -43,6 +44,12 @@ import searchapi.SearchApiServer;
 /** Search from the toolbar through the three APIs (the local stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    /** The banner is kept for the process's life; a test's process starts without one. */
+    @Before
+    public void noBannerYet() {
+        cn.velratix.live.video.wallpapers.MainActivity.bannerAd = null;
+    }
 
     @After
     public void restorePageSize() {

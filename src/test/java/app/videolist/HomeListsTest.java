@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The home grid, the video list with its ads and the saved list, hosted as the app hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
+
+    /** The banner, the user's record and the database outlive a test; a test's process starts without them. */
+    @Before
+    public void freshProcessState() {
+        cn.velratix.live.video.wallpapers.MainActivity.bannerAd = null;
+        MyApplication.user = new cn.velratix.live.video.wallpapers.models.User();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                cn.velratix.live.video.wallpapers.database.DownloadDatabase.class, "instance", null);
+    }
 
     private static VideoAndImage item(String iid, int cat, String... tags) {
         VideoAndImage v = new VideoAndImage();
@@ -199,6 +209,7 @@ public class HomeListsTest {
                 image = served(base, "d3", 25, ".jpg");
         front.tags_array.add("transparent");
         MyApplication.homeImages = new ArrayList<>(Arrays.asList(video, front, image));
+        MyApplication.user.coins = 7; // a video (2) and a transparent one (5)
         VideoGridFragment grid = new VideoGridFragment();
         RecyclerView list = host(grid);
         Activity activity = grid.requireActivity();

@@ -34,6 +34,7 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
 import com.hjq.xtoast.XToast;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ import java.util.UUID;
 /** Automatic change: the saved list's interval dialog schedules WallpaperWork, which sets a favorite. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperWorkTest {
+
+    /** The banner and the database outlive a test; a test's process starts without them. */
+    @Before
+    public void freshProcessState() {
+        MainActivity.bannerAd = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                cn.velratix.live.video.wallpapers.database.DownloadDatabase.class, "instance", null);
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

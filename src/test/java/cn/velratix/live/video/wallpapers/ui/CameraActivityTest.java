@@ -20,6 +20,7 @@ import cn.velratix.live.video.wallpapers.MyApplication;
 import cn.velratix.live.video.wallpapers.R;
 import cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.primitives.Plane;
@@ -45,6 +46,14 @@ import video.VideoWallpaperEngine;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DesktopServiceTest.Gl.class)
 public class CameraActivityTest {
+
+    /** FileProvider keeps its roots for the process's life; a test's process starts without them. */
+    @Before
+    public void freshFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

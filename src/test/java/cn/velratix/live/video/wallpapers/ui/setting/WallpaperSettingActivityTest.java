@@ -58,6 +58,19 @@ import java.util.List;
 @Config(shadows = {VideoWallpaperEngineTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class})
 public class WallpaperSettingActivityTest {
 
+    /** The banner is kept for the process's life; a test's process starts without one. */
+    @Before
+    public void noBannerYet() {
+        cn.velratix.live.video.wallpapers.MainActivity.bannerAd = null;
+    }
+
+    /** FileProvider keeps its roots for the process's life; a test's process starts without them. */
+    @Before
+    public void freshFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<WallpaperSettingActivity> controller;
     private WallpaperSettingBinding views;
