@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Movie;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -36,6 +35,8 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.textures.ASingleTexture;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.util.Capabilities;
+
+import cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +59,7 @@ import storage.Prefs;
 
 /** Drives the renderer as Rajawali's surface would: created, sized (scene set-up), frames. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {VideoWallpaperEngineTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class,
+@Config(application = Application.class, shadows = {DesktopServiceTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class,
         VideoWallpaperEngineTest.Clear.class})
 public class VideoWallpaperEngineTest {
 
@@ -286,18 +287,6 @@ public class VideoWallpaperEngineTest {
             Thread.sleep(20);
         }
         assertEquals(aspect, MyApplication.wallpaperBean.aspect, 0.001);
-    }
-
-    /** No GL here: what Rajawali reads of the GL version, extensions and limits. */
-    @Implements(GLES20.class)
-    public static class Gl {
-        @Implementation
-        protected static String glGetString(int name) {
-            return name == GLES20.GL_VERSION ? "OpenGL ES 2.0" : "";
-        }
-
-        @Implementation
-        protected static void glGetIntegerv(int name, int[] params, int offset) { params[offset] = 16; }
     }
 
     /** Counts the wallpaper clears (the service behind WallpaperManager is absent here). */

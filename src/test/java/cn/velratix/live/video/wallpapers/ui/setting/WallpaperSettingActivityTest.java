@@ -55,7 +55,7 @@ import java.util.List;
 
 /** The screen the running live wallpaper opens, acting on that engine (driven as in VideoWallpaperEngineTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VideoWallpaperEngineTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class})
+@Config(shadows = {cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class})
 public class WallpaperSettingActivityTest {
 
     /** The banner is kept for the process's life; a test's process starts without one. */
