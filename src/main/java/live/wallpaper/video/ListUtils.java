@@ -281,7 +281,7 @@ public class ListUtils extends Renderer {
         if (rawUrl.startsWith("http")) {
             resolvedUrl = rawUrl.replace("t_s##SIZE##c5", "t_s350x350c5");
         } else {
-            resolvedUrl = System.getProperty("stubs.media.base", "https://firebasestorage.googleapis.com") + "/v0/b/example-project.appspot.com/o/bgImage%2Fvidbg" + rawUrl;
+            resolvedUrl = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/bgImage%2Fvidbg" + rawUrl;
         }
 
         // The same image as last time is simply shown again, without reloading.
