@@ -64,8 +64,12 @@ public class FavoriteRepositoryTest {
         return out;
     }
 
-    private static <T> List<List<T>> observe(LiveData<List<T>> data) {
+    /** Kept as a screen's lifecycle owner keeps them: Room tells only a LiveData that is held. */
+    private final List<LiveData<?>> observed = new ArrayList<>();
+
+    private <T> List<List<T>> observe(LiveData<List<T>> data) {
         List<List<T>> seen = new ArrayList<>();
+        observed.add(data);
         data.observeForever(seen::add);
         return seen;
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.wallpaper.ImageUtils;
@@ -52,6 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The home grid, the video list with its ads and the saved list, hosted as the app hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
+
+    /** Kept as a screen's lifecycle owner keeps them: Room tells only a LiveData that is held. */
+    private final List<LiveData<?>> observed = new ArrayList<>();
 
     /** The banner, the user's record and the database outlive a test; a test's process starts without them. */
     @Before
@@ -244,7 +248,9 @@ public class HomeListsTest {
 
         // All three are saved.
         List<String> saved = new ArrayList<>();
-        new FavoriteRepository(app).getAll().observeForever(vs -> { saved.clear(); for (VideoAndImage v : vs) saved.add(v.iid); });
+        LiveData<List<VideoAndImage>> all = new FavoriteRepository(app).getAll();
+        observed.add(all);
+        all.observeForever(vs -> { saved.clear(); for (VideoAndImage v : vs) saved.add(v.iid); });
         waitFor(() -> saved.containsAll(Arrays.asList("d1", "d2", "d3")));
     }
 
@@ -344,7 +350,9 @@ public class HomeListsTest {
 
         // The star toggles the favorite in the database: t2 on, then t1 off.
         java.util.Set<String> favorites = new java.util.HashSet<>();
-        model.getFavorites().observeForever(vs -> { favorites.clear(); for (VideoAndImage v : vs) favorites.add(v.iid); });
+        LiveData<List<VideoAndImage>> favoriteRows = model.getFavorites();
+        observed.add(favoriteRows);
+        favoriteRows.observeForever(vs -> { favorites.clear(); for (VideoAndImage v : vs) favorites.add(v.iid); });
         row(list, iids().indexOf("t2"), R.id.favorite).performClick();
         waitFor(() -> favorites.equals(new java.util.HashSet<>(Arrays.asList("t1", "t2"))));
         row(list, iids().indexOf("t1"), R.id.favorite).performClick();
