@@ -101,17 +101,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (position % GROUP == offset) {
             return categories.get((position / GROUP) % categories.size());
         }
-        return items.get(position - position / GROUP - (position % GROUP > offset ? 1 : 0));
+        return items.get(itemIndex(position, offset));
+    }
+
+    /** The item shown at a row that is not the extra row at offset (-1 for none) of its group of 14. */
+    public static int itemIndex(int position, int offset) {
+        return offset < 0 ? position : position - position / GROUP - (position % GROUP > offset ? 1 : 0);
     }
 
     @Override
     public int getItemCount() {
-        int count = items == null ? 0 : items.size();
-        int offset = tileOffset();
+        return rowCount(items == null ? 0 : items.size(), tileOffset());
+    }
+
+    /** Rows for count items with an extra row at offset (-1 for none) in each group of 14. */
+    public static int rowCount(int count, int offset) {
         if (count == 0 || offset < 0) {
             return count;
         }
-        // Item i sits in group i / 13; a tile is counted once an item follows it.
+        // Item i sits in group i / 13; an extra row is counted once an item follows it.
         int last = count - 1;
         return last / (GROUP - 1) * GROUP + last % (GROUP - 1) + (last % (GROUP - 1) >= offset ? 1 : 0) + 1;
     }

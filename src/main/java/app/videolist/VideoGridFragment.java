@@ -274,8 +274,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             binding.emptyText.setText(R.string.noNet);
             binding.emptyView.setVisibility(View.VISIBLE);
         } else {
-            // On narrow screens, the shared home list is cut to at most 200 entries. The cut
-            // persists for every later user of the list.
+            // While a newer version is published, the shared home list is cut to at most 200
+            // entries. The cut persists for every later user of the list.
             if (MyApplication.screenWidth < MyApplication.status.version) {
                 // reduce videos
                 MyApplication.homeImages = MyApplication.homeImages.subList(0, Math.min(200, MyApplication.homeImages.size()));

@@ -55,8 +55,13 @@ public class AdUtils {
         return false;
     }
 
+    /** The installed version code, compared with the published one; 0 when the package cannot be read. */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     /** The installed version name, or null when the package cannot be read. */

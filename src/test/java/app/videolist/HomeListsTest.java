@@ -162,6 +162,7 @@ public class HomeListsTest {
         MyApplication.screenHeight = 5;
         List<VideoAndImage> videos = new ArrayList<>();
         for (int i = 0; i < 30; i++) videos.add(item("v" + i, 0, "sea"));
+        for (VideoAndImage v : videos) v.duration = v.iid;
         MyApplication.homeVideos = videos;
         RecyclerView list = host(new VideoListFragment());
         RecyclerView.Adapter<?> adapter = list.getAdapter();
@@ -169,6 +170,11 @@ public class HomeListsTest {
         for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) == 0) ads.add(i);
         assertEquals(Arrays.asList(4, 18), ads);
         assertEquals(View.VISIBLE, row(list, 4, R.id.ad_template).getVisibility());
+        // Every video still has its row: the ones after an ad move down by one.
+        assertEquals(32, adapter.getItemCount());
+        assertEquals("v3", ((TextView) row(list, 3, R.id.duration)).getText().toString());
+        assertEquals("v4", ((TextView) row(list, 5, R.id.duration)).getText().toString());
+        assertEquals("v29", ((TextView) row(list, 31, R.id.duration)).getText().toString());
 
         MyApplication.status.showAd = false;
         assertEquals(2, adapter.getItemViewType(4));

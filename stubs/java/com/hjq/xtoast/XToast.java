@@ -1,6 +1,6 @@
 // Stand-in for XToast (com.hjq:xtoast, not served here): a floating window that shows a layout
 // through the WindowManager, in the activity's window or, from any other context, as an
-// application overlay.
+// application overlay. A call from another thread does its window work on the main thread.
 package com.hjq.xtoast;
 
 import android.app.Activity;
@@ -138,6 +138,9 @@ public class XToast<X extends XToast<?>> {
     }
 
     public void show() {
+        if (posted(this::show)) {
+            return;
+        }
         if (showing) {
             windowManager.updateViewLayout(decorView, params);
         } else {
@@ -151,6 +154,9 @@ public class XToast<X extends XToast<?>> {
     }
 
     public void cancel() {
+        if (posted(this::cancel)) {
+            return;
+        }
         handler.removeCallbacks(cancelTask);
         if (showing) {
             windowManager.removeViewImmediate(decorView);
@@ -159,10 +165,19 @@ public class XToast<X extends XToast<?>> {
     }
 
     private X update() {
-        if (showing) {
+        if (!posted(this::update) && showing) {
             windowManager.updateViewLayout(decorView, params);
         }
         return (X) this;
+    }
+
+    /** Window work runs on the main thread: a call from another thread is posted there. */
+    private boolean posted(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        handler.post(task);
+        return true;
     }
 
     public interface OnClickListener<V extends View> {

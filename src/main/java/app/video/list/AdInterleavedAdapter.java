@@ -34,6 +34,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
+import adapter.VideoAdapter;
+
 import java.io.File;
 import java.util.List;
 
@@ -73,9 +75,8 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
         if (MyApplication.status.showAd && position % 14 == MyApplication.screenHeight - 1) {
             holder.bindAd(this.adBackground);
         } else {
-            // Ad slots still use a position in items, so the entry at an ad position is skipped
-            // and never shown.
-            VideoAndImage item = this.items.get(position);
+            // Each ad row before this position takes no item.
+            VideoAndImage item = this.items.get(VideoAdapter.itemIndex(position, adOffset()));
             // The button argument is unused by bindVideo.
             holder.bindVideo(item, this.listener, 1, position);
         }
@@ -128,7 +129,13 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
 
     @Override
     public int getItemCount() {
-        return items != null && !items.isEmpty() ? items.size() : 0;
+        return items != null && !items.isEmpty() ? VideoAdapter.rowCount(items.size(), adOffset()) : 0;
+    }
+
+    /** Offset of the ad row in each group of 14, or -1 for none, as getItemViewType places it. */
+    private static int adOffset() {
+        int offset = MyApplication.screenHeight - 1;
+        return MyApplication.status.showAd && offset >= 0 && offset < 14 ? offset : -1;
     }
 
     @Override

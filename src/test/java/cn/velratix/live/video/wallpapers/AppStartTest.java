@@ -42,7 +42,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         assertNotNull(MyApplication.firestoreRef.get());
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, MyApplication.screenWidth);
+        assertEquals(29, MyApplication.screenWidth); // the manifest's versionCode
         assertEquals(0, MyApplication.cache.getInt("coins", -1));
         assertEquals(36, MyApplication.androidId.length());
     }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
@@ -23,10 +26,17 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.SetOptions;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import app.puzzle.PuzzleView;
 import app.wallpaper.ImageUtils;
@@ -35,6 +45,7 @@ import searchapi.SearchApiServer;
 import cn.velratix.live.video.wallpapers.models.User;
 import cn.velratix.live.video.wallpapers.ui.LaunchActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +53,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Loaded ads are kept for the process's life; a test's process starts without them. */
+    @Before
+    public void noAdsLoadedYet() {
+        MainActivity.rewardedInterstitialAd = null;
+        MainActivity.rewardedAd = null;
+        MainActivity.interstitialAd = null;
+    }
 
     private static ActivityController<MainActivity> start() {
         // As a user does: the launch screen signs in, then the main screen opens.
@@ -123,6 +142,8 @@ public class MainActivityTest {
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         int before = MyApplication.user.coins;
         PuzzleView puzzle = openJigsaw(activity);
+        String tip = ((TextView) puzzle.getRootView().findViewById(R.id.earn)).getText().toString();
+        assertTrue(tip, tip.matches("Solve the jigsaw in (10|80|100|120|150|200) moves or fewer to earn coins"));
         solve(puzzle);
         int added = MyApplication.user.coins - before;
         assertTrue("added " + added, added >= 1 && added <= 7);
@@ -149,11 +170,12 @@ public class MainActivityTest {
         java.lang.reflect.Field field = MainActivity.class.getDeclaredField("puzzleLayout");
         field.setAccessible(true);
         LinearLayout layout = null;
-        for (int i = 0; i < 500 && (layout == null || layout.getChildCount() == 0); i++) {
+        for (int i = 0; i < 500 && (layout == null || !layout.isAttachedToWindow()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             layout = (LinearLayout) field.get(activity);
         }
+        assertTrue("the jigsaw's window is shown", layout.isAttachedToWindow());
         PuzzleView puzzle = (PuzzleView) layout.getChildAt(layout.getChildCount() - 1);
         puzzle.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -196,6 +218,29 @@ public class MainActivityTest {
         }
     }
 
+    /** The texts of the hints shown over the activity. */
+    private static List<String> messages(MainActivity activity) {
+        List<String> out = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(WindowManager.class));
+        for (View view : windows.getViews()) {
+            TextView message = view.findViewById(android.R.id.message);
+            if (message != null) out.add(message.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void refusedStoragePermissionOpensTheAppSettingsDialog() {
+        MainActivity activity = start().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void rewardedAdAddsItsCoins() {
         MainActivity activity = start().get();
@@ -206,6 +251,7 @@ public class MainActivityTest {
         int added = MyApplication.user.coins - before;
         assertTrue("added " + added, added >= 2 && added <= 7);
         assertEquals(MyApplication.user.coins, MyApplication.cache.getInt("coins", -1));
+        assertTrue(messages(activity).contains(activity.getString(R.string.coins) + " +" + added));
         int[] saved = {-1};
         MyApplication.firestoreRef.get().collection("users").document(MyApplication.androidId)
                 .addSnapshotListener((snapshot, error) -> saved[0] = snapshot.toObject(User.class).coins);

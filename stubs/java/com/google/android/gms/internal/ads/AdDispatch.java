@@ -15,7 +15,7 @@ public final class AdDispatch {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
-    /** Shown, impression, reward (when given), dismissed. */
+    /** Shown, impression, reward (when given), then dismissed in a later turn, as a user closes the ad. */
     public static void show(FullScreenContentCallback callback, Runnable reward) {
         post(() -> {
             if (callback != null) {
@@ -26,7 +26,7 @@ public final class AdDispatch {
                 reward.run();
             }
             if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
+                post(callback::onAdDismissedFullScreenContent);
             }
         });
     }
