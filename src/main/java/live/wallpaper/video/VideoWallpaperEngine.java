@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -840,6 +841,11 @@ public class VideoWallpaperEngine extends Renderer {
                     break;
                 case "videoBackUrl":
                     onBackVideoUrl(extras.getString("string"), extras.getBoolean("boolean"));
+                    break;
+                case "require_overlays":
+                    // The settings screen's paid options show their coin dialog over other apps.
+                    mContext.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + mContext.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
             }
         }

@@ -298,18 +298,33 @@ public class VideoWallpaperEngineTest {
         protected void clearWallpaper() { count++; }
     }
 
-    /** The loading GIF as a 64x64 movie. */
+    /** Movie's native decoder, as strict as a device's: GIF data only, sized by its header. */
     @Implements(Movie.class)
     public static class GifMovie {
+        private int width, height;
+
         @Implementation
         protected static Movie decodeStream(InputStream in) {
-            return ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            byte[] head;
+            try {
+                head = in.readNBytes(10);
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            if (head.length < 10 || !new String(head, 0, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("GIF8")) {
+                return null;
+            }
+            Movie movie = ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            GifMovie shadow = org.robolectric.shadow.api.Shadow.extract(movie);
+            shadow.width = (head[6] & 0xff) | (head[7] & 0xff) << 8;
+            shadow.height = (head[8] & 0xff) | (head[9] & 0xff) << 8;
+            return movie;
         }
 
         @Implementation
-        protected int width() { return 64; }
+        protected int width() { return width; }
 
         @Implementation
-        protected int height() { return 64; }
+        protected int height() { return height; }
     }
 }

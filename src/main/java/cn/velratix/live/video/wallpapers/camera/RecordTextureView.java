@@ -69,6 +69,14 @@ public class RecordTextureView extends TextureView {
         super.setSurfaceRenderer(new FrameReader(renderer));
     }
 
+    /** A visibility change can come before the renderer is set: there is no GL thread yet to resume. */
+    @Override
+    public void onResume() {
+        if (mRendererDelegate != null) {
+            super.onResume();
+        }
+    }
+
     /** The next drawn frame goes to the Callback. */
     public void takePicture() {
         pictureRequested = true;

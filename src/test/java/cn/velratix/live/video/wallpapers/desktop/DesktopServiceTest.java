@@ -1,11 +1,16 @@
 package cn.velratix.live.video.wallpapers.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import app.wallpaper.ImageUtils;
@@ -55,6 +61,11 @@ public class DesktopServiceTest {
         DesktopService service = Robolectric.buildService(DesktopService.class).create().get();
         Notification started = shadowOf(service).getLastForegroundNotification();
         assertEquals(4, started.actions.length);
+        // Android 14 starts it in the foreground only with a declared type whose permission the app asks for
+        ServiceInfo info = app.getPackageManager().getServiceInfo(new ComponentName(app, DesktopService.class), 0);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, info.getForegroundServiceType());
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK));
 
         VideoWallpaperEngine engine = ReflectionHelpers.getField(service, "engine");
         engine.onRenderSurfaceCreated(null, null, 1080, 1920);

@@ -2,6 +2,7 @@ package cn.velratix.live.video.wallpapers.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,18 @@ public class CameraActivityTest {
         views(activity).photoButton.performClick();
         deny(activity, 1002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraAllowedWithTheScreenOpenShowsThePreview() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertNull(ReflectionHelpers.getField(activity, "renderer"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DesktopServiceTest.noEgl();
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(ReflectionHelpers.getField(activity, "renderer"));
+        assertTrue(views(activity).getRoot().isAttachedToWindow());
     }
 
     private static void deny(CameraActivity activity, int code, String permission) {

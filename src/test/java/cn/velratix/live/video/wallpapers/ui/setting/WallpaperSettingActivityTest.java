@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -139,8 +140,10 @@ public class WallpaperSettingActivityTest {
         coins(99);
         views.spreadCheck.performClick();
         assertFalse(MyApplication.wallpaperBean.spread);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "require_overlays".equals(i.getStringExtra("action"))));
+        shadowOf(Looper.getMainLooper()).idle(); // the running live wallpaper asks for the permission
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        assertEquals("package:" + app.getPackageName(), ask.getDataString());
         views.spreadCheck.performClick();
 
         ShadowSettings.setCanDrawOverlays(true);
