@@ -92,9 +92,9 @@ public class WallpaperActions {
     }
 
     public static void scheduleWallpaperWork(Context context) {
-        // Interval in minutes, default 1; periodic work has a system floor of 15 minutes, so
+        // Interval in minutes, default 0 (off); periodic work has a system floor of 15 minutes, so
         // smaller values run at that floor.
-        int interval = MyApplication.cache.getInt("auto_wallpaper_interval", 1);
+        int interval = MyApplication.cache.getInt("auto_wallpaper_interval", 0);
         // Any earlier schedule is cancelled first, so zero or negative just turns the feature off.
         cancelWallpaperWork(context);
         if (interval <= 0) return;

@@ -363,6 +363,11 @@ public class HomeListsTest {
         waitFor(() -> favorites.equals(new java.util.HashSet<>(Arrays.asList("t1", "t2"))));
         row(list, iids().indexOf("t1"), R.id.favorite).performClick();
         waitFor(() -> favorites.equals(java.util.Collections.singleton("t2")));
+        // Unstarring the last one leaves auto-change nothing to pick.
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(saved, "favoriteBusy"));
+        row(list, iids().indexOf("t2"), R.id.favorite).performClick();
+        waitFor(() -> favorites.isEmpty() && MyApplication.favoriteList.isEmpty());
+        assertTrue(app.wallpaper.WallpaperJson.parseVideoList(MyApplication.cache.getString("favorite_list", null)).isEmpty());
 
         // A long press removes a row: with its file after a confirmation (the file stays), without one at once.
         File file = new File(ImageUtils.getLocalPath(saved.requireContext(), a));

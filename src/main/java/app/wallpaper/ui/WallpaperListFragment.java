@@ -206,8 +206,8 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     private void onFavoritesLoaded(List<VideoAndImage> vs) {
-        // An empty or null result leaves the previous favorite count, list and cache untouched.
-        if (vs != null && !vs.isEmpty()) {
+        // A null result leaves the previous favorite count, list and cache untouched.
+        if (vs != null) {
             MyApplication.favoriteList = vs;
             favoriteCount = vs.size();
             // Mirrors the favorites into the cache as JSON alongside the in-memory copy.

@@ -79,6 +79,8 @@ public class VideoWallpaperEngine extends Renderer {
     private boolean previewMode = true;
     private MotionSensor motionSensor;
     private int currentIndex;
+    /** Items of category 10 to 19 passed over in a row by showItem. */
+    private int skipped;
     private int frontRetryCount;
     private int backRetryCount;
     private int scrollStep;
@@ -361,24 +363,28 @@ public class VideoWallpaperEngine extends Renderer {
             return;
         }
 
+        // The category number decides the path: below 10 is a video and 20 or above is an image.
+        // Items from 10 to 19 are skipped in the direction of travel, for one round of the list
+        // at most; when every item is in that range, the wallpaper stays as it is.
+        if (item.cat >= 10 && item.cat < 20) {
+            if (++skipped < MyApplication.videoList.size()) {
+                if (previous) {
+                    showPreviousItem();
+                } else {
+                    showNextItem();
+                }
+            }
+            skipped = 0;
+            return;
+        }
         releaseImagePlane();
         releaseBackImagePlane();
         MyApplication.wallpaperBean.attach = false;
         MyApplication.wallpaperBean.spread = false;
         String localPath = ImageUtils.getLocalPath(mContext, item);
-        // The category number decides the path: below 10 is a video and 20 or above is an image.
-        // Items from 10 to 19 are skipped in the direction of travel. If every item is in that
-        // range, this recursion never ends.
         if (item.cat < 10) {
             MyApplication.wallpaperBean.videoAndImage = item;
             onBackVideoUrl(localPath, false);
-        } else if (item.cat < 20) {
-            // Skip items of this category and keep moving in the same direction.
-            if (previous) {
-                showPreviousItem();
-            } else {
-                showNextItem();
-            }
         } else {
             MyApplication.wallpaperBean.videoAndImage = item;
             onImageUrl(localPath, false);

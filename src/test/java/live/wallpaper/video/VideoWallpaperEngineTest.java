@@ -130,6 +130,18 @@ public class VideoWallpaperEngineTest {
     }
 
     @Test
+    public void swipesOverOnlyTransparentsKeepTheShownImage() throws Exception {
+        MyApplication.wallpaperBean.imagePath = image("wide.png", 200, 100);
+        start();
+        awaitAspect(2.0);
+        MyApplication.videoList = Arrays.asList(item("t", 15), item("u", 16));
+        swipe(800, 200, 2);
+        swipe(200, 800, 2);
+        engine.onRenderFrame(null);
+        assertEquals(200, shownBitmap().getWidth());
+    }
+
+    @Test
     public void serviceHostsTheEngineWhoseLongPressesOpenSettingsOrClear() throws Exception {
         // what the system's attach gives the engine (not a preview), and no EGL here to ask for the GL version
         WallpaperService.Engine host = Robolectric.setupService(WallpaperService.class).onCreateEngine();

@@ -72,12 +72,6 @@ public class WallpaperWork extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // Returns early whenever the live wallpaper is active, so the branch at 283 only matters
-        // if that state changes between the two checks.
-        if (AdUtils.isWallpaperServiceRunning(context)) {
-            return Result.failure();
-        }
-
         VideoAndImage itemBean = pickWallpaper();
         if (itemBean == null) {
             return Result.failure();

@@ -107,5 +107,9 @@ public class AppStartTest {
         assertEquals("videoBackUrl", refresh.getStringExtra("action"));
         assertEquals(uri.toString(), refresh.getStringExtra("string"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // A share without a stream closes the screen too.
+        share.removeExtra(Intent.EXTRA_STREAM);
+        assertTrue(Robolectric.buildActivity(LaunchActivity.class, share).create().get().isFinishing());
     }
 }

@@ -32,7 +32,13 @@ import app.wallpaper.ui.WallpaperListFragment;
 import app.wallpaper.ui.WallpaperViewModel;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
+import cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest;
+
 import com.hjq.xtoast.XToast;
+
+import live.wallpaper.video.VideoWallpaperEngine;
+import live.wallpaper.video.VideoWallpaperEngineTest;
+import live.wallpaper.video.WallpaperConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -163,7 +170,14 @@ public class WallpaperWorkTest {
     }
 
     @Test
-    public void videosAndTransparentsFailAndNothingRunsWhileTheLiveWallpaperRuns() {
+    public void leavingTheAppSchedulesNothingUntilAnIntervalIsChosen() throws Exception {
+        startWorkManager();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(pending().isEmpty());
+    }
+
+    @Test
+    public void videosAndTransparentsFailWithoutTheLiveWallpaper() {
         // Without the live wallpaper: no favorites, a video or a transparent fail.
         MyApplication.favoriteList = new ArrayList<>();
         assertEquals(Result.failure(), work().doWork());
@@ -172,13 +186,26 @@ public class WallpaperWorkTest {
             assertEquals(Result.failure(), work().doWork());
         }
         assertNull(wallpaper(FLAG_SYSTEM));
+    }
 
-        // While the live wallpaper runs, the work returns at once: nothing is sent or set.
+    @Test
+    @Config(shadows = {DesktopServiceTest.Gl.class, VideoWallpaperEngineTest.GifMovie.class})
+    public void whileTheLiveWallpaperRunsTheFavoriteIsSentToIt() throws Exception {
+        startWorkManager();
+        VideoWallpaperEngine engine = new VideoWallpaperEngine(app);
+        engine.initialize(false, new WallpaperConfig(null));
+        engine.onRenderSurfaceCreated(null, null, 1080, 1920);
+        engine.onRenderSurfaceSizeChanged(null, 1080, 1920);
         liveWallpaperRuns();
-        int sentBefore = shadowOf(app).getBroadcastIntents().size();
-        MyApplication.favoriteList = Collections.singletonList(item("i", 25));
-        assertEquals(Result.failure(), work().doWork());
-        assertEquals(sentBefore, shadowOf(app).getBroadcastIntents().size());
+        VideoAndImage favorite = image("i", 300, 200);
+        MyApplication.favoriteList = Collections.singletonList(favorite);
+        assertEquals(Result.success(), work().doWork());
+        for (int i = 0; i < 200 && MyApplication.wallpaperBean.aspect != 1.5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1.5, MyApplication.wallpaperBean.aspect, 0.001);
+        assertEquals(ImageUtils.getLocalPath(app, favorite), MyApplication.wallpaperBean.imagePath);
         assertNull(wallpaper(FLAG_SYSTEM));
     }
 

@@ -203,11 +203,9 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
 
     @Override
     public void onStop() {
-        // Leaving while recording clears the flag and unlocks interaction, but never calls
-        // stopRecording.
+        // Leaving while recording stops it as the record button does.
         if (recording) {
-            renderer.setInteractionLocked(false);
-            recording = false;
+            toggleRecording();
         }
         super.onStop();
     }

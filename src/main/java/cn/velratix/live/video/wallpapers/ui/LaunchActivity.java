@@ -136,7 +136,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     /**
      * Returns true for any SEND that has a type, including an unsupported type or a missing
-     * stream; that case returns without finishing.
+     * stream; an unsupported type returns without finishing.
      */
     private boolean handleSharedIntent(Intent intent) {
         String action = intent.getAction();
@@ -172,8 +172,8 @@ public class LaunchActivity extends AppCompatActivity {
                         WallpaperActions.setLiveWallpaper(this, false);
                     }
                 }
-                finish();
             }
+            finish();
             return true;
         }
         return false;

@@ -68,7 +68,8 @@ public class CameraActivityTest {
         video("b.mp4");
         MyApplication.cache.putString("videoFrontUrl", a);
         DesktopServiceTest.noEgl();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = screen.get();
         VideoWallpaperEngine engine = ReflectionHelpers.getField(activity, "renderer");
         ISurfaceRenderer view = surface(activity);
         view.onRenderSurfaceCreated(null, null, 540, 960);
@@ -108,8 +109,12 @@ public class CameraActivityTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("image/jpeg", shared.getType());
 
-        // record, then stop
+        // record, leave the screen (which stops it), come back, record again, then stop
         View record = views(activity).videoView;
+        record.performClick();
+        assertEquals(R.drawable.ic_video_record, drawableOf(record));
+        screen.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.ic_movie, drawableOf(record));
         record.performClick();
         assertEquals(R.drawable.ic_video_record, drawableOf(record));
         record.performClick();
