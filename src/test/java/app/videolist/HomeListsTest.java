@@ -253,11 +253,16 @@ public class HomeListsTest {
         assertEquals(1, list.getAdapter().getItemCount()); // the grid moved to the "transparent" tag
 
         // All three are saved.
+        waitForSaved("d1", "d2", "d3");
+    }
+
+    /** Waits until the saved list holds these items, so that no save is still writing when the test ends. */
+    private void waitForSaved(String... iids) throws InterruptedException {
         List<String> saved = new ArrayList<>();
-        LiveData<List<VideoAndImage>> all = new FavoriteRepository(app).getAll();
+        LiveData<List<VideoAndImage>> all = new FavoriteRepository(RuntimeEnvironment.getApplication()).getAll();
         observed.add(all);
         all.observeForever(vs -> { saved.clear(); for (VideoAndImage v : vs) saved.add(v.iid); });
-        waitFor(() -> saved.containsAll(Arrays.asList("d1", "d2", "d3")));
+        waitFor(() -> saved.containsAll(Arrays.asList(iids)));
     }
 
     @Test
@@ -293,6 +298,7 @@ public class HomeListsTest {
         // Once downloaded, the transparent video goes over the desktop and the list moves to that tag.
         waitFor(() -> file.getPath().equals(MyApplication.cache.getString("videoFrontUrl", null)));
         assertEquals(1, list.getAdapter().getItemCount());
+        waitForSaved("c2");
     }
 
     /** Taps the first row and confirms its dialog with the preview box checked. */
