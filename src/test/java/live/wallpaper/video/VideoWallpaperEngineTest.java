@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import storage.Prefs;
 
@@ -86,7 +87,7 @@ public class VideoWallpaperEngineTest {
     public void savedImageIsShownAndBroadcastsSwitchIt() throws Exception {
         MyApplication.wallpaperBean.imagePath = image("wide.png", 200, 100);
         start();
-        awaitAspect(2.0);
+        awaitAspect(engine, 2.0);
         engine.onRenderFrame(null);
         assertEquals(200, shownBitmap().getWidth());
         assertTrue(MyApplication.wallpaperBean.enableHydrogen);
@@ -95,7 +96,7 @@ public class VideoWallpaperEngineTest {
 
         String tall = image("tall.png", 100, 200);
         app.sendBroadcast(refresh("imageUrl", tall));
-        awaitAspect(0.5);
+        awaitAspect(engine, 0.5);
         assertEquals(tall, MyApplication.wallpaperBean.imagePath);
         assertFalse(MyApplication.wallpaperBean.enableHydrogen);
 
@@ -133,7 +134,7 @@ public class VideoWallpaperEngineTest {
     public void swipesOverOnlyTransparentsKeepTheShownImage() throws Exception {
         MyApplication.wallpaperBean.imagePath = image("wide.png", 200, 100);
         start();
-        awaitAspect(2.0);
+        awaitAspect(engine, 2.0);
         MyApplication.videoList = Arrays.asList(item("t", 15), item("u", 16));
         swipe(800, 200, 2);
         swipe(200, 800, 2);
@@ -178,15 +179,13 @@ public class VideoWallpaperEngineTest {
         start();
         engine.onRenderFrame(null);
         Object3D back = plane("imagePlaneBack");
-        for (int i = 0; i < 200 && back.getMaterial().getTextureList().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // setBackImageBitmap, on Glide's thread, shows the back plane last
+        await(() -> back.isVisible() && !back.getMaterial().getTextureList().isEmpty());
         assertTrue(back.isVisible() && plane("shadowPlane").isVisible() && plane("shadowTopPlane").isVisible());
         assertEquals(0.95, plane("imagePlane").getScaleX(), 0.001);
 
         app.sendBroadcast(refresh("imageUrl", image("pan.png", 190, 200)));
-        awaitAspect(0.95);
+        awaitAspect(engine, 0.95);
         Object3D image = plane("imagePlane");
         assertFalse(plane("shadowPlane").isVisible() || back.isVisible());
         assertEquals(1.0, image.getScaleY(), 0.001);
@@ -204,10 +203,8 @@ public class VideoWallpaperEngineTest {
         // an image file that fails to load: the bundled 64x64 image is shown
         MyApplication.wallpaperBean.videoAndImage = new VideoAndImage();
         app.sendBroadcast(refresh("imageUrl", new File(app.getCacheDir(), "gone.png").getPath()));
-        for (int i = 0; i < 200 && MyApplication.wallpaperBean.videoAndImage != null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // useDefaultImage clears the item last
+        await(() -> MyApplication.wallpaperBean.videoAndImage == null);
         assertEquals(64, shownBitmap().getWidth());
     }
 
@@ -293,12 +290,27 @@ public class VideoWallpaperEngineTest {
         return file.getPath();
     }
 
-    private static void awaitAspect(double aspect) throws InterruptedException {
-        for (int i = 0; i < 200 && MyApplication.wallpaperBean.aspect != aspect; i++) {
+    /**
+     * Waits for Glide's thread to lay out the image of this aspect: setImageBitmap sets the aspect
+     * first and hides the loading plane after the layout; a framed image's path ends when its blurred
+     * back shows.
+     */
+    public static void awaitAspect(VideoWallpaperEngine engine, double aspect) throws InterruptedException {
+        await(() -> {
+            Object3D back = ReflectionHelpers.getField(engine, "backImagePlane");
+            return MyApplication.wallpaperBean.aspect == aspect
+                    && !ReflectionHelpers.<Object3D>getField(engine, "transPlane").isVisible()
+                    && (!MyApplication.wallpaperBean.enableHydrogen
+                            || back.isVisible() && !back.getMaterial().getTextureList().isEmpty());
+        });
+        assertEquals(aspect, MyApplication.wallpaperBean.aspect, 0.001);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(aspect, MyApplication.wallpaperBean.aspect, 0.001);
     }
 
     /** Counts the wallpaper clears (the service behind WallpaperManager is absent here). */

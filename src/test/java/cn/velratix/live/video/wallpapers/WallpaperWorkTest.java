@@ -200,11 +200,7 @@ public class WallpaperWorkTest {
         VideoAndImage favorite = image("i", 300, 200);
         MyApplication.favoriteList = Collections.singletonList(favorite);
         assertEquals(Result.success(), work().doWork());
-        for (int i = 0; i < 200 && MyApplication.wallpaperBean.aspect != 1.5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1.5, MyApplication.wallpaperBean.aspect, 0.001);
+        VideoWallpaperEngineTest.awaitAspect(engine, 1.5);
         assertEquals(ImageUtils.getLocalPath(app, favorite), MyApplication.wallpaperBean.imagePath);
         assertNull(wallpaper(FLAG_SYSTEM));
     }
