@@ -25,6 +25,7 @@ import cn.velratix.live.video.wallpapers.R;
 import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.hjq.xtoast.XToast;
@@ -62,6 +63,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     private WallpaperViewModel viewModel;
     private RelativeLayout adContainer;
     private static VideoGridCallback listener;
+    private ListenerRegistration categoryListener;
 
     public interface VideoGridCallback {
         void setTitle(String title);
@@ -76,7 +78,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.firestoreRef.get().collection("category").addSnapshotListener(this::onCategoryChanged);
+        categoryListener = MyApplication.firestoreRef.get().collection("category").addSnapshotListener(this::onCategoryChanged);
         viewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
         final int r_id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         final int navigationBarHeight = activity.getResources().getDimensionPixelSize(r_id);
@@ -142,6 +144,12 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        categoryListener.remove();
     }
 
     private void showDownloadDialog(VideoAndImage video, String path, int position) {
@@ -323,10 +331,15 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     private void refreshAdapter() {
+        // A download may end after the view is gone, with nothing left to show it on.
+        if (binding == null) {
+            return;
+        }
         binding.progressBar.setVisibility(View.GONE);
-        // A null or empty list shows the empty view and keeps the old adapter.
+        // A null or empty list shows the empty view and drops the old list's adapter.
         if (displayList == null || displayList.isEmpty()) {
             binding.emptyView.setVisibility(View.VISIBLE);
+            binding.recyclerView.setAdapter(null);
         } else {
             binding.emptyView.setVisibility(View.GONE);
             // A new adapter and layout manager are built on every refresh, so each filter change
@@ -374,6 +387,9 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     private void updateProgress(int progress) {
+        if (binding == null) {
+            return;
+        }
         if (progress > 0) {
             binding.numberProgressBar.setVisibility(View.VISIBLE);
             binding.numberProgressBar.setProgress(progress);
@@ -566,11 +582,15 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             }
 
             private void hideProgressOnComplete() {
-                binding.progressBar.setVisibility(View.GONE);
+                if (binding != null) {
+                    binding.progressBar.setVisibility(View.GONE);
+                }
             }
 
             private void hideProgress() {
-                binding.progressBar.setVisibility(View.GONE);
+                if (binding != null) {
+                    binding.progressBar.setVisibility(View.GONE);
+                }
             }
         });
     }

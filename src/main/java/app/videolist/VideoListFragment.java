@@ -155,11 +155,16 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     private void showVideos() {
+        // A download may end after the view is gone; a new view shows the list again.
+        if (this.binding == null) {
+            return;
+        }
         this.binding.progressBar.setVisibility(View.GONE);
         List<VideoAndImage> list = this.videos;
-        // Null or empty list shows the empty view and keeps the old adapter.
+        // Null or empty list shows the empty view and drops the old list's adapter.
         if (list == null || list.isEmpty()) {
             this.binding.emptyView.setVisibility(View.VISIBLE);
+            this.binding.recyclerView.setAdapter(null);
             return;
         }
         this.binding.emptyView.setVisibility(View.GONE);
@@ -174,6 +179,9 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     private void setDownloadProgress(int progress) {
+        if (this.binding == null) {
+            return;
+        }
         if (progress > 0) {
             this.binding.numberProgressBar.setVisibility(View.VISIBLE);
             this.binding.numberProgressBar.setProgress(progress);

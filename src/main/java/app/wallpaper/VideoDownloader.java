@@ -44,10 +44,6 @@ public class VideoDownloader {
     }
 
     /**
-     * Shared across every download started on this instance and reset by each new call.
-     */
-    private int progress;
-    /**
      * Download a url to a local file, resuming from the file's current length
      */
     public void download(String url, String filePath, boolean resume, DownloadListener listener) {
@@ -78,8 +74,10 @@ public class VideoDownloader {
                 .url(url)
                 .header("range", range)
                 .build();
-        progress = 0;
         client.newCall(request).enqueue(new Callback() {
+            /** This download's own percentage, so downloads running at once keep apart. */
+            private int progress;
+
             @Override
             public void onResponse(Call call, Response response) {
                 long total;
@@ -89,6 +87,10 @@ public class VideoDownloader {
                 long sum = 0;
                 try {
                     ResponseBody body = response.body();
+                    // An error status brings an error page, not media: it fails as a read error does.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     if (body == null){
                         if (listener != null) {
@@ -99,8 +101,8 @@ public class VideoDownloader {
                     }
                     total = body.contentLength();
                     // A fresh download whose body is under 1024 bytes is treated as an error page,
-                    // not media, and the file is deleted.
-                    if (!resume && total < 1024) {
+                    // not media, and the file is deleted. An unknown length (-1) is not checked.
+                    if (!resume && f.length() == 0 && total >= 0 && total < 1024) {
                             if(listener != null){
                                 listener.onFailure(0,"Quota has been exceeded");
                             }
@@ -108,21 +110,23 @@ public class VideoDownloader {
                             return;
 
                     }
-                    // Appends after existing bytes so a resumed range continues the file.
+                    // Appends after existing bytes so a resumed range continues the file. A server
+                    // that ignores the range sends the whole file (200), which starts it over.
+                    if (response.code() != 206) {
+                        raf.setLength(0);
+                    }
                     raf.seek(f.length());
                     is = body.byteStream();
                     len = is.read(buffer);
                     while (len > 0){
                         raf.write(buffer, 0, len);
-                        len = is.read(buffer);
-                        // sum adds the length of the next read, which is -1 at end of stream, so
-                        // the final percentage can sit slightly under 100.
                         sum += len;
                         double p = (double) sum / total;
                         progress = (int) (p * 100);
                         if (listener != null) {
                             listener.onProgress(p, progress);
                         }
+                        len = is.read(buffer);
                     }
                     progress = 100;
                     if (listener != null) {
@@ -143,6 +147,7 @@ public class VideoDownloader {
                         if (is != null) {
                             is.close();
                         }
+                        response.close();
 
                         raf.close();
                         // A resume that stopped between 91 and 99 percent retries once as a
@@ -162,6 +167,10 @@ public class VideoDownloader {
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
                     listener.onFailure(progress, e.getMessage());
+                }
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
                 }
                 // Network failure before any response uses the same keep-or-delete rule as read
                 // errors.

@@ -164,6 +164,25 @@ public class SearchTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
                 shadowOf(activity).getNextStartedActivity().getAction());
 
+        // Left while a download runs: the page goes with its fetch threads, and the download lands.
+        Fragment left = page(activity, 0);
+        Field executor = app.wallpapers.browse.WallpaperViewModel.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ExecutorService threads = (java.util.concurrent.ExecutorService) executor.get(
+                new androidx.lifecycle.ViewModelProvider(left).get(app.wallpapers.browse.WallpaperViewModel.class));
+        MyApplication.user.coins = 5; // as many as a new user has
+        row(list(left), 1, R.id.imageView).performClick();
+        ((XToast<?>) toast.get(left)).getView().findViewById(R.id.ld_btn_yes).performClick();
+        MyApplication.wallpaperBean.backVideoPath = null;
+        for (int i = 0; i < 1000 && MyApplication.wallpaperBean.backVideoPath == null; i++) Thread.sleep(10);
+        activity.onSupportNavigateUp();
+        activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
+                .executePendingTransactions();
+        assertTrue(threads.isShutdown());
+        shadowOf(Looper.getMainLooper()).idle(); // the download's posts, queued before the page went
+        assertTrue(new File(MyApplication.wallpaperBean.backVideoPath).length() > 0);
+        search(controller, "nature");
+
         // The menu button plays the video inline (no EGL here: the GLES version is given).
         Field checked = Capabilities.class.getDeclaredField("sGLChecked"),
                 version = Capabilities.class.getDeclaredField("mGLESMajorVersion");
@@ -172,6 +191,7 @@ public class SearchTest {
         checked.set(null, true);
         version.set(null, 2);
         RecyclerView shown = list(page(activity, 0));
+        waitFor(() -> shown.getAdapter().getItemCount() > 0);
         row(shown, 0, R.id.imageMenu).performClick();
         ViewGroup layout = (ViewGroup) row(shown, 0, R.id.rl_imageView);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof SurfaceView);

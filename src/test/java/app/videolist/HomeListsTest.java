@@ -128,8 +128,8 @@ public class HomeListsTest {
     /** An item whose media the stand-ins' local server serves. */
     private static VideoAndImage served(String base, String iid, int cat, String ext) {
         VideoAndImage v = item(iid, cat, "sea");
-        v.thumbUrl = base + "/media/" + iid + ".jpg";
-        v.videoUrl = base + "/media/" + iid + ext;
+        v.thumbUrl = base + "media/" + iid + ".jpg";
+        v.videoUrl = base + "media/" + iid + ext;
         return v;
     }
 
@@ -155,6 +155,14 @@ public class HomeListsTest {
         MyApplication.user.download = 46;
         row(list, 1, R.id.imageView).performClick();
         assertTrue(dialogMessage(grid).contains("costs " + (MyApplication.status.cost_coins + 3) + " coins"));
+
+        // Once the grid is gone, a change to the categories no longer reaches it.
+        Object categories = org.robolectric.util.ReflectionHelpers.getField(grid, "categoryList");
+        grid.getParentFragmentManager().beginTransaction().remove(grid).commitNow();
+        MyApplication.firestoreRef.get().collection("category").document("nature")
+                .set(java.util.Collections.singletonMap("id", "nature"), com.google.firebase.firestore.SetOptions.merge());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(categories == org.robolectric.util.ReflectionHelpers.getField(grid, "categoryList"));
     }
 
     @Test

@@ -106,6 +106,40 @@ public class VideoDownloaderTest {
     }
 
     @Test
+    public void wholeFileForARangeReplacesThePartAndAnErrorPageFails() throws Exception {
+        byte[] whole = bytes(2500, 4);
+        File f = new File(tmp.getRoot(), "w.mp4");
+        Files.write(f.toPath(), bytes(500, 2));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(whole)));
+        Listener l = new Listener();
+        VideoDownloader.getInstance().download(server.url("/w.mp4").toString(), f.getPath(), true, l);
+        l.await();
+        assertEquals(null, l.error);
+        assertArrayEquals(whole, Files.readAllBytes(f.toPath()));
+
+        File page = new File(tmp.getRoot(), "e.mp4");
+        server.enqueue(new MockResponse().setResponseCode(404).setBody(new Buffer().write(bytes(2000, 5))));
+        Listener e = new Listener();
+        VideoDownloader.getInstance().download(server.url("/e.mp4").toString(), page.getPath(), true, e);
+        e.await();
+        assertEquals(-1, e.pos);
+        for (int i = 0; i < 100 && page.exists(); i++) Thread.sleep(10);
+        assertFalse(page.exists());
+    }
+
+    @Test
+    public void freshBodyOfUnknownLengthIsKept() throws Exception {
+        byte[] body = bytes(5000, 6);
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(body), 1000));
+        File f = new File(tmp.getRoot(), "c.mp4");
+        Listener l = new Listener();
+        VideoDownloader.getInstance().download(server.url("/c.mp4").toString(), f.getPath(), false, l);
+        l.await();
+        assertEquals(null, l.error);
+        assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
     public void smallFreshBodyFailsAsQuotaAndRemovesFile() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"error\":\"quota\"}"));
         File f = new File(tmp.getRoot(), "q.mp4");

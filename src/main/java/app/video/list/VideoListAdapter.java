@@ -133,12 +133,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     .transform(new RoundedCorners(40))
                     .into(binding.imageView);
 
-            // durationText is only ever made visible here and is never hidden again. A recycled
-            // holder can therefore keep an earlier item's text when it binds an item without a
-            // duration.
+            // A recycled holder hides an earlier item's duration when it binds an item without one.
             if(isLive) {
                 binding.durationText.setText(item.duration);
                 binding.durationText.setVisibility(View.VISIBLE);
+            } else {
+                binding.durationText.setVisibility(View.GONE);
             }
 
             String localPath = ImageUtils.getLocalPath(context, item);

@@ -384,7 +384,11 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	}
 
 	private void updateDownloadProgress(int progress) {
-		// Zero and the negative codes -1 (finished) and -2 (error) all hide the progress bar.
+		// Zero and the negative codes -1 (finished) and -2 (error) all hide the progress bar. A
+		// download may end after the view is gone, with nothing left to show it on.
+		if (binding == null) {
+			return;
+		}
 		if (progress > 0) {
 			binding.numberProgressBar.setVisibility(View.VISIBLE);
 			binding.numberProgressBar.setProgress(progress);
@@ -455,11 +459,15 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			new VideoDownloader.DownloadListener() {
 
 			private void hideProgress() {
-				binding.progressBar.setVisibility(View.GONE);
+				if (binding != null) {
+					binding.progressBar.setVisibility(View.GONE);
+				}
 			}
 
 			private void hideProgressDone() {
-				binding.progressBar.setVisibility(View.GONE);
+				if (binding != null) {
+					binding.progressBar.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -520,7 +528,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 					// The download count and the displayed coin drop of one only change when a
 					// callback is set.
 					MyApplication.user.download++;
-					callback.showMessage(getString(R.string.downloaded)
+					callback.showMessage(activity.getString(R.string.downloaded)
 						+ " -1", 2);
 
 					callback.setCoins(MyApplication.user.coins - 1);

@@ -21,10 +21,11 @@ public class WallpaperViewModel extends ViewModel {
 
     private final LiveData<WallpaperBroadcast.LoadState> loadState;
     private final LiveData<PagedList<VideoAndImage>> pagedList;
+    private final ExecutorService executor;
 
     public WallpaperViewModel(String key, int searchType) {
         //执行器线程池
-        ExecutorService executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newFixedThreadPool(4);
 
         WallpaperDataSourceFactory sourceFactory =
                 new WallpaperDataSourceFactory(key, searchType);
@@ -54,6 +55,12 @@ public class WallpaperViewModel extends ViewModel {
                         //执行器
                         .setFetchExecutor(executor)
                         .build();
+    }
+
+    /** The screen is gone for good, so its fetch threads end. */
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 
     public LiveData<WallpaperBroadcast.LoadState> getLoadState() {

@@ -131,6 +131,10 @@ public class FirebaseFirestore {
         dispatch(registration);
     }
 
+    synchronized void unregister(Query.Registration registration) {
+        registrations.remove(registration);
+    }
+
     private void dispatch(Query.Registration registration) {
         mainHandler.post(registration::deliver);
     }

@@ -57,8 +57,10 @@ public class Query {
         return source.getTask();
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.register(new Registration(collection, null, () -> listener.onEvent(run(), null)));
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        Registration registration = new Registration(collection, null, () -> listener.onEvent(run(), null));
+        firestore.register(registration);
+        return () -> firestore.unregister(registration);
     }
 
     /** As in Firestore, a document that lacks an ordered field is left out. */
