@@ -508,6 +508,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         appBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_home).build();
         navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction()))
+            searchQuery = getIntent().getStringExtra(SearchManager.QUERY);
         if (searchQuery != null){
             Bundle bundle = new Bundle();
             bundle.putString("searchKey", searchQuery);
@@ -659,21 +661,24 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (bitmap != null){
-                            puzzleToast = new XToast<>(MainActivity.this)
-                                    .setWidth(toastWidth)
-                                    .setHeight(MyApplication.displayMetrics.widthPixels)
-                                    .setView(R.layout.layout_puzzle)
-                                    .setDraggable()
-                                    .setBackgroundDimAmount(0.2f)
-                                    .setOutsideTouchable(false)
-                                    .setOnClickListener(R.id.exit, this::dismissPuzzle);
-                            View contentView = puzzleToast.getView();
-                            puzzleLayout = contentView.findViewById(R.id.puzzle);
-                            moveTextView = contentView.findViewById(R.id.move);
-                            earnTextView = contentView.findViewById(R.id.earn);
-                            moveTextView.setText(getString(R.string.move, "0"));
-                            showJigsawPuzzle(bitmap);
-                            puzzleToast.show();
+                            // submit() hands the image over on a loader thread; views are made on the main thread.
+                            runOnUiThread(() -> {
+                                puzzleToast = new XToast<>(MainActivity.this)
+                                        .setWidth(toastWidth)
+                                        .setHeight(MyApplication.displayMetrics.widthPixels)
+                                        .setView(R.layout.layout_puzzle)
+                                        .setDraggable()
+                                        .setBackgroundDimAmount(0.2f)
+                                        .setOutsideTouchable(false)
+                                        .setOnClickListener(R.id.exit, this::dismissPuzzle);
+                                View contentView = puzzleToast.getView();
+                                puzzleLayout = contentView.findViewById(R.id.puzzle);
+                                moveTextView = contentView.findViewById(R.id.move);
+                                earnTextView = contentView.findViewById(R.id.earn);
+                                moveTextView.setText(getString(R.string.move, "0"));
+                                showJigsawPuzzle(bitmap);
+                                puzzleToast.show();
+                            });
                             if (save && !exists){
                                 ImageUtils.saveBitmap(MainActivity.this, bitmap,
                                         ImageUtils.getExternalDir(MainActivity.this, "image") + "/" +

@@ -199,7 +199,7 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
                     binding.inPictureLayout.setVisibility(View.GONE);
                 } else {
                     binding.attachLayout.setVisibility(!videoUrls.isEmpty() && !MyApplication.wallpaperBean.spread && MyApplication.wallpaperBean.enableHydrogen ? View.VISIBLE : View.GONE);
-                    binding.shadowLayout.setVisibility(MyApplication.wallpaperBean.spread ? View.GONE : View.VISIBLE);
+                    binding.shadowLayout.setVisibility(MyApplication.wallpaperBean.enableHydrogen & !MyApplication.wallpaperBean.spread ? View.VISIBLE : View.GONE);
                     binding.inPictureLayout.setVisibility(MyApplication.wallpaperBean.attach && binding.attachLayout.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
                 }
             } else finish();
@@ -321,8 +321,7 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
         if (toast == null) {
             goToMain();
         } else {
-            toast.cancel();
-            toast = null;
+            dismissDialog();
         }
     }
 
@@ -359,6 +358,8 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     public void onDestroy() {
         // Saves the current wallpaper settings when the screen is destroyed.
         MyApplication.cache.putString("wallpaper_bean", WallpaperJson.toWallpaperJson(MyApplication.wallpaperBean));
+        // The dialog is an overlay of the application, so it would outlive this screen.
+        dismissDialog();
         super.onDestroy();
     }
 

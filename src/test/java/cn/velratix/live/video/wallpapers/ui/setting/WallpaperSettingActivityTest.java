@@ -160,6 +160,7 @@ public class WallpaperSettingActivityTest {
         views.shadowCheck.performClick();
         assertFalse(MyApplication.wallpaperBean.showShadow);
         coins(99);
+        MainActivity.bannerAd = new com.google.android.gms.ads.AdView(app);
         views.spreadCheck.performClick();
         assertTrue(dialog().contains("You have 99 coins") && !views.spreadCheck.isChecked() && !MyApplication.wallpaperBean.spread);
 
@@ -174,6 +175,15 @@ public class WallpaperSettingActivityTest {
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        // opened again, its coin dialog shows the banner that the closed dialog had
+        controller = Robolectric.buildActivity(WallpaperSettingActivity.class, controller.getIntent()).setup();
+        views = WallpaperSettingBinding.bind(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0));
+        views.spreadCheck.performClick();
+        coins(99);
+        views.spreadCheck.performClick();
+        assertTrue(dialog().contains("You have 99 coins"));
         controller.pause().stop().destroy();
         MyApplication.setSdkHelper(null);
     }
