@@ -125,12 +125,11 @@ public class VideoWallpaperEngine extends Renderer {
     private final MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-            // Only the first size report per source is used, so later reports do not resize the
-            // plane again.
-            if (sizeChangePending) {
+            // Only the first real size report per source is used, so later reports do not resize
+            // the plane again. A zero size, sent before the real one, is skipped.
+            if (sizeChangePending && width > 0 && height > 0) {
                 sizeChangePending = false;
-                // Width 1920 and height 1080 give an aspect of about 1.778; a zero height gives
-                // infinity or NaN.
+                // Width 1920 and height 1080 give an aspect of about 1.778.
                 videoAspect = width * 1.0 / height;
                 updateVideoPlane();
             }

@@ -310,13 +310,18 @@ public class VideoWallpaperEngine extends Renderer {
             currentUrl = videoUrl;
         }
         try {
-            if (prepared) mediaPlayer.reset();
+            // From any state (prepared, preparing or failed) the player goes back to idle first.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(mContext, Uri.parse(currentUrl));
-            mediaPlayer.prepare();
+            // A stream is prepared in the background, off the thread that asked for it.
+            if (currentUrl.startsWith("http")) mediaPlayer.prepareAsync();
+            else mediaPlayer.prepare();
             prepared = false;
         } catch (Exception e) {
-            if (currentUrl.startsWith("http")) return;
-            else {
+            if (currentUrl.startsWith("http")) {
+                handleError(true);
+                return;
+            } else {
                 File f = new File(videoUrl);
                 if (f.length() < 1024) {
                     Log.e("LWP-DDD", "delete file:" + f.delete());
@@ -423,7 +428,8 @@ public class VideoWallpaperEngine extends Renderer {
      * 缩放比例
      */
     private void applyZoom(int value) {
-        if (renderer == null) {
+        // The scale comes from the video's size, known once one has been prepared.
+        if (renderer == null || videoMatrix == null) {
             return;
         }
         float scale;

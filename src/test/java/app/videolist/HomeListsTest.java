@@ -349,6 +349,27 @@ public class HomeListsTest {
         AdInterleavedAdapter.playingPosition = -1;
     }
 
+    /** The renderer that the row's view drives: paused while its video prepares, it starts once resumed. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest.Gl.class,
+            live.wallpaper.video.VideoWallpaperEngineTest.GifMovie.class})
+    public void previewPausedWhilePreparingStartsOnlyWhenResumed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = new File(app.getCacheDir(), "preview.mp4").getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.net.Uri.parse(path)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 100));
+        cn.velratix.live.video.wallpapers.desktop.DesktopServiceTest.noEgl();
+        live.wallpaper.video.ListUtils preview = new live.wallpaper.video.ListUtils(app, path, false, 0.5, 0, 0xff000000);
+        preview.onRenderSurfaceCreated(null, null, 500, 900);
+        preview.onRenderSurfaceSizeChanged(null, 500, 900);
+        preview.onPause();
+        android.media.MediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
+        preview.onResume();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
     @Test
     public void savedListSetsTogglesAndRemovesWallpapers() throws Exception {
         WallpaperListFragment saved = new WallpaperListFragment();

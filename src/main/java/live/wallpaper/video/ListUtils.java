@@ -123,7 +123,10 @@ public class ListUtils extends Renderer {
 
     private final MediaPlayer.OnPreparedListener preparedListener =
             (mediaPlayer) -> {
-                mediaPlayer.start();
+                // A player paused while it prepared starts only when resumed.
+                if (!isPaused) {
+                    mediaPlayer.start();
+                }
                 retryCount = 0;
                 isPrepared = true;
                 applyScale();

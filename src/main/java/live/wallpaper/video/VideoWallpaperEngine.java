@@ -186,16 +186,12 @@ public class VideoWallpaperEngine extends Renderer {
         try {
             if (player == frontPlayer) {
                 frontNeedsStart = true;
-                // reset is only needed if this player has already been prepared with an earlier
-                // source. A fresh player is still in the idle state.
-                if (frontPrepared) {
-                    player.reset();
-                }
+                // reset brings the player back to idle from any state: prepared, still preparing
+                // an earlier source, or failed. A fresh player is already idle.
+                player.reset();
             } else {
                 backNeedsStart = true;
-                if (backPrepared) {
-                    player.reset();
-                }
+                player.reset();
             }
             player.setDataSource(mContext, Uri.parse(url));
             // Remote URLs are prepared asynchronously so the render thread does not block. Local
@@ -505,7 +501,9 @@ public class VideoWallpaperEngine extends Renderer {
         }
 
         if (enableWallpaper) {
-            showShadowPlanes();
+            if (MyApplication.wallpaperBean.showShadow) {
+                showShadowPlanes();
+            }
             if (!previewMode) {
                 setAttached(MyApplication.wallpaperBean.attach);
             }
@@ -599,7 +597,9 @@ public class VideoWallpaperEngine extends Renderer {
                 sCallback.onRefresh();
             }
             if (enableWallpaper) {
-                showShadowPlanes();
+                if (MyApplication.wallpaperBean.showShadow) {
+                    showShadowPlanes();
+                }
                 if (!previewMode) {
                     setAttached(MyApplication.wallpaperBean.attach);
                 }
@@ -905,10 +905,10 @@ public class VideoWallpaperEngine extends Renderer {
     }
 
     public void setLoadingVisible(boolean visible) {
+        loadingVisible = visible;
         if (transPlane == null) {
             return;
         }
-        loadingVisible = visible;
         // The loading plane is pushed off to x = 5 as well as hidden while it is not visible.
         transPlane.setX(visible ? 0d : 5d);
         transPlane.setVisible(visible);
@@ -1136,8 +1136,8 @@ public class VideoWallpaperEngine extends Renderer {
         if (previewMode) {
             return;
         }
-        // The loading spinner exists only outside preview. setLoadingVisible does nothing while
-        // transPlane is null.
+        // The loading spinner exists only outside preview. While transPlane is null,
+        // setLoadingVisible only records the wish, which the new plane then takes.
         this.transPlane = GeometryUtil.createPlane(scene, "mTransPlane", true);
         this.transPlane.setScale(0.06f, screenRatio * 0.06f, 1.0);
         this.loadingTexture = new AnimatedGIFTexture("loading", R.drawable.progress, 64);
@@ -1145,6 +1145,7 @@ public class VideoWallpaperEngine extends Renderer {
             transPlane.getMaterial().addTexture(loadingTexture);
         } catch (ATexture.TextureException e) {
         }
+        setLoadingVisible(loadingVisible);
     }
 
     private void loadBlurredBackground(String filePath) {

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Movie;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -44,6 +46,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -184,6 +188,12 @@ public class VideoWallpaperEngineTest {
         assertTrue(back.isVisible() && plane("shadowPlane").isVisible() && plane("shadowTopPlane").isVisible());
         assertEquals(0.95, plane("imagePlane").getScaleX(), 0.001);
 
+        // shadows turned off stay off for the next framed image
+        engine.setShowShadow(false);
+        app.sendBroadcast(refresh("imageUrl", image("wider.png", 300, 100)));
+        awaitAspect(engine, 3.0);
+        assertFalse(plane("shadowPlane").isVisible() || plane("shadowTopPlane").isVisible());
+
         app.sendBroadcast(refresh("imageUrl", image("pan.png", 190, 200)));
         awaitAspect(engine, 0.95);
         Object3D image = plane("imagePlane");
@@ -206,6 +216,30 @@ public class VideoWallpaperEngineTest {
         // useDefaultImage clears the item last
         await(() -> MyApplication.wallpaperBean.videoAndImage == null);
         assertEquals(64, shownBitmap().getWidth());
+    }
+
+    @Test
+    public void aBackVideoAskedForWhileAStreamPreparesPlays() throws Exception {
+        MyApplication.wallpaperBean.imagePath = image("wide.png", 200, 100);
+        start();
+        awaitAspect(engine, 2.0);
+        app.sendBroadcast(refresh("videoBackUrl", video("http://media.invalid/back.mp4", 60000)));
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer back = ReflectionHelpers.getField(engine, "backPlayer");
+        shadowOf(back).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        String local = video(new File(app.getCacheDir(), "back.mp4").getPath(), 0);
+        app.sendBroadcast(refresh("videoBackUrl", local));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MyApplication.wallpaperBean.wallpaperType);
+        assertEquals(DataSource.toDataSource(app, Uri.parse(local)), shadowOf(back).getDataSource());
+
+    }
+
+    /** A video the player can open, prepared after the given delay (ms). */
+    private String video(String path, int preparation) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(1000, preparation));
+        return path;
     }
 
     private void shake() {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -79,6 +80,18 @@ public class DesktopServiceTest {
         idle();
         assertEquals(a, MyApplication.cache.getString("videoFrontUrl", null));
 
+        // a stream is prepared in the background; the next file plays even before it is ready
+        app.sendBroadcast(new Intent("cn.velratix.live.video.wallpapers_refresh")
+                .putExtra("action", "videoFrontUrl").putExtra("string", stream("s.mp4")));
+        idle();
+        MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        started.actions[2].actionIntent.send();   // next
+        idle();
+        assertEquals(b, MyApplication.cache.getString("videoFrontUrl", null));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
         control(2);
         assertEquals(app.getString(R.string.label_play), secondAction(service));
         control(1);
@@ -117,6 +130,19 @@ public class DesktopServiceTest {
         assertEquals(0.3, plane.getY(), 1e-6);
     }
 
+    @Test
+    public void zoomBeforeTheFirstVideoIsPreparedIsKeptForIt() throws Exception {
+        MyApplication.cache.putString("videoFrontUrl", stream("z.mp4"));
+        noEgl();
+        DesktopService service = Robolectric.buildService(DesktopService.class).create().get();
+        VideoWallpaperEngine engine = ReflectionHelpers.getField(service, "engine");
+        engine.onRenderSurfaceCreated(null, null, 1080, 1920);
+        engine.onRenderSurfaceSizeChanged(null, 1080, 1920);
+        MyApplication.cache.putInt("coins", 100);
+        seek(settings(engine), R.id.seekBarZoom, 80);
+        assertEquals(80, MyApplication.cache.getInt("zoomValue", 0));
+    }
+
     private View settings(VideoWallpaperEngine engine) {
         control(5);
         XToast<?> toast = ReflectionHelpers.getField(engine, "settingsToast");
@@ -145,6 +171,13 @@ public class DesktopServiceTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A stream that the proxy hands on as it is, and that takes a minute to prepare. */
+    private String stream(String name) {
+        String url = "http://media.invalid/" + name;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(1000, 60000));
+        return url;
     }
 
     private String video(String name) throws Exception {
