@@ -450,7 +450,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @Override
     public void setSubtitle(String subTitle) {
-        searchView.onActionViewCollapsed();
+        if (searchView != null) // not made yet when a search intent starts the screen
+            searchView.onActionViewCollapsed();
         if (subTitle != null){
             binding.toolbar.setTitle(subTitle);
         }
@@ -508,13 +509,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         appBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_home).build();
         navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        if (Intent.ACTION_SEARCH.equals(getIntent().getAction()))
-            searchQuery = getIntent().getStringExtra(SearchManager.QUERY);
         if (searchQuery != null){
             Bundle bundle = new Bundle();
             bundle.putString("searchKey", searchQuery);
             navController.navigate(R.id.action_nav_home_to_nav_search, bundle);
         }
+        handleSearchIntent(getIntent());
         MobileAds.initialize(this, this::initAds);
         MobileAds.setAppVolume(0.5f);
         requiresStoragePermission();

@@ -116,6 +116,13 @@ public class MainActivityTest {
                 nav.popBackStack();
             }
         }
+        // The system's search can also start the screen; the same rule shows the results page.
+        MainActivity started = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzocean")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        nav = Navigation.findNavController(started, R.id.nav_host_fragment_content_main);
+        assertEquals(R.id.nav_search, nav.getCurrentDestination().getId());
+        assertEquals("zzocean", nav.getBackStackEntry(R.id.nav_search).getArguments().getString("searchKey"));
     }
 
     @Test
