@@ -23,7 +23,7 @@ public final class AuthUser extends FirebaseUser {
 
     public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
 
-    private final String uid;
+    private final String appName;
 
     private String className;
 
@@ -39,40 +39,40 @@ public final class AuthUser extends FirebaseUser {
 
     private com.google.firebase.auth.OAuthCredential enrollmentInfo;
 
-    private UserInfoList providerData;
+    private UserInfoList multiFactorInfos;
 
     private TokenResponse userProto;
 
     private UserInfo firebaseInfo;
 
-    private Boolean multiFactorCache;
+    private Boolean anonymousCache;
 
     /**
      * Used only by AuthUserCreator. Any field missing from the parcel arrives as null, or false
      * for newUser, with no checks.
      */
-    AuthUser(TokenResponse userProto, UserInfo firebaseInfo, String uid, String className, List<UserInfo> userInfos, List<String> providerIds, String version, Boolean multiFactorCache, UserMetadata metadata, boolean newUser, com.google.firebase.auth.OAuthCredential enrollmentInfo, UserInfoList providerData) {
-        this.uid = uid;
+    AuthUser(TokenResponse userProto, UserInfo firebaseInfo, String appName, String className, List<UserInfo> userInfos, List<String> providerIds, String version, Boolean anonymousCache, UserMetadata metadata, boolean newUser, com.google.firebase.auth.OAuthCredential enrollmentInfo, UserInfoList multiFactorInfos) {
+        this.appName = appName;
         this.className = className;
         this.userInfos = userInfos;
         this.providerIds = providerIds;
         this.version = version;
-        this.multiFactorCache = multiFactorCache;
+        this.anonymousCache = anonymousCache;
         this.metadata = metadata;
         this.newUser = newUser;
         this.enrollmentInfo = enrollmentInfo;
-        this.providerData = providerData;
+        this.multiFactorInfos = multiFactorInfos;
         this.userProto = userProto;
         this.firebaseInfo = firebaseInfo;
     }
 
     /**
-     * The uid field holds the app name, so d0() can look the app up again. Fails if app or list is
+     * The app name is kept so that getApp() can look the app up again. Fails if app or list is
      * null.
      */
     public AuthUser(FirebaseApp app, List<? extends com.google.firebase.auth.UserInfo> list) {
         Preconditions.checkNotNull(app);
-        this.uid = app.getName();
+        this.appName = app.getName();
         this.className = "com.google.firebase.auth.internal.DefaultFirebaseUser";
         this.version = "2";
         // Runs last because it fills userInfos, providerIds and firebaseInfo, which the other
@@ -117,12 +117,12 @@ public final class AuthUser extends FirebaseUser {
     }
 
     /**
-     * A cached false never changes until a new object is built, and j0() sets it to false. Null or
+     * A cached false never changes until a new object is built, and setNotAnonymous() sets it to false. Null or
      * true is worked out again from the current data.
      */
     @Override
     public final boolean isAnonymous() {
-        Boolean cached = this.multiFactorCache;
+        Boolean cached = this.anonymousCache;
         // A cached false is kept; otherwise the value is computed again from the providers and the token
         if (cached == null || cached.booleanValue()) {
             String signInProvider;
@@ -135,14 +135,14 @@ public final class AuthUser extends FirebaseUser {
             }
             // True only for one provider entry or fewer, with a sign-in provider other than
             // "custom". Two entries, or a custom token, give false.
-            this.multiFactorCache = this.userInfos.size() <= 1 && (signInProvider == null || !signInProvider.equals("custom"));
+            this.anonymousCache = this.userInfos.size() <= 1 && (signInProvider == null || !signInProvider.equals("custom"));
         }
-        return this.multiFactorCache.booleanValue();
+        return this.anonymousCache.booleanValue();
     }
 
     @Override
     public final FirebaseUser T() {
-        j0();
+        setNotAnonymous();
         return this;
     }
 
@@ -199,7 +199,7 @@ public final class AuthUser extends FirebaseUser {
     }
 
     /**
-     * A null or empty list clears providerData, so l0() then returns an empty list.
+     * A null or empty list clears multiFactorInfos, so getEnrolledFactors() then returns an empty list.
      */
     @Override
     public final void b0(List<MultiFactorInfo> list) {
@@ -216,22 +216,22 @@ public final class AuthUser extends FirebaseUser {
         } else {
             userInfoList = null;
         }
-        this.providerData = userInfoList;
+        this.multiFactorInfos = userInfoList;
     }
 
-    public final com.google.firebase.auth.FirebaseUserMetadata c0() {
+    public final com.google.firebase.auth.FirebaseUserMetadata getMetadata() {
         return this.metadata;
     }
 
-    public final FirebaseApp d0() {
-        return FirebaseApp.getInstance(this.uid);
+    public final FirebaseApp getApp() {
+        return FirebaseApp.getInstance(this.appName);
     }
 
-    public final com.google.firebase.auth.OAuthCredential f0() {
+    public final com.google.firebase.auth.OAuthCredential getEnrollmentInfo() {
         return this.enrollmentInfo;
     }
 
-    public final AuthUser h0(String version) {
+    public final AuthUser setVersion(String version) {
         this.version = version;
         return this;
     }
@@ -239,39 +239,39 @@ public final class AuthUser extends FirebaseUser {
     /**
      * Pins isAnonymous() to false from now on.
      */
-    public final AuthUser j0() {
-        this.multiFactorCache = false;
+    public final AuthUser setNotAnonymous() {
+        this.anonymousCache = false;
         return this;
     }
 
     /**
-     * Returns a fresh list each call, so changing it leaves providerData as it is.
+     * Returns a fresh list each call, so changing it leaves multiFactorInfos as it is.
      */
-    public final List<MultiFactorInfo> l0() {
-        UserInfoList userInfoList = this.providerData;
+    public final List<MultiFactorInfo> getEnrolledFactors() {
+        UserInfoList userInfoList = this.multiFactorInfos;
         if (userInfoList != null) {
-            return userInfoList.asUserInfoList();
+            return userInfoList.asMultiFactorInfoList();
         }
         return new ArrayList();
     }
 
-    public final List<UserInfo> m0() {
+    public final List<UserInfo> getUserInfos() {
         return this.userInfos;
     }
 
-    public final void n0(com.google.firebase.auth.OAuthCredential enrollmentInfo) {
+    public final void setEnrollmentInfo(com.google.firebase.auth.OAuthCredential enrollmentInfo) {
         this.enrollmentInfo = enrollmentInfo;
     }
 
-    public final void o0(boolean newUser) {
+    public final void setNewUser(boolean newUser) {
         this.newUser = newUser;
     }
 
-    public final void p0(UserMetadata metadata) {
+    public final void setMetadata(UserMetadata metadata) {
         this.metadata = metadata;
     }
 
-    public final boolean r0() {
+    public final boolean isNewUser() {
         return this.newUser;
     }
 
@@ -280,7 +280,7 @@ public final class AuthUser extends FirebaseUser {
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeParcelable(parcel, 1, V(), i, false);
         SafeParcelWriter.writeParcelable(parcel, 2, this.firebaseInfo, i, false);
-        SafeParcelWriter.writeString(parcel, 3, this.uid, false);
+        SafeParcelWriter.writeString(parcel, 3, this.appName, false);
         SafeParcelWriter.writeString(parcel, 4, this.className, false);
         SafeParcelWriter.writeTypedList(parcel, 5, this.userInfos, false);
         SafeParcelWriter.writeStringList(parcel, 6, Y(), false);
@@ -291,7 +291,7 @@ public final class AuthUser extends FirebaseUser {
         SafeParcelWriter.writeParcelable(parcel, 9, this.metadata, i, false);
         SafeParcelWriter.writeBoolean(parcel, 10, this.newUser);
         SafeParcelWriter.writeParcelable(parcel, 11, this.enrollmentInfo, i, false);
-        SafeParcelWriter.writeParcelable(parcel, 12, this.providerData, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 12, this.multiFactorInfos, i, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

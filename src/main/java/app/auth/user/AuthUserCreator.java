@@ -19,15 +19,15 @@ public final class AuthUserCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         TokenResponse userProto = null;
         UserInfo firebaseInfo = null;
-        String uid = null;
+        String appName = null;
         String className = null;
         ArrayList userInfos = null;
         ArrayList<String> providerIds = null;
         String version = null;
-        Boolean multiFactorCache = null;
+        Boolean anonymous = null;
         UserMetadata userMetadata = null;
         com.google.firebase.auth.OAuthCredential enrollmentInfo = null;
-        UserInfoList userInfoList = null;
+        UserInfoList multiFactorInfos = null;
         boolean newUser = false;
         // Fields may come in any order. A field that shows up twice keeps the last value read.
         while (parcel.dataPosition() < end) {
@@ -40,7 +40,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
                     firebaseInfo = SafeParcelReader.createParcelable(parcel, header, UserInfo.CREATOR);
                     break;
                 case 3:
-                    uid = SafeParcelReader.createString(parcel, header);
+                    appName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
                     className = SafeParcelReader.createString(parcel, header);
@@ -55,7 +55,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
                     version = SafeParcelReader.createString(parcel, header);
                     break;
                 case 8:
-                    multiFactorCache = SafeParcelReader.readBooleanObject(parcel, header);
+                    anonymous = SafeParcelReader.readBooleanObject(parcel, header);
                     break;
                 case 9:
                     userMetadata = SafeParcelReader.createParcelable(parcel, header, UserMetadata.CREATOR);
@@ -67,7 +67,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
                     enrollmentInfo = SafeParcelReader.createParcelable(parcel, header, com.google.firebase.auth.OAuthCredential.CREATOR);
                     break;
                 case 12:
-                    userInfoList = SafeParcelReader.createParcelable(parcel, header, UserInfoList.CREATOR);
+                    multiFactorInfos = SafeParcelReader.createParcelable(parcel, header, UserInfoList.CREATOR);
                     break;
                 // Unknown ids are skipped, so parcels with extra fields still load.
                 default:
@@ -77,7 +77,7 @@ public final class AuthUserCreator implements Parcelable.Creator {
         }
         // Throws if the reads ran past end, which means the data was malformed.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new AuthUser(userProto, firebaseInfo, uid, className, userInfos, providerIds, version, multiFactorCache, userMetadata, newUser, enrollmentInfo, userInfoList);
+        return new AuthUser(userProto, firebaseInfo, appName, className, userInfos, providerIds, version, anonymous, userMetadata, newUser, enrollmentInfo, multiFactorInfos);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class UserInfoConverter {
      * Returns null for a null entry or one whose getPhoneInfo() is empty. Otherwise getPhoneInfo()
      * goes through Preconditions.checkNotEmpty and is passed as the last argument.
      */
-    public static com.google.firebase.auth.MultiFactorInfo toUserInfo(MfaEnrollment entry) {
+    public static com.google.firebase.auth.MultiFactorInfo toMultiFactorInfo(MfaEnrollment entry) {
         if (entry == null) {
             return null;
         }
@@ -28,13 +28,13 @@ public final class UserInfoConverter {
      * Never returns null. Entries that convert to null are dropped, so the result can be shorter
      * than the input.
      */
-    public static List<com.google.firebase.auth.MultiFactorInfo> toUserInfoList(List<MfaEnrollment> list) {
+    public static List<com.google.firebase.auth.MultiFactorInfo> toMultiFactorInfoList(List<MfaEnrollment> list) {
         if (list != null && !list.isEmpty()) {
             ArrayList arrayList = new ArrayList();
-            for (MfaEnrollment userInfo : list) {
-                com.google.firebase.auth.MultiFactorInfo userInfo2 = toUserInfo(userInfo);
-                if (userInfo2 != null) {
-                    arrayList.add(userInfo2);
+            for (MfaEnrollment enrollment : list) {
+                com.google.firebase.auth.MultiFactorInfo info = toMultiFactorInfo(enrollment);
+                if (info != null) {
+                    arrayList.add(info);
                 }
             }
             return arrayList;

@@ -18,6 +18,6 @@ public final class UserMultiFactor extends MultiFactor {
 
     @Override
     public final List<MultiFactorInfo> getEnrolledFactors() {
-        return this.user.l0();
+        return this.user.getEnrolledFactors();
     }
 }

@@ -75,15 +75,15 @@ public class AuthUserTest {
         assertTrue(anonymous.isAnonymous());
         assertNull(anonymous.getTenantId());
         // Once pinned to false it stays false.
-        assertFalse(anonymous.j0().isAnonymous());
+        assertFalse(anonymous.setNotAnonymous().isAnonymous());
     }
 
     @Test
     public void parcelRoundTripKeepsProvidersFactorsAndMetadata() throws Exception {
         AuthUser user = user(new UserInfo("g-1", "google.com"), new UserInfo("fb-1", "firebase"));
         user.a0(token("{\"sign_in_provider\":\"google.com\"}"));
-        user.p0(new UserMetadata(2000L, 1000L));
-        user.o0(true);
+        user.setMetadata(new UserMetadata(2000L, 1000L));
+        user.setNewUser(true);
         user.b0(Collections.singletonList(new PhoneMultiFactorInfo("m-1", "phone", 5L, "+15550100")));
 
         Parcel parcel = Parcel.obtain();
@@ -94,25 +94,25 @@ public class AuthUserTest {
 
         assertEquals("fb-1", restored.getUid());
         assertEquals(Collections.singletonList("google.com"), restored.Y());
-        assertEquals(2, restored.m0().size());
+        assertEquals(2, restored.getUserInfos().size());
         assertEquals(user.W(), restored.W());
         assertFalse(restored.isAnonymous());
-        assertTrue(restored.r0());
-        assertEquals(FirebaseApp.getInstance(), restored.d0());
+        assertTrue(restored.isNewUser());
+        assertEquals(FirebaseApp.getInstance(), restored.getApp());
         List<MultiFactorInfo> restoredFactors = restored.getMultiFactor().getEnrolledFactors();
         assertEquals(1, restoredFactors.size());
         assertEquals("+15550100", ((PhoneMultiFactorInfo) restoredFactors.get(0)).getPhoneNumber());
-        UserMetadata metadata = (UserMetadata) restored.c0();
+        UserMetadata metadata = (UserMetadata) restored.getMetadata();
         assertEquals(2000L, metadata.toJson().getLong("lastSignInTimestamp"));
         assertEquals(1000L, metadata.toJson().getLong("creationTimestamp"));
     }
 
     @Test
     public void converterDropsNullEntriesAndThoseWithoutPhone() {
-        assertTrue(UserInfoConverter.toUserInfoList(null).isEmpty());
-        assertNull(UserInfoConverter.toUserInfo(new MfaEnrollment("m-2", "none", 6L, "")));
-        assertNull(UserInfoConverter.toUserInfo(new MfaEnrollment("m-3", "none", 6L, null)));
-        List<MultiFactorInfo> list = UserInfoConverter.toUserInfoList(Arrays.asList(
+        assertTrue(UserInfoConverter.toMultiFactorInfoList(null).isEmpty());
+        assertNull(UserInfoConverter.toMultiFactorInfo(new MfaEnrollment("m-2", "none", 6L, "")));
+        assertNull(UserInfoConverter.toMultiFactorInfo(new MfaEnrollment("m-3", "none", 6L, null)));
+        List<MultiFactorInfo> list = UserInfoConverter.toMultiFactorInfoList(Arrays.asList(
                 null, new MfaEnrollment("m-1", "phone", 5L, "+15550100"), new MfaEnrollment("m-2", "none", 6L, "")));
         assertEquals(1, list.size());
         assertEquals("+15550100", ((PhoneMultiFactorInfo) list.get(0)).getPhoneNumber());

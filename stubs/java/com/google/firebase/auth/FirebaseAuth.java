@@ -51,8 +51,8 @@ public class FirebaseAuth {
             String uid = UUID.randomUUID().toString().replace("-", "");
             AuthUser user = new AuthUser(app, Collections.singletonList(new app.auth.user.UserInfo(uid, "firebase")));
             long now = System.currentTimeMillis();
-            user.p0(new UserMetadata(now, now));
-            user.o0(true);
+            user.setMetadata(new UserMetadata(now, now));
+            user.setNewUser(true);
             currentUser = user;
         }
         FirebaseUser user = currentUser;
