@@ -17,5 +17,5 @@ public abstract class LoadCallback {
     /**
      * Called when the Rewarded Ad fails to load.
      */
-    public abstract void onFailure(@RecentlyNonNull final String map);
+    public abstract void onFailure(@RecentlyNonNull final String error);
 }

@@ -24,11 +24,11 @@ public class RewardedAdLoader {
     }
 
     /**
-     * A null info is passed on as null request data rather than being converted.
+     * A null request is passed on as null request data rather than being converted.
      */
-    public static void load(@RecentlyNonNull Context context, @RecentlyNonNull AdFormat adConfig, AdRequest info, @RecentlyNonNull LoadCallback loadCallback) {
+    public static void load(@RecentlyNonNull Context context, @RecentlyNonNull AdFormat format, AdRequest request, @RecentlyNonNull LoadCallback loadCallback) {
         new hf0(
-            context, adConfig, info == null ? null : info.toRequestData()
+            context, format, request == null ? null : request.toRequestData()
         ).b(loadCallback);
     }
 

@@ -134,16 +134,16 @@ public class SearchRepository {
     String lang = Locale.getDefault().getLanguage();
     String locale = lang + "_" + Locale.getDefault().getCountry();
 
-    // WallpaperBroadcast.quality is sent as the page size to every provider.
+    // WallpaperBroadcast.pageSize is sent as the page size to every provider.
     switch (source) {
       // Pexels videos with Pixabay videos
       case 0:
         Observable pexelsVideoObservable = buildPexelsRetrofit().create(PexelsService.class).
-            searchVideos(query, WallpaperBroadcast.quality, page, locale).
+            searchVideos(query, WallpaperBroadcast.pageSize, page, locale).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         Observable pixabayVideoObservable = buildPixabayRetrofit().create(PixabayService.class).
-            searchVideos(pixabayKey, query, WallpaperBroadcast.quality, page, lang,true).
+            searchVideos(pixabayKey, query, WallpaperBroadcast.pageSize, page, lang,true).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // The zip emits only after both requests succeed; an error in either one fails the
@@ -155,11 +155,11 @@ public class SearchRepository {
       // Pexels images with Unsplash photos
       case 1:
         Observable pexelsImageObservable = buildPexelsRetrofit().create(PexelsService.class).
-            searchImages(query, WallpaperBroadcast.quality, page, locale).
+            searchImages(query, WallpaperBroadcast.pageSize, page, locale).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         Observable unsplashImageObservable = buildUnsplashRetrofit().create(UnsplashService.class).
-            searchPhotos(query, WallpaperBroadcast.quality, page, lang, unsplashFilter).
+            searchPhotos(query, WallpaperBroadcast.pageSize, page, lang, unsplashFilter).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
           return Observable.zip(
@@ -169,12 +169,12 @@ public class SearchRepository {
       case 2:
       case 3:
         Observable pexelsImage = buildPexelsRetrofit().create(PexelsService.class).
-            searchImages(query, WallpaperBroadcast.quality, page, locale).
+            searchImages(query, WallpaperBroadcast.pageSize, page, locale).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // A second Pexels client is built here; it shares the same key and cache as the first.
         Observable pexelsVideo = buildPexelsRetrofit().create(PexelsService.class).
-            searchVideos(query, WallpaperBroadcast.quality, page, locale).
+            searchVideos(query, WallpaperBroadcast.pageSize, page, locale).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         return Observable.zip(
@@ -185,11 +185,11 @@ public class SearchRepository {
       case 4:
       case 5:
          Observable pixabayVideo = buildPixabayRetrofit().create(PixabayService.class).
-            searchVideos(pixabayKey, query, WallpaperBroadcast.quality, page, lang,true).
+            searchVideos(pixabayKey, query, WallpaperBroadcast.pageSize, page, lang,true).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         Observable unsplashImage = buildUnsplashRetrofit().create(UnsplashService.class).
-            searchPhotos(query, WallpaperBroadcast.quality, page, lang, unsplashFilter).
+            searchPhotos(query, WallpaperBroadcast.pageSize, page, lang, unsplashFilter).
             subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             return Observable.zip(

@@ -22,12 +22,12 @@ public class WallpaperBroadcast {
     /**
      * Carries both a string and a boolean under the same action key.
      */
-    public static void broadcastStringBool(String key, String value, boolean b) {
+    public static void broadcastStringBool(String key, String value, boolean flag) {
         Intent intent = new Intent("cn.velratix.live.video.wallpapers_refresh");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("action", key);
         intent.putExtra("string", value);
-        intent.putExtra("boolean", b);
+        intent.putExtra("boolean", flag);
         MyApplication.appContext.sendBroadcast(intent);
     }
 
@@ -48,9 +48,9 @@ public class WallpaperBroadcast {
     }
 
     /**
-     * Shared mutable static, default 80; every reader sees changes from any writer.
+     * The page size of every search request; shared mutable static, default 80, so every reader sees changes from any writer.
      */
-    public static int quality = 80;
+    public static int pageSize = 80;
 
     public enum LoadState {
         LOADING, LOADED, FAILED, EMPTY

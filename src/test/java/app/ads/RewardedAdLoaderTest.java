@@ -33,8 +33,8 @@ public class RewardedAdLoaderTest {
             }
 
             @Override
-            public void onFailure(String map) {
-                ids.add("failed: " + map);
+            public void onFailure(String error) {
+                ids.add("failed: " + error);
             }
         };
         RewardedAdLoader.load(RuntimeEnvironment.getApplication(), AdFormat.REWARDED, new AdRequest.Builder().build(), callback);

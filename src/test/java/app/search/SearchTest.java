@@ -53,7 +53,7 @@ public class SearchTest {
 
     @After
     public void restorePageSize() {
-        WallpaperBroadcast.quality = 80;
+        WallpaperBroadcast.pageSize = 80;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -126,7 +126,7 @@ public class SearchTest {
         assertEquals(View.GONE, none.getVisibility());
 
         // Page size 2: "nature" matches 3 Pexels and 3 Pixabay videos, 0 Pexels and 3 Unsplash photos.
-        WallpaperBroadcast.quality = 2;
+        WallpaperBroadcast.pageSize = 2;
         search(controller, "nature");
         RecyclerView first = list(page(activity, 0));
         waitFor(() -> first.getAdapter().getItemCount() >= 4);

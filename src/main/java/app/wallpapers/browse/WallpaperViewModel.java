@@ -35,22 +35,22 @@ public class WallpaperViewModel extends ViewModel {
         loadState = Transformations.switchMap(sourceFactory.getSourceLiveData(),
                 WallpaperDataSource::getLoadState);
 
-        // Sizes derive from quality: with quality 20, the first load asks for 40, pages hold 20
+        // Sizes derive from pageSize: with pageSize 20, the first load asks for 40, pages hold 20
         // and prefetch starts 10 items from the end.
         PagedList.Config config = new PagedList.Config
                 .Builder()
                 //占位符
                 .setEnablePlaceholders(false)
                 //初始提取大小
-                .setInitialLoadSizeHint(WallpaperBroadcast.quality * 2)
+                .setInitialLoadSizeHint(WallpaperBroadcast.pageSize * 2)
                 //要预提取的项目数
-                .setPrefetchDistance(WallpaperBroadcast.quality / 2)
+                .setPrefetchDistance(WallpaperBroadcast.pageSize / 2)
                 //页大小
-                .setPageSize(WallpaperBroadcast.quality)
+                .setPageSize(WallpaperBroadcast.pageSize)
                 .build();
 
         //构建 PagedList
-        //按需加载数据，每次加载WallpaperBroadcast.quality个
+        //按需加载数据，每次加载WallpaperBroadcast.pageSize个
         pagedList = new LivePagedListBuilder<>(sourceFactory, config)
                         //执行器
                         .setFetchExecutor(executor)
