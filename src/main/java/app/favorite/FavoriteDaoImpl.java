@@ -40,7 +40,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VideoAndImage value) {
-        stmt.bindLong(1, (long) value.cat);
+        stmt.bindLong(1, value.cat);
         // Nullable strings are bound as SQL NULL explicitly. Primitive fields are always bound as
         // values.
         if (value.id == null) {

@@ -30,7 +30,7 @@ public final class ThemedResourceLoader {
     private static final WeakHashMap<Context, SparseArray<ConfigEntry>> contextCache = new WeakHashMap<>(0);
     private static final Object cacheLock = new Object();
 
-    private static void cacheColorStateList(Context context, int i, ColorStateList colorStateList) {
+    private static void cacheColorStateList(Context context, int resId, ColorStateList colorStateList) {
         synchronized (cacheLock) {
             SparseArray<ConfigEntry> sparseArray = contextCache.get(context);
             if (sparseArray == null) {
@@ -39,15 +39,15 @@ public final class ThemedResourceLoader {
             }
             // The configuration is stored beside the list so that a later lookup can discard it
             // once the configuration has changed.
-            sparseArray.append(i, new ConfigEntry(colorStateList, context.getResources().getConfiguration()));
+            sparseArray.append(resId, new ConfigEntry(colorStateList, context.getResources().getConfiguration()));
         }
     }
 
-    private static ColorStateList getCachedColorStateList(Context context, int i) {
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
         synchronized (cacheLock) {
             SparseArray<ConfigEntry> sparseArray = contextCache.get(context);
             if (sparseArray != null && sparseArray.size() > 0) {
-                ConfigEntry configEntry = sparseArray.get(i);
+                ConfigEntry configEntry = sparseArray.get(resId);
                 if (configEntry != null) {
                     // A cached list is valid only for the configuration it was inflated under;
                     // after a change such as rotation or night mode it is dropped and inflated
@@ -57,7 +57,7 @@ public final class ThemedResourceLoader {
                     }
                     // The stale entry is removed here so that the next put does not have to
                     // replace it.
-                    sparseArray.remove(i);
+                    sparseArray.remove(resId);
                 }
             }
             return null;
@@ -78,26 +78,26 @@ public final class ThemedResourceLoader {
      * On API 23 and above the framework resolves themed color lists itself, so the local cache is
      * used only on older releases.
      */
-    public static ColorStateList loadColorStateList(Context context, int i) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return context.getColorStateList(i);
+    public static ColorStateList loadColorStateList(Context context, int resId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return context.getColorStateList(resId);
         }
-        ColorStateList cachedColorStateList = getCachedColorStateList(context, i);
+        ColorStateList cachedColorStateList = getCachedColorStateList(context, resId);
         if (cachedColorStateList != null) {
             return cachedColorStateList;
         }
-        ColorStateList inflateColorStateList = inflateColorStateList(context, i);
-        if (inflateColorStateList != null) {
-            cacheColorStateList(context, i, inflateColorStateList);
-            return inflateColorStateList;
+        ColorStateList inflated = inflateColorStateList(context, resId);
+        if (inflated != null) {
+            cacheColorStateList(context, resId, inflated);
+            return inflated;
         }
         // This is reached when the resource is a plain color or its XML failed to inflate, and it
         // defers to the framework path.
-        return ContextCompat.getColorStateList(context, i);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
-    public static Drawable loadDrawable(Context context, int i) {
-        return ResourceManagerInternal.get().getDrawable(context, i);
+    public static Drawable loadDrawable(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**
@@ -105,26 +105,25 @@ public final class ThemedResourceLoader {
      * instance.
      */
     private static TypedValue obtainTypedValue() {
-        ThreadLocal<TypedValue> threadLocal = typedValueCache;
-        TypedValue typedValue = threadLocal.get();
+        TypedValue typedValue = typedValueCache.get();
         if (typedValue != null) {
             return typedValue;
         }
-        TypedValue typedValue2 = new TypedValue();
-        threadLocal.set(typedValue2);
-        return typedValue2;
+        typedValue = new TypedValue();
+        typedValueCache.set(typedValue);
+        return typedValue;
     }
 
     /**
      * Returns null for plain color values and for XML that fails to inflate, so the caller can
      * fall back.
      */
-    private static ColorStateList inflateColorStateList(Context context, int i) {
-        if (isColorResource(context, i)) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
+        if (isColorResource(context, resId)) {
             return null;
         }
         Resources resources = context.getResources();
-        XmlResourceParser xml = resources.getXml(i);
+        XmlResourceParser xml = resources.getXml(resId);
         try {
             return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
@@ -133,14 +132,13 @@ public final class ThemedResourceLoader {
         }
     }
 
-    // Value types 28..31 are plain color ints, which have no XML to inflate
-    private static boolean isColorResource(Context context, int i) {
+    // Value types TYPE_FIRST_COLOR_INT to TYPE_LAST_COLOR_INT are plain color ints, which have no XML to inflate
+    private static boolean isColorResource(Context context, int resId) {
         Resources resources = context.getResources();
-        TypedValue obtainTypedValue = obtainTypedValue();
+        TypedValue value = obtainTypedValue();
         // The true argument resolves references, so a color that is reached through an alias is
         // still detected as a plain color.
-        resources.getValue(i, obtainTypedValue, true);
-        int i2 = obtainTypedValue.type;
-        return i2 >= 28 && i2 <= 31;
+        resources.getValue(resId, value, true);
+        return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 }
