@@ -550,7 +550,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 }
 
                 @Override
-                public void onProgress(double p, int currentSize) {
+                public void onProgress(double fraction, int percent) {
 
                 }
 
@@ -578,7 +578,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             }
 
             @Override
-            public void onProgress(double progress, int currentSize) {
+            public void onProgress(double fraction, int percent) {
             }
 
             private void hideProgressOnComplete() {
@@ -634,7 +634,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             }
 
             @Override
-            public void onProgress(double p, int percent) {
+            public void onProgress(double fraction, int percent) {
                 activity.runOnUiThread(() -> setProgress(percent));
             }
 

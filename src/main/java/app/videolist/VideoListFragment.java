@@ -92,7 +92,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             }
 
             @Override
-            public void onProgress(double speed, int progress) {
+            public void onProgress(double fraction, int percent) {
             }
 
             private void refreshItemAt(int itemPosition) {
@@ -330,8 +330,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             }
 
             @Override
-            public void onProgress(double speed, final int progress) {
-                VideoListFragment.this.activity.runOnUiThread(() -> onDownloadProgress(progress));
+            public void onProgress(double fraction, final int percent) {
+                VideoListFragment.this.activity.runOnUiThread(() -> onDownloadProgress(percent));
             }
         });
     }

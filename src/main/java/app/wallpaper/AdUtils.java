@@ -56,7 +56,7 @@ public class AdUtils {
     }
 
     /** The installed version code, compared with the published one; 0 when the package cannot be read. */
-    public static int getScreenWidth(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

@@ -32,12 +32,12 @@ public class ImageUtils {
 
     public static Bitmap centerCropBitmap(Bitmap bitmap, int width, int height) {
         DisplayMetrics displayMetrics = MyApplication.displayMetrics;
-        double rt = (double) displayMetrics.widthPixels / (double) displayMetrics.heightPixels;
+        double screenRatio = (double) displayMetrics.widthPixels / displayMetrics.heightPixels;
         // Crops only when the screen is wider relative to its height than the image; taller
         // screens keep the bitmap unchanged.
-        if (rt > (double) width / (double) height) {
+        if (screenRatio > (double) width / height) {
             // 把图片裁剪成中间一块
-            int h = (int)((double) width / rt);
+            int h = (int)(width / screenRatio);
             bitmap = Bitmap.createBitmap(bitmap, 0, (height - h) / 2, width, h);
         }
         return bitmap;
@@ -97,13 +97,13 @@ public class ImageUtils {
             // h <= 1440
             if(h>1440){
                 h = 1440;
-                w = (int) ((double) h * ratio);
+                w = (int) (h * ratio);
             }
         }else {
             // h <= 2560
             if(h>2560){
                 h = 2560;
-                w = (int) ((double) h * ratio);
+                w = (int) (h * ratio);
             }
         }
         // 1001 urls have no query yet and start one with "?"; higher categories append to an
@@ -177,12 +177,12 @@ public class ImageUtils {
             case 1001:
                 // Landscape thumbs are 300 high, portrait 533; ratio 0.5625 gives w 299.
                 int h = ratio > 1?300:533;
-                int w = (int) (ratio * (double) h);
+                int w = (int) (ratio * h);
                 return thumbUrl + "?auto=entropy&cs=tinysrgb&fit=max&fm=jpg&w=" + w +
                         "&h=" + h;
             case 1002:
                 h = ratio > 1?300:533;
-                w = (int) (ratio * (double) h);
+                w = (int) (ratio * h);
                 return thumbUrl + "&crop=entropy&cs=tinysrgb&fit=max&fm=jpg&w=" + w +
                         "&h=" + h;
             default:

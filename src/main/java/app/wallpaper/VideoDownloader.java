@@ -56,11 +56,11 @@ public class VideoDownloader {
           return;
         }
 
-        File f = new File(filePath);
+        File file = new File(filePath);
         final RandomAccessFile raf;
         try {
-            // "rw" creates the file if absent, so f.length() is 0 for a fresh download.
-            raf = new RandomAccessFile(f, "rw");
+            // "rw" creates the file if absent, so file.length() is 0 for a fresh download.
+            raf = new RandomAccessFile(file, "rw");
         } catch (FileNotFoundException e) {
             if (listener != null) {
                 listener.onFailure(0, e.getMessage());
@@ -69,7 +69,7 @@ public class VideoDownloader {
         }
         // Asks for bytes from the current file length onward; a 500-byte partial file sends
         // "bytes=500-".
-        String range = String.format(Locale.CHINESE, "bytes=%d-", f.length());
+        String range = String.format(Locale.CHINESE, "bytes=%d-", file.length());
         Request request = new Request.Builder()
                 .url(url)
                 .header("range", range)
@@ -96,17 +96,17 @@ public class VideoDownloader {
                         if (listener != null) {
                             listener.onFailure(0, "body == null");
                         }
-                        Log.e("LWP-DDD","body == null"+"-delete file:" + f.delete());
+                        Log.e("LWP-DDD","body == null"+"-delete file:" + file.delete());
                         return;
                     }
                     total = body.contentLength();
                     // A fresh download whose body is under 1024 bytes is treated as an error page,
                     // not media, and the file is deleted. An unknown length (-1) is not checked.
-                    if (!resume && f.length() == 0 && total >= 0 && total < 1024) {
+                    if (!resume && file.length() == 0 && total >= 0 && total < 1024) {
                             if(listener != null){
                                 listener.onFailure(0,"Quota has been exceeded");
                             }
-                            Log.e("LWP-DDD","Quota has been exceeded"+"-delete file:" + f.delete());
+                            Log.e("LWP-DDD","Quota has been exceeded"+"-delete file:" + file.delete());
                             return;
 
                     }
@@ -115,16 +115,16 @@ public class VideoDownloader {
                     if (response.code() != 206) {
                         raf.setLength(0);
                     }
-                    raf.seek(f.length());
+                    raf.seek(file.length());
                     is = body.byteStream();
                     len = is.read(buffer);
                     while (len > 0){
                         raf.write(buffer, 0, len);
                         sum += len;
-                        double p = (double) sum / total;
-                        progress = (int) (p * 100);
+                        double fraction = (double) sum / total;
+                        progress = (int) (fraction * 100);
                         if (listener != null) {
-                            listener.onProgress(p, progress);
+                            listener.onProgress(fraction, progress);
                         }
                         len = is.read(buffer);
                     }
@@ -141,7 +141,7 @@ public class VideoDownloader {
                     // On a resume that got past 90 percent the partial file is kept for a retry;
                     // otherwise it is deleted.
                     if(progress<91 || !resume)
-                        Log.e("LWP-DDD", "delete file:" + f.delete()+":"+e.getMessage());
+                        Log.e("LWP-DDD", "delete file:" + file.delete()+":"+e.getMessage());
                 }finally {
                     try {
                         if (is != null) {
@@ -157,7 +157,7 @@ public class VideoDownloader {
                         }
                     } catch (Exception e) {
                         if(progress<91 || !resume)
-                            Log.e("LWP-DDD", "delete file:" + f.delete()+":"+e.getMessage());
+                            Log.e("LWP-DDD", "delete file:" + file.delete()+":"+e.getMessage());
                     }
                 }
 
@@ -175,7 +175,7 @@ public class VideoDownloader {
                 // Network failure before any response uses the same keep-or-delete rule as read
                 // errors.
                 if(progress<91 || !resume)
-                Log.e("LWP-DDD","delete file:" + f.delete()+":"+e.getMessage());
+                Log.e("LWP-DDD","delete file:" + file.delete()+":"+e.getMessage());
             }
         });
     }
@@ -190,9 +190,10 @@ public class VideoDownloader {
 
         /**
          * Downloading
-         * @param percent
+         * @param fraction share of the body received, 0 to 1
+         * @param percent the same as a whole percentage
          */
-        void onProgress(double percent, int progress);
+        void onProgress(double fraction, int percent);
 
         /**
          * Download completed

@@ -103,13 +103,13 @@ public class WallpaperActions {
                 .setRequiresBatteryNotLow(true)
                 .setRequiresStorageNotLow(true)
                 .build();
-        androidx.work.WorkRequest mWorkRequest =
+        androidx.work.WorkRequest workRequest =
                 new androidx.work.PeriodicWorkRequest.Builder(WallpaperWork.class, interval, TimeUnit.MINUTES)
                         .addTag("videoWallpaper")
                         .setConstraints(constraints)
                         .setInitialDelay(1, TimeUnit.MINUTES)
                         .build();
-        WorkManager.getInstance(context).enqueue(mWorkRequest);
+        WorkManager.getInstance(context).enqueue(workRequest);
     }
 
     public static void cancelWallpaperWork(Context context) {

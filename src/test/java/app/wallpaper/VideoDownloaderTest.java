@@ -41,7 +41,7 @@ public class VideoDownloaderTest {
         long pos = -1, total = -1;
 
         public void onFailure(int p, String e) { error = e; done.countDown(); }
-        public void onProgress(double percent, int p) { progress.add(p); }
+        public void onProgress(double fraction, int percent) { progress.add(percent); }
         public void onComplete(long pos, long total) { this.pos = pos; this.total = total; done.countDown(); }
 
         Listener await() throws InterruptedException {

@@ -471,7 +471,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			}
 
 			@Override
-			public void onProgress(double progress, int received) {
+			public void onProgress(double fraction, int percent) {
 			}
 
 			@Override
@@ -542,9 +542,9 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			}
 
 			@Override
-			public void onProgress(double progress, int received) {
-					// Passes the received count, not the fractional progress, to the progress bar.
-					activity.runOnUiThread(() -> updateProgress(received));
+			public void onProgress(double fraction, int percent) {
+					// Passes the whole percentage, not the fraction, to the progress bar.
+					activity.runOnUiThread(() -> updateProgress(percent));
 			}
 
 			@Override

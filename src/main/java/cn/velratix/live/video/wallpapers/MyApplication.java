@@ -199,7 +199,7 @@ public class MyApplication extends Application {
         user = new User();
         // Coins are reset to 0 on every start until the user snapshot arrives.
         cache.put("coins", 0);
-        screenWidth = AdUtils.getScreenWidth(this);
+        screenWidth = AdUtils.getVersionCode(this);
         String wallpaper = cache.getString("wallpaper_bean", null);
         if (wallpaper != null) {
             wallpaperBean = WallpaperJson.parseWallpaper(wallpaper);
