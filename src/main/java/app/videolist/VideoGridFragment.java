@@ -68,8 +68,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     public interface VideoGridCallback {
         void setTitle(String title);
         void setSubtitle(String subtitle);
-        void showMessage(String msg, int duration);
-        void openPreview(String url, boolean isVideo, String tag);
+        void showMessage(String msg, int type);
+        void openPreview(String url, boolean isTransparent, String imageId);
         void showPermissionDenied();
         void onAdRewarded();
         void setCoins(int coins);
@@ -80,8 +80,8 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         super.onCreate(savedInstanceState);
         categoryListener = MyApplication.firestoreRef.get().collection("category").addSnapshotListener(this::onCategoryChanged);
         viewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
-        final int r_id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        final int navigationBarHeight = activity.getResources().getDimensionPixelSize(r_id);
+        final int navigationBarHeightId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        final int navigationBarHeight = activity.getResources().getDimensionPixelSize(navigationBarHeightId);
         screenWidth = MyApplication.displayMetrics.widthPixels;
         // The content height counts the navigation bar as part of the usable height.
         contentHeight = MyApplication.displayMetrics.heightPixels + navigationBarHeight;
@@ -178,14 +178,13 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             MyApplication.cache.putBoolean("showPuzzle", false);
         }
         msg += (showAd ? "" : "\n") + getString(showAd ? R.string.downloadWatchAd : R.string.jigsawTipsA);
-        // This holds a View visibility value. 8 is View.GONE, and 0 (VISIBLE) shows the preview
-        // row. Only the "transparent" tag with a tiny video switches it to 0.
-        int off_prev = 8;
+        // Only the "transparent" tag with a tiny video shows the preview row.
+        int previewVisibility = View.GONE;
         // A one-element array lets the checkbox lambda record its state where the confirm lambda
         // can read it later.
         boolean[] previewClick = new boolean[1];
         if (selectedTag.equals("transparent") && video.tinyVideoUrl != null) {
-            off_prev = 0;
+            previewVisibility = View.VISIBLE;
         }
         // A final copy is needed so the lambdas can capture the price.
         final int coins2 = coins;
@@ -198,7 +197,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             adContainer.addView(MainActivity.bannerAd);
             adContainer.setVisibility(View.VISIBLE);
         }
-        if (off_prev == 0) {
+        if (previewVisibility == View.VISIBLE) {
             CheckBox cb = view.findViewById(R.id.previewBox);
             cb.setOnCheckedChangeListener((CompoundButton w, boolean isChecked) -> setPreviewChecked(previewClick, w, isChecked));
         }
@@ -208,15 +207,15 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 .setText(R.id.ld_message, msg)
                 .setOnClickListener(R.id.ld_btn_yes, (d, w) -> onDownloadConfirmed(previewClick, video, coins2, path, position, d, w))
                 .setOnClickListener(R.id.ld_btn_no, (d, w) -> onDownloadCancelled(d, w))
-                .setVisibility(R.id.rl_preview, off_prev == 0 ? View.VISIBLE : View.GONE)
+                .setVisibility(R.id.rl_preview, previewVisibility)
                 .setVisibility(R.id.ld_btn_neutral, View.VISIBLE)
                 .setText(R.id.ld_btn_neutral, showAd ? R.string.ads : R.string.jigsaw)
                 .setOnClickListener(R.id.ld_btn_neutral, (d, w) -> onNeutralClicked(showAd, video, d, w));
         toast.show();
     }
 
-    private static void setPreviewChecked(boolean[] b, CompoundButton c, boolean value) {
-        b[0] = value;
+    private static void setPreviewChecked(boolean[] previewClick, CompoundButton button, boolean checked) {
+        previewClick[0] = checked;
     }
 
     private void onDownloadConfirmed(boolean[] previewClick, VideoAndImage video, int coins, String path, int position, XToast d, View w) {
@@ -250,18 +249,18 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         }
     }
 
-    private void onCategoryChanged(QuerySnapshot v, FirebaseFirestoreException e) {
+    private void onCategoryChanged(QuerySnapshot snapshot, FirebaseFirestoreException e) {
         if (e != null) {
             return;
         }
         // The first non-null snapshot is always stored. After that, the list is replaced only when
         // the check on the snapshot is false. Errors leave the current list untouched.
-        if (v != null && (categoryList == null || !v.getMetadata().isFromCache())) {
-            categoryList = v.toObjects(VideoAndImage.class);
+        if (snapshot != null && (categoryList == null || !snapshot.getMetadata().isFromCache())) {
+            categoryList = snapshot.toObjects(VideoAndImage.class);
         }
     }
 
-    private void onBackToTopClicked(View w) {
+    private void onBackToTopClicked(View view) {
         binding.fab.setVisibility(View.GONE);
         // On the home list, the button scrolls to the top. With a tag selected, it returns to the
         // unfiltered home list instead.
@@ -532,14 +531,14 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             }
             return;
         }
-        String videoFile = ImageUtils.getExternalDir(activity, "image") + "/" + video.iid;
-        File file = new File(videoFile);
+        String thumbPath = ImageUtils.getExternalDir(activity, "image") + "/" + video.iid;
+        File file = new File(thumbPath);
         // An existing file is not fetched again. When a fetch finishes, only that grid item is
         // redrawn, on the UI thread.
         if (!file.exists()) {
-            VideoDownloader.getInstance().download(video.thumbUrl, videoFile, true, new VideoDownloader.DownloadListener() {
+            VideoDownloader.getInstance().download(video.thumbUrl, thumbPath, true, new VideoDownloader.DownloadListener() {
                 @Override
-                public void onComplete(long fileSize, long time) {
+                public void onComplete(long downloaded, long total) {
                     // Download callbacks may run off the UI thread, so view updates are posted to
                     // it.
                     activity.runOnUiThread(() -> updateItem(position));
@@ -565,7 +564,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         binding.progressBar.setVisibility(View.VISIBLE);
         VideoDownloader.getInstance().download(url, file, true, new VideoDownloader.DownloadListener() {
             @Override
-            public void onComplete(long fileSize, long time) {
+            public void onComplete(long downloaded, long total) {
                 video.favoriteAt = new Date().getTime();
                 viewModel.toggleFavorite(video).subscribe();
                 applyWallpaper(video, file);
@@ -617,7 +616,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         }
         VideoDownloader.getInstance().download(video.videoUrl, path, true, new VideoDownloader.DownloadListener() {
             @Override
-            public void onComplete(long fileSize, long time) {
+            public void onComplete(long downloaded, long total) {
                 downloading = false;
                 activity.runOnUiThread(() -> onDownloaded(costCoins, position));
                 video.favoriteAt = new Date().getTime();
@@ -662,12 +661,12 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     @Override
-    public void onItemPreview(VideoAndImage video, String tag) {
+    public void onItemPreview(VideoAndImage video, String url) {
         if (listener == null) {
             return;
         }
         int cat = video.cat;
-        listener.openPreview(tag, cat > 9 && cat < 20, video.iid);
+        listener.openPreview(url, cat > 9 && cat < 20, video.iid);
     }
 
     @Override

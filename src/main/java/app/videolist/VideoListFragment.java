@@ -168,11 +168,10 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             return;
         }
         this.binding.emptyView.setVisibility(View.GONE);
-        // A new adapter and layout manager are built on every call: 2 spans, orientation 1 for
-        // vertical.
+        // A new adapter and layout manager are built on every call: 2 spans, vertical.
         AdInterleavedAdapter adInterleavedAdapter = new AdInterleavedAdapter(this.videos, this);
         this.adapter = adInterleavedAdapter;
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.binding.recyclerView.setLayoutManager(this.layoutManager);
         this.binding.recyclerView.setAdapter(adInterleavedAdapter);
         updateTitle();
@@ -191,13 +190,11 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     private void dismissDialogs() {
-        RelativeLayout relativeLayout = this.adContainer;
-        if (relativeLayout != null) {
-            relativeLayout.removeAllViews();
+        if (this.adContainer != null) {
+            this.adContainer.removeAllViews();
         }
-        XToast xToast = this.dialog;
-        if (xToast != null) {
-            xToast.cancel();
+        if (this.dialog != null) {
+            this.dialog.cancel();
             this.dialog = null;
         }
     }
@@ -271,9 +268,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
 
     private void downloadVideo(final VideoAndImage videoAndImage, final String path, final int cost, final int position) {
         if (!EasyPermissions.hasPermissions(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            VideoListCallback videoListCallback = callback;
-            if (videoListCallback != null) {
-                videoListCallback.showPermissionDenied();
+            if (callback != null) {
+                callback.showPermissionDenied();
                 return;
             }
             return;
@@ -281,9 +277,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
         // Set before the download starts, so onItemPlay refuses a second download while this one
         // runs.
         this.downloading = true;
-        VideoListCallback videoListCallback2 = callback;
-        if (videoListCallback2 != null) {
-            videoListCallback2.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.startDownload), 3);
+        if (callback != null) {
+            callback.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.startDownload), 3);
         }
         if (videoAndImage.cat > 9) {
             loadThumbnail(videoAndImage, position);
@@ -441,7 +436,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                boolean idle = newState == 0;
+                boolean idle = newState == RecyclerView.SCROLL_STATE_IDLE;
                 if (!idle || VideoListFragment.this.layoutManager == null) {
                     VideoListFragment.this.binding.fab.setVisibility(View.GONE);
                     return;
@@ -509,9 +504,8 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             return;
         }
         if (this.downloading) {
-            VideoListCallback videoListCallback = callback;
-            if (videoListCallback != null) {
-                videoListCallback.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.downloading), 3);
+            if (callback != null) {
+                callback.showMessage(getString(cn.velratix.live.video.wallpapers.R.string.downloading), 3);
                 return;
             }
             return;
@@ -521,12 +515,11 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
 
     @Override
     public void onItemLongPress(VideoAndImage videoAndImage, String url) {
-        VideoListCallback videoListCallback = callback;
-        if (videoListCallback == null) {
+        if (callback == null) {
             return;
         }
         // Items with cat 10 to 19 are previewed as transparent.
-        videoListCallback.openPreview(url, videoAndImage.cat > 9 && videoAndImage.cat < 20, videoAndImage.iid);
+        callback.openPreview(url, videoAndImage.cat > 9 && videoAndImage.cat < 20, videoAndImage.iid);
     }
 
     @Override
@@ -548,7 +541,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     }
 
     @Override
-    public void onItemPreview(VideoAndImage videoAndImage, int position, boolean selected) {
+    public void onItemPreview(VideoAndImage videoAndImage, int position, boolean cached) {
         String previousTag;
         String nextTag;
         if (AdInterleavedAdapter.playingPosition != -1) {
@@ -604,14 +597,12 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
     private void onDialogNeutralClick(boolean showAdOption, VideoAndImage videoAndImage, XToast xToast, View view) {
         dismissDialogs();
         if (showAdOption) {
-            VideoListCallback videoListCallback = callback;
-            if (videoListCallback != null) {
-                videoListCallback.onAdRewarded();
+            if (callback != null) {
+                callback.onAdRewarded();
             }
         } else {
-            VideoListCallback videoListCallback2 = callback;
-            if (videoListCallback2 != null) {
-                videoListCallback2.openPreview(videoAndImage.thumbUrl, videoAndImage.cat > 9 && videoAndImage.cat < 20, videoAndImage.iid);
+            if (callback != null) {
+                callback.openPreview(videoAndImage.thumbUrl, videoAndImage.cat > 9 && videoAndImage.cat < 20, videoAndImage.iid);
             }
         }
     }

@@ -93,12 +93,12 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             );
             return new ItemViewHolder(context, binding);
         } else {
-            RecycleItemBinding binding2 = RecycleItemBinding.inflate(
+            RecycleItemBinding itemBinding = RecycleItemBinding.inflate(
                     LayoutInflater.from(context),
                     parent,
                     false
             );
-            return new ItemViewHolder(context, binding2);
+            return new ItemViewHolder(context, itemBinding);
         }
     }
 
@@ -157,7 +157,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
     public interface ItemActionListener {
         void onItemPlay(VideoAndImage item, int position, String localPath, boolean cache);
 
-        void onItemLongPress(VideoAndImage item, String localPath);
+        void onItemLongPress(VideoAndImage item, String url);
 
         void onItemPreview(VideoAndImage item, int position, boolean cache);
     }
@@ -204,9 +204,8 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
         }
 
         public void bindAd(final ColorDrawable background) {
-            // -2 is WRAP_CONTENT, so the ad template keeps the column width and takes its own
-            // height.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.itemWidth, -2);
+            // The ad template keeps the column width and takes its own height.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
                     .withMainBackgroundColor(background)
                     .build();
@@ -247,7 +246,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             this.binding.menuLayout.setPadding(12, height + 12, 50, 30);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.itemWidth, height);
             this.binding.imageView.setLayoutParams(lp);
-            String cached = ImageUtils.buildCropUrl(item.cat, item.aspect, item.thumbUrl);
+            String cropUrl = ImageUtils.buildCropUrl(item.cat, item.aspect, item.thumbUrl);
 
             String url;
             // For cat 11 to 19, the image is taken from the local image folder when the file
@@ -256,10 +255,10 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
                 url = ImageUtils.getExternalDir(this.context, "image") + "/" + item.iid;
                 File file = new File(url);
                 if (!file.exists()) {
-                    url = cached;
+                    url = cropUrl;
                 }
             } else {
-                url = cached;
+                url = cropUrl;
             }
 
             Drawable back;
@@ -347,7 +346,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
                     this.playerView.setOnClickListener((view) -> notifyVideoPlay(listener, item, position, localPath, cache, view));
                     // After playback starts, the menu button either updates the image count (for
                     // cat 11 to 19) or starts full playback.
-                    this.binding.menuButton.setOnClickListener((view) -> this.onAdPlaceholderClick(screenLive, listener, item, position, localPath, cache, view));
+                    this.binding.menuButton.setOnClickListener((view) -> this.onPlayingMenuClick(screenLive, listener, item, position, localPath, cache, view));
                 } else {
                     playingPosition = -1;
                 }
@@ -377,9 +376,9 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             }
         }
 
-        private static boolean notifyLongPress(ItemActionListener listener, VideoAndImage item, String localPath, View view) {
+        private static boolean notifyLongPress(ItemActionListener listener, VideoAndImage item, String url, View view) {
             if (listener != null) {
-                listener.onItemLongPress(item, localPath);
+                listener.onItemLongPress(item, url);
             }
             // Returning true consumes the long press, so no click follows it.
             return true;
@@ -391,11 +390,11 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
             }
         }
 
-        private void onAdPlaceholderClick(boolean vip, ItemActionListener listener, VideoAndImage item, int position, String localPath, boolean cache, View view) {
+        private void onPlayingMenuClick(boolean screenLive, ItemActionListener listener, VideoAndImage item, int position, String localPath, boolean cache, View view) {
             // If no player exists, nothing happens. The listener is used without a null check
             // here.
             if (this.player != null) {
-                if (vip) {
+                if (screenLive) {
                     this.player.loadBackgroundImage(MyApplication.imageUrls.size());
                 } else {
                     listener.onItemPlay(item, position, localPath, cache);

@@ -481,7 +481,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			}
 
 			@Override
-			public void onComplete(long total, long received) {
+			public void onComplete(long downloaded, long total) {
 				//百分之百
 				item.favoriteAt = new Date().getTime();
 				favoriteViewModel.toggleFavorite(item).subscribe();
@@ -556,7 +556,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			}
 
 			@Override
-			public void onComplete(long total, long received) {
+			public void onComplete(long downloaded, long total) {
 				// Cleared before posting UI work so a new download may start as soon as this one
 				// ends.
 				downloading = false;
