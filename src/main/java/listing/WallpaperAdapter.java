@@ -50,7 +50,7 @@ public class WallpaperAdapter extends PagedListAdapter<VideoAndImage, WallpaperA
     }
 
     public interface OnItemListener {
-        void onItemClick(VideoAndImage item, int position, String previewPath, boolean setWallpaper);
+        void onItemClick(VideoAndImage item, int position, String localPath, boolean setWallpaper);
 
         void onItemChanged(VideoAndImage item);
 

@@ -59,20 +59,20 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 		super.onCreate(savedInstanceState);
 		// A stored tab of -1 means none was chosen; any other value is copied straight into
 		// screenDensity.
-		int density = MyApplication.status.Tab0;
+		int tab = MyApplication.status.Tab0;
 		//未设置时随机选择初始标签
-		if (density == -1) {
-			// Random values 1 and 2 map to densities 2 and 4; every other value maps to 0.
-			density = AdUtils.randomInt(3);
-			if (density == 1) {
+		if (tab == -1) {
+			// Random values 1 and 2 map to tabs 2 and 4; every other value maps to 0.
+			tab = AdUtils.randomInt(3);
+			if (tab == 1) {
 				MyApplication.screenDensity = 2;
-			} else if (density == 2) {
+			} else if (tab == 2) {
 				MyApplication.screenDensity = 4;
 			} else {
 				MyApplication.screenDensity = 0;
 			}
 		} else {
-			MyApplication.screenDensity = density;
+			MyApplication.screenDensity = tab;
 		}
 		favoriteViewModel =
 			new ViewModelProvider(activity).get(app.wallpaper.ui.WallpaperViewModel.class);
@@ -199,7 +199,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	}
 
 	@Override
-	public void onItemClick(VideoAndImage item, int position, String previewPath,
+	public void onItemClick(VideoAndImage item, int position, String localPath,
 						 boolean setWallpaper) {
 		if (searchType == MyApplication.screenDensity
 			&& WallpaperAdapter.playingPosition != -1) {
@@ -213,14 +213,14 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 				item.isFavorite = item.cat < 10;
 				item.favoriteAt = new Date().getTime();
 				favoriteViewModel.toggleFavorite(item).subscribe();
-				applyVideoWallpaper(item, previewPath);
+				applyVideoWallpaper(item, localPath);
 			} else if (downloading) {
 				if (callback != null) {
 					callback.showMessage(getString(R.string.downloading), 3);
 				}
 			} else {
 				//显示下载对话框
-				showDownloadDialog(item, previewPath, position);
+				showDownloadDialog(item, localPath, position);
 			}
 		} else {
 			AnalyticsEvents.logViewItem(item.id, "image");
@@ -228,11 +228,11 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 				item.isFavorite = true;
 				item.favoriteAt = new Date().getTime();
 				favoriteViewModel.toggleFavorite(item).subscribe();
-				applyImageWallpaper(item, previewPath);
+				applyImageWallpaper(item, localPath);
 			} else {
 				//获取下载地址
 				String url = ImageUtils.buildResizedUrl(item.cat, item.aspect, item.thumbUrl,item.width, item.height);
-				downloadImage(url, previewPath, item);
+				downloadImage(url, localPath, item);
 			}
 		}
 	}
@@ -262,10 +262,10 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	}
 
 	public interface Callback {
-		void setSubtitle(String title);
+		void setSubtitle(String subtitle);
 		void onAdRewarded();
-		void showMessage(String message, int duration);
-		void openPreview(String previewPath, boolean isWallpaper, String location);
+		void showMessage(String message, int type);
+		void openPreview(String url, boolean isTransparent, String imageId);
 		void showPermissionDenied();
 		void setCoins(int coins);
 	}
@@ -283,27 +283,27 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 		}
 	}
 
-	private void showDownloadDialog(VideoAndImage item, String previewPath, int position) {
+	private void showDownloadDialog(VideoAndImage item, String localPath, int position) {
 		dismissToast();
 		// Extra spaces follow the coin count inside the formatted tips text.
 		String tips = getString(R.string.downloadTips,
 			MyApplication.user.coins + "  ", "1");
 
 		//显示拼图
-		boolean clicked = MyApplication.cache.getBoolean("showPuzzle", false);
+		boolean showPuzzle = MyApplication.cache.getBoolean("showPuzzle", false);
 
 		// The ad option is offered only when the puzzle flag is unset, ads are on and an
 		// interstitial or rewarded ad is loaded.
-		boolean ready = !clicked && MyApplication.status.showAd
+		boolean showAdOption = !showPuzzle && MyApplication.status.showAd
 			&& (MainActivity.interstitialAd != null
 				|| MainActivity.rewardedAd != null);
 
 		//重置拼图
-		if (clicked) {
+		if (showPuzzle) {
 			// The puzzle flag is consumed once, so the next dialog may offer the ad again.
 			MyApplication.cache.putBoolean("showPuzzle", false);
         }
-		String message = ready ? (tips + getString(R.string.downloadWatchAd))
+		String message = showAdOption ? (tips + getString(R.string.downloadWatchAd))
 			: (tips + "\n" + getString(R.string.jigsawTipsA));
 		toast = new XToast<>(activity)
 			.setWidth(dialogWidth)
@@ -322,25 +322,25 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			.setText(R.id.ld_top_title, R.string.download)
 			.setText(R.id.ld_message, message)
 			.setOnClickListener(R.id.ld_btn_yes,
-				(baseDialog, view) -> onDownloadConfirmed(item, previewPath, position,
+				(baseDialog, view) -> onDownloadConfirmed(item, localPath, position,
 					baseDialog, view))
 			.setOnClickListener(R.id.ld_btn_no,
 				(baseDialog, view) -> onDownloadCancelled(baseDialog, view))
 			.setVisibility(R.id.ld_btn_neutral, View.VISIBLE)
-			.setText(R.id.ld_btn_neutral, ready ?
+			.setText(R.id.ld_btn_neutral, showAdOption ?
 				R.string.ads : R.string.jigsaw)
 			.setOnClickListener(R.id.ld_btn_neutral,
-				(baseDialog, view) -> onNeutralClicked(ready, item,
+				(baseDialog, view) -> onNeutralClicked(showAdOption, item,
 					baseDialog, view));
 		toast.show();
 	}
 
-	private void onDownloadConfirmed(VideoAndImage item, String previewPath,
+	private void onDownloadConfirmed(VideoAndImage item, String localPath,
 																	 int position, XToast baseDialog, View view) {
 		dismissToast();
 		// With zero or fewer coins the dialog closes and nothing is downloaded.
 		if (MyApplication.user.coins > 0) {
-			downloadVideo(item, previewPath, position);
+			downloadVideo(item, localPath, position);
 		}
 	}
 
@@ -348,10 +348,10 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 		dismissToast();
 	}
 
-	private void onNeutralClicked(boolean ready, VideoAndImage item,
+	private void onNeutralClicked(boolean showAdOption, VideoAndImage item,
 																XToast baseDialog, View view) {
 		dismissToast();
-		if (ready) {
+		if (showAdOption) {
 			if (callback != null) {
 				callback.onAdRewarded();
 			}
@@ -414,14 +414,14 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	 * 设置图片壁纸
 	 *
 	 */
-	private void applyImageWallpaper(VideoAndImage item, String previewPath) {
+	private void applyImageWallpaper(VideoAndImage item, String localPath) {
 		MyApplication.wallpaperBean.videoAndImage = item;
 		// If the live wallpaper is already running, the new path is broadcast to it; otherwise the
 		// bean is filled and the wallpaper is set up fresh.
 		if (AdUtils.isWallpaperServiceRunning(activity)) {
-			WallpaperBroadcast.broadcastStringBool("imageUrl",previewPath,true);
+			WallpaperBroadcast.broadcastStringBool("imageUrl",localPath,true);
 		} else {
-			MyApplication.wallpaperBean.imagePath = previewPath;
+			MyApplication.wallpaperBean.imagePath = localPath;
 			MyApplication.wallpaperBean.wallpaperType = 1;
 			WallpaperActions.setLiveWallpaper(activity, false);
 		}
@@ -450,12 +450,12 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	 * 下载图片文件
 	 *
 	 */
-	private void downloadImage(String videoUrl, String path, VideoAndImage item) {
+	private void downloadImage(String url, String path, VideoAndImage item) {
 
 		binding.progressBar.setVisibility(View.VISIBLE);
 
 		//正在下载
-		VideoDownloader.getInstance().download(videoUrl, path, true,
+		VideoDownloader.getInstance().download(url, path, true,
 			new VideoDownloader.DownloadListener() {
 
 			private void hideProgress() {
