@@ -425,7 +425,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             if (isSetting) {
                 video.isFavorite = true;
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).subscribe();
+                viewModel.saveFavorite(video).subscribe();
                 applyWallpaper(video, path);
             } else {
                 String url = ImageUtils.buildResizedUrl(video.cat, video.aspect, video.thumbUrl, video.width, video.height);
@@ -440,7 +440,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 // Only videos below category 10 are flagged as favorites when set directly.
                 video.isFavorite = video.cat < 10;
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).subscribe();
+                viewModel.saveFavorite(video).subscribe();
                 setBackVideo(video, path);
             } else if (downloading) {
                 if (listener != null) {
@@ -566,7 +566,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
             @Override
             public void onComplete(long downloaded, long total) {
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).subscribe();
+                viewModel.saveFavorite(video).subscribe();
                 applyWallpaper(video, file);
                 activity.runOnUiThread(() -> hideProgressOnComplete());
             }
@@ -620,7 +620,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 downloading = false;
                 activity.runOnUiThread(() -> onDownloaded(costCoins, position));
                 video.favoriteAt = new Date().getTime();
-                viewModel.toggleFavorite(video).subscribe();
+                viewModel.saveFavorite(video).subscribe();
                 activity.runOnUiThread(() -> setBackVideo(video, path));
                 AnalyticsEvents.logEvent("downloadVideo");
             }

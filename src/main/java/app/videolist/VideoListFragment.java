@@ -291,7 +291,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
                 VideoListFragment.this.downloading = false;
                 VideoListFragment.this.activity.runOnUiThread(() -> onDownloadFinished(cost, position));
                 videoAndImage.favoriteAt = new Date().getTime();
-                VideoListFragment.this.viewModel.toggleFavorite(videoAndImage).subscribe();
+                VideoListFragment.this.viewModel.saveFavorite(videoAndImage).subscribe();
                 VideoListFragment.this.activity.runOnUiThread(() -> applyVideo(videoAndImage, path));
                 AnalyticsEvents.logEvent("downloadVideo");
             }
@@ -499,7 +499,7 @@ public class VideoListFragment extends BaseFragment implements AdInterleavedAdap
             // is true only for cat below 10.
             videoAndImage.isFavorite = videoAndImage.cat < 10;
             videoAndImage.favoriteAt = new Date().getTime();
-            this.viewModel.toggleFavorite(videoAndImage).subscribe();
+            this.viewModel.saveFavorite(videoAndImage).subscribe();
             applyVideo(videoAndImage, path);
             return;
         }

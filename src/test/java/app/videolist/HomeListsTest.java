@@ -202,8 +202,8 @@ public class HomeListsTest {
         VideoAndImage kept = item("s1", 25), gone = item("s2", 25);
         kept.favoriteAt = 2;
         gone.favoriteAt = 1;
-        model.toggleFavorite(kept).subscribe();
-        model.toggleFavorite(gone).subscribe();
+        model.saveFavorite(kept).subscribe();
+        model.saveFavorite(gone).subscribe();
         waitFor(() -> list.getAdapter() != null && iids().containsAll(Arrays.asList("s1", "s2")));
         int count = list.getAdapter().getItemCount();
         File file = new File(ImageUtils.getLocalPath(saved.requireContext(), gone));
@@ -379,8 +379,8 @@ public class HomeListsTest {
         a.isFavorite = true;
         a.favoriteAt = 2;
         b.favoriteAt = 1;
-        model.toggleFavorite(a).subscribe();
-        model.toggleFavorite(b).subscribe();
+        model.saveFavorite(a).subscribe();
+        model.saveFavorite(b).subscribe();
         waitFor(() -> list.getAdapter() != null && iids().containsAll(Arrays.asList("t1", "t2")));
 
         // A tap sets the wallpaper: an image becomes the live wallpaper's image.

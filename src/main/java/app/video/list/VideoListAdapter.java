@@ -153,10 +153,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     AnalyticsEvents.logEvent("localImage");
                     setImageWallpaper(context, localPath);
                 }
-                // Setting favoriteAt before toggleFavorite gives the toggle a fresh timestamp to
+                // Setting favoriteAt before saveFavorite gives the save a fresh timestamp to
                 // store.
                 item.favoriteAt = new Date().getTime();
-                listener.toggleFavorite(item).subscribe();
+                listener.saveFavorite(item).subscribe();
             });
         }
 

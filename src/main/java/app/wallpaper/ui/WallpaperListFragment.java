@@ -67,12 +67,12 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     /**
      * Removing without deleting the downloaded file; deleteVideo is called with deleteFile false.
      */
-    private void onRemoveConfirmed(VideoAndImage vi, int pos, XToast xt, View v) {
+    private void onRemoveConfirmed(VideoAndImage item, int pos, XToast dialog, View v) {
         dismissToast();
-        deleteVideo(vi, pos, false);
+        deleteVideo(item, pos, false);
     }
 
-    private void onRemoveCancelled(XToast xt, View v) {
+    private void onRemoveCancelled(XToast dialog, View v) {
         dismissToast();
     }
 
@@ -80,15 +80,15 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
      * The banner is detached before cancelling so the shared MainActivity.bannerAd has no parent
      * when the next dialog adds it.
      */
-    private void onAutoDialogCancelled(XToast xt, View v) {
+    private void onAutoDialogCancelled(XToast dialog, View v) {
         if (adContainer != null)
             adContainer.removeAllViews();
-        xt.cancel();
+        dialog.cancel();
         toast = null;
     }
 
-    private void onAutoDialogConfirmed(XToast xt, View v) {
-        // Reads the seek bar from the toast field rather than xt; both refer to the same dialog
+    private void onAutoDialogConfirmed(XToast dialog, View v) {
+        // Reads the seek bar from the toast field rather than the dialog parameter; both refer to the same dialog
         // while it is shown.
         SeekBar seekBar = toast.getView().findViewById(R.id.seekBar);
         int minutes = minutesFromProgress(seekBar.getProgress());
@@ -97,17 +97,17 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         MyApplication.cache.putInt("auto_wallpaper_interval", minutes);
         if (adContainer != null)
             adContainer.removeAllViews();
-        xt.cancel();
+        dialog.cancel();
         toast = null;
         // Scheduling runs after the interval is stored so the work is set up with the new value.
         WallpaperActions.scheduleWallpaperWork(context);
     }
 
-    private void onAutoDialogDisabled(XToast xt, View v) {
+    private void onAutoDialogDisabled(XToast dialog, View v) {
         MyApplication.cache.putInt("auto_wallpaper_interval", 0);
         if (adContainer != null)
             adContainer.removeAllViews();
-        xt.cancel();
+        dialog.cancel();
         toast = null;
         // Cancels the scheduled work to match the stored 0 interval.
         WallpaperActions.cancelWallpaperWork(context);
@@ -167,7 +167,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         if (adapter != null)
             showVideos();
     }
-    private void onVideosLoaded(List<VideoAndImage> vs) {
+    private void onVideosLoaded(List<VideoAndImage> loaded) {
         // The update triggered by a favorite toggle is skipped once
         if (favoriteBusy) {
             // Clearing the flag here also re-enables onFavoriteToggle, so a second toggle waits
@@ -176,20 +176,20 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
 
             return;
         }
-        if (vs != null && !vs.isEmpty()) {
+        if (loaded != null && !loaded.isEmpty()) {
             // Later loads update the existing list in place so the adapter keeps the same backing
             // list.
             if (videos != null) {
                 videos.clear();
-                videos.addAll(vs);
+                videos.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 binding.progressBar.setVisibility(View.GONE);
                 binding.emptyView.setVisibility(View.GONE);
             } else {
                 // The first non-empty load adopts the list object itself and shares it with
                 // MyApplication.videoList.
-                videos = vs;
-                MyApplication.videoList = vs;
+                videos = loaded;
+                MyApplication.videoList = loaded;
                 showVideos();
             }
             return;
@@ -205,13 +205,13 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         }
     }
 
-    private void onFavoritesLoaded(List<VideoAndImage> vs) {
+    private void onFavoritesLoaded(List<VideoAndImage> loaded) {
         // A null result leaves the previous favorite count, list and cache untouched.
-        if (vs != null) {
-            MyApplication.favoriteList = vs;
-            favoriteCount = vs.size();
+        if (loaded != null) {
+            MyApplication.favoriteList = loaded;
+            favoriteCount = loaded.size();
             // Mirrors the favorites into the cache as JSON alongside the in-memory copy.
-            MyApplication.cache.putString("favorite_list", WallpaperJson.toVideoListJson(vs));
+            MyApplication.cache.putString("favorite_list", WallpaperJson.toVideoListJson(loaded));
             binding.fab.setVisibility(favoriteCount > 1 ? View.VISIBLE : View.GONE);
         }
     }
@@ -316,7 +316,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
     }
 
     @Override
-    public void onItemRemove(VideoAndImage vi, int pos, boolean archive) {
+    public void onItemRemove(VideoAndImage item, int pos, boolean archive) {
         if (archive) {
             dismissToast();
             toast = new XToast(context).setWidth(dialogWidth)
@@ -326,7 +326,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
                     .setImageDrawable(R.id.ld_icon, R.drawable.ic_archive)
                     .setText(R.id.ld_top_title, R.string.remove)
                     .setText(R.id.ld_message, R.string.removeTips)
-                    .setOnClickListener(R.id.ld_btn_yes, (t, v) -> onRemoveConfirmed(vi, pos, t, v))
+                    .setOnClickListener(R.id.ld_btn_yes, (t, v) -> onRemoveConfirmed(item, pos, t, v))
                     .setOnClickListener(R.id.ld_btn_no, this::onRemoveCancelled);
             View view = toast.getView();
             adContainer = view.findViewById(R.id.adContent);
@@ -338,12 +338,12 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
             return;
         }
         // Without archive the item is deleted with its file and no confirmation.
-        deleteVideo(vi, pos, true);
+        deleteVideo(item, pos, true);
     }
 
 
     @Override
-    public void onItemDelete(VideoAndImage vi, int pos) {
+    public void onItemDelete(VideoAndImage item, int pos) {
         dismissToast();
         toast = new XToast(context).setWidth(dialogWidth)
                 .setView(R.layout.dialog_normal)
@@ -352,7 +352,7 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
                 .setImageDrawable(R.id.ld_icon, R.drawable.ic_delete)
                 .setText(R.id.ld_top_title, R.string.delete)
                 .setText(R.id.ld_message, R.string.deleteTips)
-                .setOnClickListener(R.id.ld_btn_yes, (t, v) -> onDeleteConfirmed(vi, pos, t, v))
+                .setOnClickListener(R.id.ld_btn_yes, (t, v) -> onDeleteConfirmed(item, pos, t, v))
                 .setOnClickListener(R.id.ld_btn_no, this::onDeleteCancelled);
         View view = toast.getView();
         adContainer = view.findViewById(R.id.adContent);
@@ -363,21 +363,21 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         toast.show();
     }
 
-    private void onDeleteCancelled(XToast xt, View v) {
+    private void onDeleteCancelled(XToast dialog, View v) {
         dismissToast();
     }
 
     @Override
-    public void onFavoriteToggle(VideoAndImage vi, int pos) {
+    public void onFavoriteToggle(VideoAndImage item, int pos) {
         // Ignores taps until onVideosLoaded has consumed the update caused by the previous toggle.
         if (favoriteBusy) {
             return;
         }
         favoriteBusy = true;
-        vi.isFavorite = !vi.isFavorite;
+        item.isFavorite = !item.isFavorite;
         // Records the toggle time in epoch milliseconds.
-        vi.favoriteAt = new Date().getTime();
-        viewModel.toggleFavorite(vi).subscribe(new CompletableObserver() {
+        item.favoriteAt = new Date().getTime();
+        viewModel.saveFavorite(item).subscribe(new CompletableObserver() {
             @Override
             public void onComplete() {
                 // Only the tapped position is refreshed.
@@ -394,9 +394,9 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         });
     }
 
-    private void onDeleteConfirmed(VideoAndImage vi, int pos, XToast xt, View v) {
+    private void onDeleteConfirmed(VideoAndImage item, int pos, XToast dialog, View v) {
         dismissToast();
-        deleteVideo(vi, pos, true);
+        deleteVideo(item, pos, true);
     }
 
     private void applyImageWallpaper(VideoAndImage item, String localPath) {
@@ -465,15 +465,15 @@ public class WallpaperListFragment extends BaseFragment implements VideoAdapter.
         }
     }
 
-    private void deleteVideo(VideoAndImage vi, int pos, boolean deleteFile) {
+    private void deleteVideo(VideoAndImage item, int pos, boolean deleteFile) {
         if (deleteFile) {
-            String path = ImageUtils.getLocalPath(context, vi);
+            String path = ImageUtils.getLocalPath(context, item);
             // The delete result is only logged; the record is removed even when the file deletion
             // fails.
             boolean result = new File(path).delete();
             Log.e("LWP-DDD", "delete download:" + result);
         }
-        viewModel.deleteVideo(vi).subscribe(new CompletableObserver() {
+        viewModel.deleteVideo(item).subscribe(new CompletableObserver() {
             @Override
             public void onComplete() {
                 // Removes the row at pos inside the callback handed to the deleteVideo result.

@@ -47,7 +47,7 @@ public class WallpaperViewModel extends AndroidViewModel {
     /**
      * The item's isFavorite and favoriteAt fields are already updated before this is called.
      */
-    public Completable toggleFavorite(VideoAndImage item) {
+    public Completable saveFavorite(VideoAndImage item) {
         return repository.addFavorite(item);
     }
 }

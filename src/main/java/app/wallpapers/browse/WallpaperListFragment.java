@@ -212,7 +212,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 				// Always true here, since this branch only runs when cat is below 10.
 				item.isFavorite = item.cat < 10;
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).subscribe();
+				favoriteViewModel.saveFavorite(item).subscribe();
 				applyVideoWallpaper(item, localPath);
 			} else if (downloading) {
 				if (callback != null) {
@@ -227,7 +227,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			if (setWallpaper) {
 				item.isFavorite = true;
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).subscribe();
+				favoriteViewModel.saveFavorite(item).subscribe();
 				applyImageWallpaper(item, localPath);
 			} else {
 				//获取下载地址
@@ -484,7 +484,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 			public void onComplete(long downloaded, long total) {
 				//百分之百
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).subscribe();
+				favoriteViewModel.saveFavorite(item).subscribe();
 				applyImageWallpaper(item, path);
 				activity.runOnUiThread(this::hideProgressDone);
 			}
@@ -564,7 +564,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 
 				//下载完成
 				item.favoriteAt = new Date().getTime();
-				favoriteViewModel.toggleFavorite(item).subscribe();
+				favoriteViewModel.saveFavorite(item).subscribe();
 				applyVideoWallpaper(item, path);
 				AnalyticsEvents.logEvent("downloadVideo");
 			}

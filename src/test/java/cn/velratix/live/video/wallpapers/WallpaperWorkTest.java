@@ -80,8 +80,8 @@ public class WallpaperWorkTest {
         WallpaperViewModel model = new ViewModelProvider(activity).get(WallpaperViewModel.class);
         VideoAndImage a = image("a", 300, 200), b = image("b", 300, 200);
         a.isFavorite = b.isFavorite = true;
-        model.toggleFavorite(a).subscribe();
-        model.toggleFavorite(b).subscribe();
+        model.saveFavorite(a).subscribe();
+        model.saveFavorite(b).subscribe();
         View fab = saved.requireView().findViewById(R.id.fab);
         for (int i = 0; i < 300 && fab.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
