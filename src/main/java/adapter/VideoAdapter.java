@@ -28,7 +28,7 @@ import cn.velratix.live.video.wallpapers.models.VideoAndImage;
 /**
  * Two-column grid of recycle_item rows. With a category list it is the home grid: a tap asks to
  * download or set the item, the menu button filters by the item's tags, a long press previews it,
- * and one category tile (cat 10000, its id the tag) takes the slot at MyApplication.screenHeight - 1
+ * and one category tile (cat 10000, its id the tag) takes the slot at MyApplication.adSlot - 1
  * of every 14 rows. Without one it is the saved list: a tap sets the item, the star toggles the
  * favorite, the menu button deletes it with its file and a long press removes it from the list.
  */
@@ -87,7 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     /** Offset of the category tile in each group of 14, or -1 for none. */
     private int tileOffset() {
-        int offset = MyApplication.screenHeight - 1;
+        int offset = MyApplication.adSlot - 1;
         boolean tiles = categories != null && !categories.isEmpty() && offset >= 0 && offset < GROUP;
         return tiles ? offset : -1;
     }

@@ -269,7 +269,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
                 layoutManager.scrollToPosition(0);
             }
         } else {
-            MyApplication.screenHeight = AdUtils.randomInt(5) + 5;
+            MyApplication.adSlot = AdUtils.randomInt(5) + 5;
             selectedTag = "";
             displayList = MyApplication.homeImages;
             refreshAdapter();
@@ -283,7 +283,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
         } else {
             // While a newer version is published, the shared home list is cut to at most 200
             // entries. The cut persists for every later user of the list.
-            if (MyApplication.screenWidth < MyApplication.status.version) {
+            if (MyApplication.versionCode < MyApplication.status.version) {
                 // reduce videos
                 MyApplication.homeImages = MyApplication.homeImages.subList(0, Math.min(200, MyApplication.homeImages.size()));
             }
@@ -309,7 +309,7 @@ public class VideoGridFragment extends BaseFragment implements VideoAdapter.Item
     }
 
     private void onWallpapersLoaded(QuerySnapshot queryDocumentSnapshots) {
-        MyApplication.screenHeight = AdUtils.randomInt(5) + 5;
+        MyApplication.adSlot = AdUtils.randomInt(5) + 5;
         // Loaded wallpapers replace the shared home list, and the view resets to the untagged home
         // state.
         MyApplication.homeImages = queryDocumentSnapshots.toObjects(VideoAndImage.class);

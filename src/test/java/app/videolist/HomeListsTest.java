@@ -135,7 +135,7 @@ public class HomeListsTest {
 
     @Test
     public void homeGridShowsWallpapersFiltersByTagAndPricesDownloads() throws Exception {
-        MyApplication.screenHeight = 0;
+        MyApplication.adSlot = 0;
         MyApplication.homeImages = new ArrayList<>(Arrays.asList(item("h1", 0, "sea"),
                 item("h2", 11, "sea", "night"), item("h3", 25, "city")));
         VideoGridFragment grid = new VideoGridFragment();
@@ -167,7 +167,7 @@ public class HomeListsTest {
 
     @Test
     public void videoListPutsANativeAdEvery14Rows() {
-        MyApplication.screenHeight = 5;
+        MyApplication.adSlot = 5;
         List<VideoAndImage> videos = new ArrayList<>();
         for (int i = 0; i < 30; i++) videos.add(item("v" + i, 0, "sea"));
         for (VideoAndImage v : videos) v.duration = v.iid;
@@ -220,7 +220,7 @@ public class HomeListsTest {
     @Test
     public void gridDownloadsThroughTheDialogSavesAndAppliesEachKind() throws Exception {
         String base = SearchApiServer.start();
-        MyApplication.screenHeight = 0;
+        MyApplication.adSlot = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VideoAndImage video = served(base, "d1", 0, ".mp4"), front = served(base, "d2", 11, ".mp4"),
@@ -276,7 +276,7 @@ public class HomeListsTest {
     @Test
     public void videoListPricesDownloadsAndStartsOnlyWithEnoughCoins() throws Exception {
         String base = SearchApiServer.start();
-        MyApplication.screenHeight = 0;
+        MyApplication.adSlot = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VideoAndImage cheap = served(base, "c1", 0, ".mp4"), paid = served(base, "c2", 11, ".mp4");
@@ -318,7 +318,7 @@ public class HomeListsTest {
 
     @Test
     public void videoListPreviewStartsFromTheDialogAndStopsWhenScrolledAway() throws Exception {
-        MyApplication.screenHeight = 0;
+        MyApplication.adSlot = 0;
         List<VideoAndImage> items = new ArrayList<>();
         for (int i = 0; i < 30; i++) items.add(item("p" + i, 0, "sea"));
         MyApplication.homeVideos = items;

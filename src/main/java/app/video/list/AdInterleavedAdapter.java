@@ -72,7 +72,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // This must match getItemViewType exactly. Otherwise an ad holder would get bindVideo and
         // hit its null binding, or the reverse.
-        if (MyApplication.status.showAd && position % 14 == MyApplication.screenHeight - 1) {
+        if (MyApplication.status.showAd && position % 14 == MyApplication.adSlot - 1) {
             holder.bindAd(this.adBackground);
         } else {
             // Each ad row before this position takes no item.
@@ -134,7 +134,7 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
 
     /** Offset of the ad row in each group of 14, or -1 for none, as getItemViewType places it. */
     private static int adOffset() {
-        int offset = MyApplication.screenHeight - 1;
+        int offset = MyApplication.adSlot - 1;
         return MyApplication.status.showAd && offset >= 0 && offset < 14 ? offset : -1;
     }
 
@@ -146,9 +146,9 @@ public class AdInterleavedAdapter extends RecyclerView.Adapter<AdInterleavedAdap
     // view type 0 is the native ad slot, repeated every 14 items
     @Override
     public int getItemViewType(int position) {
-        // For example, with screenHeight set to 5, positions 4, 18, 32 and so on are ads. If
-        // screenHeight is outside 1 to 14, no position matches and no ad is shown.
-        if (MyApplication.status.showAd && position % 14 == MyApplication.screenHeight - 1) {
+        // For example, with adSlot set to 5, positions 4, 18, 32 and so on are ads. If
+        // adSlot is outside 1 to 14, no position matches and no ad is shown.
+        if (MyApplication.status.showAd && position % 14 == MyApplication.adSlot - 1) {
             return 0;
         }
         return 2;

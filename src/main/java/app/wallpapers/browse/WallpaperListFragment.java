@@ -58,21 +58,21 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A stored tab of -1 means none was chosen; any other value is copied straight into
-		// screenDensity.
+		// firstSearchType.
 		int tab = MyApplication.status.Tab0;
 		//未设置时随机选择初始标签
 		if (tab == -1) {
 			// Random values 1 and 2 map to tabs 2 and 4; every other value maps to 0.
 			tab = AdUtils.randomInt(3);
 			if (tab == 1) {
-				MyApplication.screenDensity = 2;
+				MyApplication.firstSearchType = 2;
 			} else if (tab == 2) {
-				MyApplication.screenDensity = 4;
+				MyApplication.firstSearchType = 4;
 			} else {
-				MyApplication.screenDensity = 0;
+				MyApplication.firstSearchType = 0;
 			}
 		} else {
-			MyApplication.screenDensity = tab;
+			MyApplication.firstSearchType = tab;
 		}
 		favoriteViewModel =
 			new ViewModelProvider(activity).get(app.wallpaper.ui.WallpaperViewModel.class);
@@ -133,9 +133,9 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 						binding.fab.setVisibility(View.VISIBLE);
 					}
 
-					// Only the list whose search type equals the current screenDensity owns the
+					// Only the list whose search type equals the current firstSearchType owns the
 					// playing preview, so only that list stops it.
-					if (searchType == MyApplication.screenDensity && WallpaperAdapter.playingPosition != -1) {
+					if (searchType == MyApplication.firstSearchType && WallpaperAdapter.playingPosition != -1) {
 						adapter.setPlaying(WallpaperAdapter.playingPosition, false);
 					}
 				} else {
@@ -179,7 +179,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	public void onResume() {
 		super.onResume();
 
-		if (searchType == MyApplication.screenDensity
+		if (searchType == MyApplication.firstSearchType
 			&& WallpaperAdapter.playingPosition != -1) {
 			adapter.setPlaying(WallpaperAdapter.playingPosition, false);
 		}
@@ -201,7 +201,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	@Override
 	public void onItemClick(VideoAndImage item, int position, String localPath,
 						 boolean setWallpaper) {
-		if (searchType == MyApplication.screenDensity
+		if (searchType == MyApplication.firstSearchType
 			&& WallpaperAdapter.playingPosition != -1) {
 			adapter.setPlaying(WallpaperAdapter.playingPosition, false);
 		}
@@ -246,7 +246,7 @@ public class WallpaperListFragment extends BaseFragment implements WallpaperAdap
 	public void onPreviewClick(String url, String previewPath, int recentPosition) {
 		// In the owning list, a tap on a different item that has a preview path starts inline
 		// playback and skips the full preview.
-		if (searchType == MyApplication.screenDensity) {
+		if (searchType == MyApplication.firstSearchType) {
 			if (WallpaperAdapter.playingPosition != -1) {
 				adapter.setPlaying(WallpaperAdapter.playingPosition, false);
 			}

@@ -878,7 +878,7 @@ public class VideoWallpaperEngine extends Renderer {
     public void initialize(boolean preview, WallpaperConfig config) {
         previewMode = preview;
         if (!previewMode) {
-            MyApplication.setSdkHelper(this);
+            MyApplication.setWallpaperEngine(this);
             gestureHandler = new GestureHandler();
             motionSensor = new MotionSensor(mContext);
             // Registering can fail if the receiver is already registered. In that case it is
@@ -965,7 +965,7 @@ public class VideoWallpaperEngine extends Renderer {
         if (previewMode) {
             return;
         }
-        MyApplication.setSdkHelper(null);
+        MyApplication.setWallpaperEngine(null);
         try {
             mContext.unregisterReceiver(actionReceiver);
         } catch (Exception e) {

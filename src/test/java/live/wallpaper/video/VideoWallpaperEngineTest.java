@@ -158,8 +158,8 @@ public class VideoWallpaperEngineTest {
         ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
         ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
         host.onCreate(host.getSurfaceHolder());
-        assertNotSame(engine, MyApplication.sdkHelper);
-        engine = MyApplication.sdkHelper;
+        assertNotSame(engine, MyApplication.wallpaperEngine);
+        engine = MyApplication.wallpaperEngine;
         Clear.count = 0;
         start();
         while (shadowOf(app).getNextStartedActivity() != null) { }

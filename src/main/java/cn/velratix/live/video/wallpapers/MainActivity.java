@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private void saveCoins(String message, int count){
         MyApplication.user.coins = count;
         MyApplication.user.updatedAt = new Date();
-        MyApplication.user.version = MyApplication.screenWidth;
+        MyApplication.user.version = MyApplication.versionCode;
         if (MyApplication.user.createdAt == null)
             MyApplication.user.createdAt = MyApplication.user.updatedAt;
         MyApplication.user.uid = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid() + "";
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onResume();
         // Once per activity: point the user to the store when a newer version is published
-        if (!updatePrompted && MyApplication.screenWidth < MyApplication.status.version){
+        if (!updatePrompted && MyApplication.versionCode < MyApplication.status.version){
             updatePrompted = true;
             showToast(getString(R.string.ver), 100);
             try {

@@ -44,11 +44,11 @@ public class MyApplication extends Application {
     public static WeakReference<FirebaseFirestore> firestoreRef;
     public static Context appContext;
     public static DisplayMetrics displayMetrics;
-    public static int screenWidth, screenHeight, screenDensity;
+    public static int versionCode, adSlot, firstSearchType;
     public static List<VideoAndImage> homeVideos, homeImages;
     public static List<VideoAndImage> videoList = new ArrayList<>(), favoriteList = new ArrayList<>();
     public static List<String> imageUrls = new ArrayList<>();
-    public static VideoWallpaperEngine sdkHelper;
+    public static VideoWallpaperEngine wallpaperEngine;
     public static String androidId;
     public static Status status;
     public static User user;
@@ -168,8 +168,8 @@ public class MyApplication extends Application {
         // No-op.
     }
 
-    public static void setSdkHelper(VideoWallpaperEngine sdkHelper) {
-        MyApplication.sdkHelper = sdkHelper;
+    public static void setWallpaperEngine(VideoWallpaperEngine wallpaperEngine) {
+        MyApplication.wallpaperEngine = wallpaperEngine;
     }
 
     /**
@@ -199,7 +199,7 @@ public class MyApplication extends Application {
         user = new User();
         // Coins are reset to 0 on every start until the user snapshot arrives.
         cache.put("coins", 0);
-        screenWidth = AdUtils.getVersionCode(this);
+        versionCode = AdUtils.getVersionCode(this);
         String wallpaper = cache.getString("wallpaper_bean", null);
         if (wallpaper != null) {
             wallpaperBean = WallpaperJson.parseWallpaper(wallpaper);

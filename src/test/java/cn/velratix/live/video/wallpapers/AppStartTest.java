@@ -42,7 +42,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         assertNotNull(MyApplication.firestoreRef.get());
-        assertEquals(29, MyApplication.screenWidth); // the manifest's versionCode
+        assertEquals(29, MyApplication.versionCode); // the manifest's versionCode
         assertEquals(0, MyApplication.cache.getInt("coins", -1));
         assertEquals(36, MyApplication.androidId.length());
     }
@@ -55,8 +55,8 @@ public class AppStartTest {
 
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(MyApplication.homeImages.isEmpty());
-        // The wallpaper query sets screenHeight to randomInt(5) + 5.
-        assertTrue(MyApplication.screenHeight >= 5 && MyApplication.screenHeight < 10);
+        // The wallpaper query sets adSlot to randomInt(5) + 5.
+        assertTrue(MyApplication.adSlot >= 5 && MyApplication.adSlot < 10);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         String version = ((android.widget.TextView) launch.findViewById(R.id.ld_version)).getText().toString();

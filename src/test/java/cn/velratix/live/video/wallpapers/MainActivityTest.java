@@ -130,7 +130,7 @@ public class MainActivityTest {
         assertEquals(0, storePrompts(start().get()));
         DocumentReference update = MyApplication.firestoreRef.get().collection("Status").document("update");
         try {
-            update.set(Collections.singletonMap("version", MyApplication.screenWidth + 1), SetOptions.merge());
+            update.set(Collections.singletonMap("version", MyApplication.versionCode + 1), SetOptions.merge());
             shadowOf(Looper.getMainLooper()).idle();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             controller.pause().resume();

@@ -58,9 +58,8 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void onWallpapersLoaded(QuerySnapshot snapshots) {
-        // Stores a random number in screenHeight; despite the name, the shown code derives it from
-        // randomInt(5)+5 and not from the display.
-        MyApplication.screenHeight = AdUtils.randomInt(5) + 5;
+        // The ad slot in each group of 14 list rows, picked at random from 5 to 9.
+        MyApplication.adSlot = AdUtils.randomInt(5) + 5;
         MyApplication.homeImages = snapshots.toObjects(VideoAndImage.class);
         openMain();
     }

@@ -100,9 +100,9 @@ public class SearchTabFragment extends Fragment {
         public Fragment createFragment(int position) {
             Fragment fragment = new WallpaperListFragment();
             Bundle bundle = new Bundle();
-            // The search type is the page position offset by MyApplication.screenDensity, so page
+            // The search type is the page position offset by MyApplication.firstSearchType, so page
             // 1 is always one above page 0, e.g. 5 and 6 when the offset is 5.
-            bundle.putInt("searchType", position + MyApplication.screenDensity);
+            bundle.putInt("searchType", position + MyApplication.firstSearchType);
             bundle.putString("searchKey", keyword);
             fragment.setArguments(bundle);
             return fragment;

@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Settings screen for the current wallpaper; toggles act through MyApplication.sdkHelper and
+ * Settings screen for the current wallpaper; toggles act through MyApplication.wallpaperEngine and
  * refresh when the wallpaper engine calls back.
  */
 public class WallpaperSettingActivity extends Activity implements VideoWallpaperEngine.RefreshListener {
@@ -192,7 +192,7 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
             // just close the screen.
             if (MyApplication.wallpaperBean.aspect > 1.2f) {
                 fullscreenMode = !fullscreenMode;
-                MyApplication.sdkHelper.refreshBackLayout(fullscreenMode);
+                MyApplication.wallpaperEngine.refreshBackLayout(fullscreenMode);
                 if (fullscreenMode) {
                     binding.attachLayout.setVisibility(View.GONE);
                     binding.shadowLayout.setVisibility(View.GONE);
@@ -211,12 +211,12 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     }
 
     private void onSpreadChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
         // Spreading needs at least 100 coins
         if (MyApplication.user.coins > 99) {
             // Uses isChecked rather than the stored spread flag, which may not be updated yet.
             binding.attachLayout.setVisibility(!videoUrls.isEmpty() && !isChecked && MyApplication.wallpaperBean.enableHydrogen ? View.VISIBLE : View.GONE);
-            MyApplication.sdkHelper.setSpread(isChecked);
+            MyApplication.wallpaperEngine.setSpread(isChecked);
             binding.shadowLayout.setVisibility((isChecked || !MyApplication.wallpaperBean.enableHydrogen) ? View.GONE : View.VISIBLE);
             binding.inPictureLayout.setVisibility(MyApplication.wallpaperBean.attach && binding.attachLayout.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             binding.nextButton.setVisibility(binding.inPictureLayout.getVisibility());
@@ -236,10 +236,10 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     }
 
     private void onMuteChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
         // Turning sound on needs at least 10 coins
         if (MyApplication.user.coins > 9) {
-            MyApplication.sdkHelper.setMutePlay(isChecked);
+            MyApplication.wallpaperEngine.setMutePlay(isChecked);
         } else if (!isChecked) {
             if (Settings.canDrawOverlays(this)) {
                 showCoinsDialog(10);
@@ -252,19 +252,19 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     }
 
     private void onPlayPauseClick(View v) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
         // Flips playing and pauses with the new value in one step; the icon then shows the next
         // action.
-        MyApplication.sdkHelper.setPaused(playing = !playing);
+        MyApplication.wallpaperEngine.setPaused(playing = !playing);
         Drawable drawable = ThemedResourceLoader.loadDrawable(this, playing ? R.drawable.ic_play : R.drawable.ic_pause);
         binding.playButton.setBackground(drawable);
     }
 
     private void onShadowChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
         // Hiding the shadow needs at least 50 coins
         if (MyApplication.user.coins > 49) {
-            MyApplication.sdkHelper.setShowShadow(isChecked);
+            MyApplication.wallpaperEngine.setShowShadow(isChecked);
         } else if (!isChecked) {
             if (Settings.canDrawOverlays(this)) {
                 showCoinsDialog(50);
@@ -277,8 +277,8 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     }
 
     private void onAttachChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
-        MyApplication.sdkHelper.setAttached(isChecked);
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
+        MyApplication.wallpaperEngine.setAttached(isChecked);
         binding.inPictureLayout.setVisibility(MyApplication.wallpaperBean.attach && binding.attachLayout.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         // Relies on attachLayout having been set before this listener fired.
         binding.playButton.setVisibility(!isChecked && MyApplication.wallpaperBean.wallpaperType != 0 ? View.GONE : View.VISIBLE);
@@ -289,8 +289,8 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
     }
 
     private void onPictureChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!settingsReady || MyApplication.sdkHelper == null) return;
-        MyApplication.sdkHelper.setInPicture(isChecked);
+        if (!settingsReady || MyApplication.wallpaperEngine == null) return;
+        MyApplication.wallpaperEngine.setInPicture(isChecked);
     }
 
     private void onNextClick(View v) {
@@ -371,9 +371,9 @@ public class WallpaperSettingActivity extends Activity implements VideoWallpaper
         }
 
         super.onResume();
-        // With no helper the screen cannot work, so it returns to main; if coming back from the
+        // With no engine the screen cannot work, so it returns to main; if coming back from the
         // chooser, the static wallpaper is counted as set.
-        if (MyApplication.sdkHelper == null) {
+        if (MyApplication.wallpaperEngine == null) {
             goToMain();
             if (returnedFromChooser) {
                 Toast.makeText(this, R.string.set_complete, Toast.LENGTH_SHORT).show();

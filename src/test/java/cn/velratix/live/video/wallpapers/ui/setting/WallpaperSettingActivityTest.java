@@ -122,7 +122,7 @@ public class WallpaperSettingActivityTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(new File(MyApplication.wallpaperBean.imagePath).getName(), attach.getData().getLastPathSegment());
-        MyApplication.setSdkHelper(null); // as the engine does when its surface goes (EGL, absent here)
+        MyApplication.setWallpaperEngine(null); // as the engine does when its surface goes (EGL, absent here)
         controller.pause().resume();
         assertEquals(app.getString(R.string.set_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -185,7 +185,7 @@ public class WallpaperSettingActivityTest {
         views.spreadCheck.performClick();
         assertTrue(dialog().contains("You have 99 coins"));
         controller.pause().stop().destroy();
-        MyApplication.setSdkHelper(null);
+        MyApplication.setWallpaperEngine(null);
     }
 
     /** A wide saved image in the running live wallpaper, whose first layout opens this screen. */
