@@ -119,25 +119,25 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
 
-    private void initAds(InitializationStatus s){
+    private void initAds(InitializationStatus initializationStatus){
         loadRewardedInterstitialAd();
         loadInterstitialAd();
         loadBannerAd();
     }
 
 
-    private void grantRewardedCoins(RewardItem r){
+    private void grantRewardedCoins(RewardItem rewardItem){
         int reward = 3 + AdUtils.randomInt(5);
         ++MyApplication.user.watchAd;
         saveCoins(getString(R.string.coins) + " +" + reward, MyApplication.user.coins + reward);
     }
 
 
-    private void grantRewardedInterstitialCoins(RewardItem r){
-        int a = 2 + AdUtils.randomInt(6);
+    private void grantRewardedInterstitialCoins(RewardItem rewardItem){
+        int reward = 2 + AdUtils.randomInt(6);
         ++MyApplication.user.watchAd;
-        saveCoins(getString(R.string.coins) + " +" + a,
-                MyApplication.user.coins + a);
+        saveCoins(getString(R.string.coins) + " +" + reward,
+                MyApplication.user.coins + reward);
     }
 
 
@@ -325,12 +325,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             public void onMove(){
-                int m = moveCounter.count();
-                moveTextView.setText(getString(R.string.move, m > 0 ? "" + m : 0));
-                if (m == 1)
+                int moves = moveCounter.count();
+                moveTextView.setText(getString(R.string.move, moves > 0 ? "" + moves : 0));
+                if (moves == 1)
                     earnTextView.setText(getString(R.string.jigsawTipsA));
 
-                else if (m == 5){
+                else if (moves == 5){
                     if (MyApplication.user.coins > 0 && MyApplication.user.coins != 20)
                            earnTextView.setText(getString(R.string.coins) + ":" + MyApplication.user.coins);
                 }
@@ -643,8 +643,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 .load(exists ? localPath : previewUrl)
                 .listener(new RequestListener<Bitmap>(){
 
-                    private void dismissPuzzle(XToast xTost, View view){
-                        xTost.cancel();
+                    private void dismissPuzzle(XToast toast, View view){
+                        toast.cancel();
                         puzzleToast = null;
                         if (puzzleLayout != null){
                             puzzleLayout.removeAllViews();

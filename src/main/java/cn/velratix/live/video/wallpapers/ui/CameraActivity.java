@@ -162,9 +162,8 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        VideoWallpaperEngine engine = renderer;
-        if (engine != null) {
-            engine.handleTouch(event);
+        if (renderer != null) {
+            renderer.handleTouch(event);
         }
         return super.onTouchEvent(event);
     }
@@ -183,10 +182,10 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
         transform.postRotate(rotation - 180);
 
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, transform, false);
-        String s = ImageUtils.saveBitmap(this, bitmap, null);
+        String photoPath = ImageUtils.saveBitmap(this, bitmap, null);
 
-        if (s != null && new File(s).exists()) {
-            loadPreview(s);
+        if (photoPath != null && new File(photoPath).exists()) {
+            loadPreview(photoPath);
         }
         // Undoes the touch lock set in capturePhoto, even when saving failed.
         renderer.setTouchLocked(false);
@@ -223,9 +222,9 @@ public class CameraActivity extends AppCompatActivity implements RecordTextureVi
             renderer.setInteractionLocked(false);
             recording = false;
             //Stop the recording ...
-            String s = binding.surfaceView.stopRecording();
-            if (s != null && new File(s).exists()) {
-                loadPreview(s);
+            String videoPath = binding.surfaceView.stopRecording();
+            if (videoPath != null && new File(videoPath).exists()) {
+                loadPreview(videoPath);
             }
             binding.videoView.setImageResource(R.drawable.ic_movie);
 

@@ -141,17 +141,17 @@ public class LaunchActivity extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (Intent.ACTION_SEND.equals(action) && type != null) {
-            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            if (imageUri != null) {
+            Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (streamUri != null) {
                 if (type.contains("video/")) {
                     // With the wallpaper already running, the URI is broadcast to it. Otherwise it
                     // is stored in the shared bean and the wallpaper picker is started.
                     if (AdUtils.isWallpaperServiceRunning(this)) {
                         MyApplication.wallpaperBean.videoAndImage = null;
-                        WallpaperBroadcast.broadcastStringBool("videoBackUrl", imageUri.toString(), false);
+                        WallpaperBroadcast.broadcastStringBool("videoBackUrl", streamUri.toString(), false);
                     } else {
                         MyApplication.wallpaperBean.videoAndImage = null;
-                        MyApplication.wallpaperBean.backVideoPath = imageUri.toString();
+                        MyApplication.wallpaperBean.backVideoPath = streamUri.toString();
                         MyApplication.wallpaperBean.wallpaperType = 0;
                         WallpaperActions.setLiveWallpaper(this, false);
                     }
@@ -163,10 +163,10 @@ public class LaunchActivity extends AppCompatActivity {
                     }
                     if (AdUtils.isWallpaperServiceRunning(this)) {
                         MyApplication.wallpaperBean.videoAndImage = null;
-                        WallpaperBroadcast.broadcastStringBool("imageUrl", imageUri.toString(), false);
+                        WallpaperBroadcast.broadcastStringBool("imageUrl", streamUri.toString(), false);
                     } else {
                         MyApplication.wallpaperBean.videoAndImage = null;
-                        MyApplication.wallpaperBean.imagePath = imageUri.toString();
+                        MyApplication.wallpaperBean.imagePath = streamUri.toString();
                         MyApplication.wallpaperBean.wallpaperType = 1;
                         WallpaperActions.setLiveWallpaper(this, false);
                     }
