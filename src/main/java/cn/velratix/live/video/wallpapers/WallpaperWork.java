@@ -37,9 +37,9 @@ public class WallpaperWork extends Worker {
         // Workers can run in a fresh process where the in-memory favorites were never loaded, so
         // they are restored from prefs.
         if (MyApplication.favoriteList == null || MyApplication.favoriteList.isEmpty()) {
-            String string = MyApplication.cache.getString("favorite_list", null);
-            if (string != null) {
-                MyApplication.favoriteList = WallpaperJson.parseVideoList(string);
+            String json = MyApplication.cache.getString("favorite_list", null);
+            if (json != null) {
+                MyApplication.favoriteList = WallpaperJson.parseVideoList(json);
             }
         }
     }
@@ -109,11 +109,9 @@ public class WallpaperWork extends Worker {
                 if (imageWidth < imageHeight && wallpaperType != 2) {
                     bitmap = ImageUtils.centerCropBitmap(bitmap, imageWidth, imageHeight);
                     if (bitmap != null) {
-                        int cr = bitmap.getHeight();
-                        Bitmap newBitmap = ImageUtils.createBitmap(cr, cr);
-                        newBitmap = ImageUtils.overlayBitmap(newBitmap, bitmap);
-                        bitmap = newBitmap;
-                        bitmapSize = new Rect(0, 0, cr, cr);
+                        int side = bitmap.getHeight();
+                        bitmap = ImageUtils.overlayBitmap(ImageUtils.createBitmap(side, side), bitmap);
+                        bitmapSize = new Rect(0, 0, side, side);
                     }
                 }
                 if (bitmap == null) {

@@ -14,14 +14,14 @@ public class SearchEntity {
     public final List<VideoAndImage> items = new ArrayList<>();
 
     public SearchEntity(Object first, Object second) {
-        List<VideoAndImage> a = toItems(first);
-        List<VideoAndImage> b = toItems(second);
-        for (int i = 0; i < Math.max(a.size(), b.size()); i++) {
-            if (i < a.size()) {
-                items.add(a.get(i));
+        List<VideoAndImage> firstItems = toItems(first);
+        List<VideoAndImage> secondItems = toItems(second);
+        for (int i = 0; i < Math.max(firstItems.size(), secondItems.size()); i++) {
+            if (i < firstItems.size()) {
+                items.add(firstItems.get(i));
             }
-            if (i < b.size()) {
-                items.add(b.get(i));
+            if (i < secondItems.size()) {
+                items.add(secondItems.get(i));
             }
         }
     }
