@@ -94,35 +94,35 @@ public class RecordTextureView extends TextureView {
         String dir = ImageUtils.getDcimDir(getContext(), "Camera");
         if (dir == null) return false;
         String path = dir + File.separator + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + ".mp4";
-        MediaRecorder r = new MediaRecorder();
+        MediaRecorder newRecorder = new MediaRecorder();
         try {
-            if (withAudio) r.setAudioSource(MediaRecorder.AudioSource.MIC);
-            r.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            r.setOutputFile(path);
-            r.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            r.setVideoSize(w, h);
-            r.setVideoFrameRate(30);
-            r.setVideoEncodingBitRate(w * h * 4);
+            if (withAudio) newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            newRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            newRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            newRecorder.setOutputFile(path);
+            newRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            newRecorder.setVideoSize(w, h);
+            newRecorder.setVideoFrameRate(30);
+            newRecorder.setVideoEncodingBitRate(w * h * 4);
             if (withAudio) {
-                r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                r.setAudioSamplingRate(44100);
-                r.setAudioEncodingBitRate(128000);
+                newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                newRecorder.setAudioSamplingRate(44100);
+                newRecorder.setAudioEncodingBitRate(128000);
             }
-            r.prepare();
-            Surface surface = r.getSurface();
-            r.start();
+            newRecorder.prepare();
+            Surface surface = newRecorder.getSurface();
+            newRecorder.start();
             synchronized (recordLock) {
                 videoWidth = w;
                 videoHeight = h;
                 recordSurface = surface;
             }
         } catch (Exception e) {
-            r.release();
+            newRecorder.release();
             new File(path).delete();
             return false;
         }
-        recorder = r;
+        recorder = newRecorder;
         recordPath = path;
         return true;
     }

@@ -24,7 +24,7 @@ import video.wallpaper.WallpaperNotifier;
  */
 public class DesktopService extends Service {
     private WindowManager windowManager;
-    private TextureView surfaceView;
+    private TextureView textureView;
     private VideoWallpaperEngine engine;
 
     private final BroadcastReceiver controlReceiver = new BroadcastReceiver() {
@@ -34,10 +34,10 @@ public class DesktopService extends Service {
             switch (intent.getIntExtra("int", 0)) {
                 case 1:
                 case 6:
-                    surfaceView.onResume();
+                    textureView.onResume();
                     break;
                 case 2:
-                    surfaceView.onPause();
+                    textureView.onPause();
                     break;
             }
         }
@@ -50,9 +50,9 @@ public class DesktopService extends Service {
                 .getNotification(true, MyApplication.cache.getString("videoFrontUrl", null)));
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         engine = new VideoWallpaperEngine(this);
-        surfaceView = new TextureView(this);
-        surfaceView.setOpaque(false);
-        surfaceView.setSurfaceRenderer(engine);
+        textureView = new TextureView(this);
+        textureView.setOpaque(false);
+        textureView.setSurfaceRenderer(engine);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
@@ -64,7 +64,7 @@ public class DesktopService extends Service {
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
-        windowManager.addView(surfaceView, params);
+        windowManager.addView(textureView, params);
 
         IntentFilter filter = new IntentFilter("cn.velratix.live.video.wallpapers_refresh");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -83,7 +83,7 @@ public class DesktopService extends Service {
     public void onDestroy() {
         unregisterReceiver(controlReceiver);
         // Removing the view destroys its surface, which releases the engine's player.
-        windowManager.removeViewImmediate(surfaceView);
+        windowManager.removeViewImmediate(textureView);
         stopForeground(true);
         super.onDestroy();
     }
