@@ -52,7 +52,7 @@ public class VideoWallpaperEngine extends Renderer {
     private double videoAspect;
     private double cameraAspect;
     private int lastRotation = -1;
-    private int frameCount;
+    private int errorCount;
     private int hideCountdown;
     private boolean touchEnabled = true;
     private boolean paused = false;
@@ -142,16 +142,15 @@ public class VideoWallpaperEngine extends Renderer {
         public void onPrepared(MediaPlayer mp) {
             mp.start();
             prepared = true;
-            // frameCount is reused here as the error counter, so a good prepare resets the error
-            // run.
-            frameCount = 0;
+            // A good prepare resets the error run.
+            errorCount = 0;
         }
     };
 
     private boolean handlePlayerError(MediaPlayer mp, int what, int extra) {
         // Restart the video after every ninth consecutive error.
-        frameCount = (frameCount < 8) ? frameCount + 1 : 0;
-        if (frameCount == 0) {
+        errorCount = (errorCount < 8) ? errorCount + 1 : 0;
+        if (errorCount == 0) {
             restartVideo();
         }
         // Returning false lets MediaPlayer go on to call the completion listener as well.
@@ -177,10 +176,10 @@ public class VideoWallpaperEngine extends Renderer {
 
     @Override
     protected void initScene() {
-        final Camera2D config = new Camera2D();
+        final Camera2D camera2D = new Camera2D();
         final Scene scene = getCurrentScene();
         scene.setBackgroundColor(0);
-        scene.replaceAndSwitchCamera(getCurrentCamera(), config);
+        scene.replaceAndSwitchCamera(getCurrentCamera(), camera2D);
         surfaceWidth = getViewportWidth();
         surfaceHeight = getViewportHeight();
         // Kept as a ratio for both plane size updates; a zero height gives infinity.
@@ -230,7 +229,7 @@ public class VideoWallpaperEngine extends Renderer {
             exitProcess();
             return;
         }
-        // The plane stays hidden until updateVideoPlane starts the countdown and A shows it again.
+        // The plane stays hidden until updateVideoPlane starts the countdown and onRender shows it again.
         videoPlane.setVisible(false);
         try {
             // reset is needed only once a source has been prepared; a new player has no source
@@ -391,16 +390,15 @@ public class VideoWallpaperEngine extends Renderer {
                 1.0);
         // The vertical shift is half of the height above 1.0: a height of 2.28 moves the plane
         // 0.64.
-        videoPlane.setY((videoPlane.getScaleY() - 1.0) / 2l);
-        boolean visibility = videoPlane.isVisible();
-        if (!visibility) {
-            // A hidden plane is shown about 19 frames later by A, so the resize is not seen.
+        videoPlane.setY((videoPlane.getScaleY() - 1.0) / 2);
+        if (!videoPlane.isVisible()) {
+            // A hidden plane is shown about 19 frames later by onRender, so the resize is not seen.
             hideCountdown = 20;
         }
     }
 
     @Override
-    protected void onRender(long when, double dim) {
+    protected void onRender(long elapsedTime, double deltaTime) {
         if (paused) {
             return;
         }
@@ -423,7 +421,7 @@ public class VideoWallpaperEngine extends Renderer {
             }
         }
         try {
-            super.onRender(when, dim);
+            super.onRender(elapsedTime, deltaTime);
         } catch (Exception ignored) {
         }
     }

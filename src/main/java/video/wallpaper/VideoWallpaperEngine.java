@@ -55,7 +55,7 @@ public class VideoWallpaperEngine extends Renderer {
     private int zoomLevel;
     private StreamingTexture videoTexture;
     private MediaPlayer mediaPlayer;
-    private Plane renderer;
+    private Plane videoPlane;
 
     private List<String> playlist;
     private int playlistIndex;
@@ -64,7 +64,7 @@ public class VideoWallpaperEngine extends Renderer {
 
     private double videoAspect;
     private double screenAspect;
-    private double[] videoMatrix;
+    private double[] videoScale;
 
     /**
      * 是否准备完成
@@ -95,11 +95,11 @@ public class VideoWallpaperEngine extends Renderer {
         currentUrl = MyApplication.cache.getString("videoFrontUrl", null);
 
         // 注册广播接收器，接收播放控制消息
-        IntentFilter videoDemand = new IntentFilter("cn.velratix.live.video.wallpapers_refresh");
+        IntentFilter filter = new IntentFilter("cn.velratix.live.video.wallpapers_refresh");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(controlReceiver, videoDemand, Context.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(controlReceiver, videoDemand);
+            mContext.registerReceiver(controlReceiver, filter);
         }
     }
 
@@ -118,7 +118,7 @@ public class VideoWallpaperEngine extends Renderer {
             prepared = true;
             refreshLayout();
             service.startForeground(1, notifier.getNotification(true, currentUrl));
-            if (!renderer.isVisible()) frameCountdown = 15;
+            if (!videoPlane.isVisible()) frameCountdown = 15;
         }
     };
     private final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
@@ -157,7 +157,7 @@ public class VideoWallpaperEngine extends Renderer {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (renderer == null) return;
+            if (videoPlane == null) return;
             Bundle bundle = intent.getExtras();
             String action = bundle.getString("action");
             switch (action) {
@@ -294,7 +294,7 @@ public class VideoWallpaperEngine extends Renderer {
             handleError(true);
             return;
         }
-        renderer.setVisible(false);
+        videoPlane.setVisible(false);
         if (videoUrl.startsWith("http") && !videoUrl.contains(".m3u8")) {
             try {
                 currentUrl = videoProxy.getProxyUrl(videoUrl);
@@ -377,9 +377,9 @@ public class VideoWallpaperEngine extends Renderer {
      * 释放渲染器
      */
     private void releaseRenderer() {
-        renderer.setVisible(false);
+        videoPlane.setVisible(false);
         if (videoTexture != null) {
-            renderer.getMaterial().removeTexture(videoTexture);
+            videoPlane.getMaterial().removeTexture(videoTexture);
         }
         videoTexture = null;
         releasePlayer();
@@ -393,7 +393,7 @@ public class VideoWallpaperEngine extends Renderer {
         videoTexture = new StreamingTexture("uTransV", mediaPlayer);
 
         try {
-            renderer.getMaterial().addTexture(videoTexture);
+            videoPlane.getMaterial().addTexture(videoTexture);
         } catch (Exception e) {
             handleError(true);
             return;
@@ -406,22 +406,22 @@ public class VideoWallpaperEngine extends Renderer {
      * 水平平移
      */
     private void setHorizontalShift(int value) {
-        if (renderer == null) {
+        if (videoPlane == null) {
             return;
         }
         float translation = value < 100 ? value / 100.0f - 1.0f : (value - 100) / 100.0f;
-        renderer.setX(translation);
+        videoPlane.setX(translation);
     }
 
     /**
      * 垂直平移
      */
     private void setVerticalShift(int value) {
-        if (renderer == null) {
+        if (videoPlane == null) {
             return;
         }
         float translation = value < 100 ? value / 100.0f - 1.0f : (value - 100) / 100.0f;
-        renderer.setY(translation);
+        videoPlane.setY(translation);
     }
 
     /**
@@ -429,7 +429,7 @@ public class VideoWallpaperEngine extends Renderer {
      */
     private void applyZoom(int value) {
         // The scale comes from the video's size, known once one has been prepared.
-        if (renderer == null || videoMatrix == null) {
+        if (videoPlane == null || videoScale == null) {
             return;
         }
         float scale;
@@ -439,11 +439,11 @@ public class VideoWallpaperEngine extends Renderer {
             scale = value / 75.0f + 0.2f;
         }
 
-        renderer.setScale(videoMatrix[0] * scale, videoMatrix[1] * scale, 1.0d);
+        videoPlane.setScale(videoScale[0] * scale, videoScale[1] * scale, 1.0d);
         if (currentUrl.contains("_top_")) {
-            renderer.setY((1.0d - renderer.getScaleY()) / 2.0d);
+            videoPlane.setY((1.0d - videoPlane.getScaleY()) / 2.0d);
         } else {
-            renderer.setY((renderer.getScaleY() - 1.0d) / 2.0d);
+            videoPlane.setY((videoPlane.getScaleY() - 1.0d) / 2.0d);
         }
     }
 
@@ -451,13 +451,13 @@ public class VideoWallpaperEngine extends Renderer {
      * 刷新视频平面的位置与缩放
      */
     private void refreshLayout() {
-        if (renderer == null) {
+        if (videoPlane == null) {
             return;
         }
         // 壁纸加载完成后，关闭前景视频
         WallpaperBroadcast.broadcastBool("close_front_video", true);
 
-        videoMatrix = GeometryUtil.computeScale(videoAspect, screenAspect, true);
+        videoScale = GeometryUtil.computeScale(videoAspect, screenAspect, true);
         setHorizontalShift(xOffset + 50);
         applyZoom(zoomLevel);
     }
@@ -481,15 +481,15 @@ public class VideoWallpaperEngine extends Renderer {
         setFrameRate(24);
 
         Camera camera = getCurrentCamera();
-        Camera2D sceneConfig = new Camera2D();
+        Camera2D camera2D = new Camera2D();
         Scene scene = getCurrentScene();
         scene.setBackgroundColor(0);
-        scene.replaceAndSwitchCamera(camera, sceneConfig);
+        scene.replaceAndSwitchCamera(camera, camera2D);
 
         // 屏幕比例
         screenAspect = (double) getViewportWidth() / getViewportHeight();
 
-        renderer = GeometryUtil.createPlane(scene, "videoPlane", true);
+        videoPlane = GeometryUtil.createPlane(scene, "videoPlane", true);
         startPlayback();
 
         if (playlist == null) playlist = ImageUtils.listTransparentImages(mContext);
@@ -530,9 +530,9 @@ public class VideoWallpaperEngine extends Renderer {
      * 渲染帧
      */
     @Override
-    protected void onRender(long nanos, double displayTimeNanos) {
+    protected void onRender(long elapsedTime, double deltaTime) {
         try {
-            super.onRender(nanos, displayTimeNanos);
+            super.onRender(elapsedTime, deltaTime);
         } catch (Exception e) {
             handleError(true);
             return;
@@ -541,7 +541,7 @@ public class VideoWallpaperEngine extends Renderer {
         if (frameCountdown > 0) {
             frameCountdown--;
             if (frameCountdown == 1) {
-                renderer.setVisible(true);
+                videoPlane.setVisible(true);
             }
         }
 
@@ -588,7 +588,7 @@ public class VideoWallpaperEngine extends Renderer {
      * @param fatal 是否严重错误
      */
     public void handleError(boolean fatal) {
-        if (renderer == null) {
+        if (videoPlane == null) {
             return;
         }
         if (fatal) {

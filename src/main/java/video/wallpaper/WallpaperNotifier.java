@@ -76,7 +76,7 @@ public class WallpaperNotifier {
         builder.setAutoCancel(false)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentIntent(controlPendingIntent(5))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
                 .setLights(0, 0, 0)
                 .setVibrate(new long[]{0})
@@ -108,12 +108,12 @@ public class WallpaperNotifier {
     }
 
     private android.app.PendingIntent controlPendingIntent(int request) {
-        final Intent tabIntent = new Intent("cn.velratix.live.video.wallpapers_refresh");
-        tabIntent.setPackage(context.getPackageName());
-        tabIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        tabIntent.putExtra("action", "playerControl");
-        tabIntent.putExtra("int", request);
-        return android.app.PendingIntent.getBroadcast(context, request, tabIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        final Intent controlIntent = new Intent("cn.velratix.live.video.wallpapers_refresh");
+        controlIntent.setPackage(context.getPackageName());
+        controlIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        controlIntent.putExtra("action", "playerControl");
+        controlIntent.putExtra("int", request);
+        return android.app.PendingIntent.getBroadcast(context, request, controlIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
 

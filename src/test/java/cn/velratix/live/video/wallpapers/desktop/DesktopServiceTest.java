@@ -109,7 +109,7 @@ public class DesktopServiceTest {
         VideoWallpaperEngine engine = ReflectionHelpers.getField(service, "engine");
         engine.onRenderSurfaceCreated(null, null, 1080, 1920);
         engine.onRenderSurfaceSizeChanged(null, 1080, 1920);
-        Plane plane = ReflectionHelpers.getField(engine, "renderer");
+        Plane plane = ReflectionHelpers.getField(engine, "videoPlane");
 
         MyApplication.cache.putInt("coins", 40);
         View dialog = settings(engine);
