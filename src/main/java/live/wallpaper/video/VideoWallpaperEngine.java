@@ -394,7 +394,7 @@ public class VideoWallpaperEngine extends Renderer {
             fallbackToDefault(clear);
             return;
         }
-        MyApplication.wallpaperBean.aspect = (double) bitmap.getWidth() / (double) bitmap.getHeight();
+        MyApplication.wallpaperBean.aspect = (double) bitmap.getWidth() / bitmap.getHeight();
         WallpaperBean wallpaper = MyApplication.wallpaperBean;
         // Images and videos that are nearly square or wider (aspect over 0.99) get the framed,
         // shadowed layout. Taller ones fill the screen and pan.
@@ -463,9 +463,9 @@ public class VideoWallpaperEngine extends Renderer {
 
     private void layoutImage(Bitmap bitmap) {
         WallpaperBean wallpaper = MyApplication.wallpaperBean;
-        boolean enableWallpaper = wallpaper.enableHydrogen && !wallpaper.spread;
+        boolean framed = wallpaper.enableHydrogen && !wallpaper.spread;
 
-        if (enableWallpaper) {
+        if (framed) {
             scrollLimit = 0;
             double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, true);
             imagePlane.setScale(0.95f * size[0], 0.95f * size[1], 1);
@@ -500,7 +500,7 @@ public class VideoWallpaperEngine extends Renderer {
             sCallback.onRefresh();
         }
 
-        if (enableWallpaper) {
+        if (framed) {
             if (MyApplication.wallpaperBean.showShadow) {
                 showShadowPlanes();
             }
@@ -567,9 +567,9 @@ public class VideoWallpaperEngine extends Renderer {
             scrollStep = (int) ((3 - scrollLimit) * 100);
             activePlane = backVideoPlane;
         } else {
-            boolean enableWallpaper = wallpaper.enableHydrogen && !wallpaper.spread;
+            boolean framed = wallpaper.enableHydrogen && !wallpaper.spread;
 
-            if (enableWallpaper) {
+            if (framed) {
                 scrollLimit = 0;
                 double[] size = GeometryUtil.computeScale(wallpaper.aspect, screenRatio, true);
                 backVideoPlane.setScale(0.95f * size[0], 0.95f * size[1], 1d);
@@ -596,7 +596,7 @@ public class VideoWallpaperEngine extends Renderer {
             if (sCallback != null) {
                 sCallback.onRefresh();
             }
-            if (enableWallpaper) {
+            if (framed) {
                 if (MyApplication.wallpaperBean.showShadow) {
                     showShadowPlanes();
                 }
@@ -686,7 +686,7 @@ public class VideoWallpaperEngine extends Renderer {
     }
 
     private void handleGesture(GestureHandler.GestureEvent event) {
-        int i = gestureHandler.getPointerCount();
+        int pointerCount = gestureHandler.getPointerCount();
         if (frontVideoPlane == null) {
             return;
         }
@@ -708,10 +708,10 @@ public class VideoWallpaperEngine extends Renderer {
                 showPreviousItem();
                 break;
             // One pointer opens the settings and two pointers clear the wallpaper.
-            case 107:
-                if (i == 1) {
+            case GestureHandler.LONG_PRESS:
+                if (pointerCount == 1) {
                     WallpaperActions.openSettings(mContext);
-                } else if (i == 2) {
+                } else if (pointerCount == 2) {
                     WallpaperActions.clearWallpaper(mContext);
                 }
         }
@@ -735,16 +735,16 @@ public class VideoWallpaperEngine extends Renderer {
         }
         // Only the low byte of the action is used. Down (0) and pointer-down (5) are tracked,
         // while up (1) and pointer-up (6) run gesture detection and then reset the handler.
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
 
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 handleGesture(gestureHandler.detect(event));
                 gestureHandler.reset();
                 return;
             }
-            if (action != 5) {
-                if (action != 6) {
+            if (action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action != MotionEvent.ACTION_POINTER_UP) {
                     return;
                 }
                 handleGesture(gestureHandler.detect(event));
@@ -1052,26 +1052,26 @@ public class VideoWallpaperEngine extends Renderer {
             return;
         }
         // Pans the wide plane back and forth, driven by the motion sensor.
-        double val = motionSensor.delta;
+        double delta = motionSensor.delta;
         // Planes that overflow the screen by 0.3 or less on each side are not panned at all. This
         // also covers the case where scrollLimit is 0, when the framed layout is active.
-        if (val == 0d || scrollLimit <= 0.3d) {
+        if (delta == 0d || scrollLimit <= 0.3d) {
             return;
         }
 
         // A larger scrollStep gives slower panning. scrollStep is (3 - scrollLimit) * 100, so with
         // scrollLimit 0.5 a delta of 2.5 moves the plane by 0.01.
-        double next = val / scrollStep;
+        double step = delta / scrollStep;
         // Ping-pong pan: while the direction flag is set the position moves toward -scrollLimit.
         // On reaching an edge it reflects the overshoot back inside and flips direction. Example:
         // limit 0.5, position 0.48, step 0.05 going up gives 0.5 - 0.05 = 0.45 moving down.
         if (scrollPosition > -scrollLimit && scrollDirection) {
-            scrollPosition -= next;
+            scrollPosition -= step;
         } else if (scrollPosition >= scrollLimit || scrollDirection) {
-            scrollPosition = scrollDirection ? next - scrollLimit : scrollLimit - next;
+            scrollPosition = scrollDirection ? step - scrollLimit : scrollLimit - step;
             scrollDirection = !scrollDirection;
         } else {
-            scrollPosition += next;
+            scrollPosition += step;
         }
 
         // Clamp so a large sensor delta can never push the plane past either edge of its pan
@@ -1091,21 +1091,21 @@ public class VideoWallpaperEngine extends Renderer {
     @Override
     protected void initScene() {
         setFrameRate(24);
-        Camera2D sceneCfg = new Camera2D();
+        Camera2D camera2D = new Camera2D();
         scene = getCurrentScene();
 
-        scene.replaceAndSwitchCamera(getCurrentCamera(), sceneCfg);
+        scene.replaceAndSwitchCamera(getCurrentCamera(), camera2D);
         scene.setBackgroundColor(MyApplication.wallpaperBean.bgColor);
 
-        int screenH = getViewportWidth();
-        double screenW = getViewportHeight();
-        this.screenRatio = screenH / screenW;
+        int screenWidth = getViewportWidth();
+        double screenHeight = getViewportHeight();
+        this.screenRatio = screenWidth / screenHeight;
 
         Resources res = mContext.getResources();
-        // The status bar height is turned into a fraction of the screen width. If the system
+        // The status bar height is turned into a fraction of the screen height. If the system
         // dimension is missing, 72 px is used.
         int statusBarHeightId = res.getIdentifier("status_bar_height", "dimen", "android");
-        this.statusBarOffset = (statusBarHeightId > 0 ? res.getDimensionPixelSize(statusBarHeightId) : 72) / screenW;
+        this.statusBarOffset = (statusBarHeightId > 0 ? res.getDimensionPixelSize(statusBarHeightId) : 72) / screenHeight;
 
         if (MyApplication.wallpaperBean.frontVideoPath == null) {
             MyApplication.wallpaperBean.frontVideoPath = MyApplication.cache.getString("videoFrontUrl", null);
