@@ -37,16 +37,16 @@ import com.danikula.videocache.HttpProxyCacheServer;
  * 视频播放壁纸渲染器。
  *
  * <ul>
- *   <li>使用 MediaPlayer + VideoTexture 播放视频；</li>
+ *   <li>使用 MediaPlayer + StreamingTexture 播放视频；</li>
  *   <li>视频平面仅负责播放视频，静态图平面作为背景（vidbg* 等）；</li>
  *   <li>alphaMap 贴图同时加到视频平面和静态图平面上；</li>
- *   <li>loading 动效在 transPlane 中以 LoadingTexture 展示，仅在 transPlane 可见时刷新；</li>
+ *   <li>loading 动效在 transPlane 中以 AnimatedGIFTexture 展示，仅在 transPlane 可见时刷新；</li>
  * </ul>
  */
 public class ListUtils extends Renderer {
 
     public interface ErrorListener {
-        void onError2(int errorCode);
+        void onPlaybackStopped(int position);
     }
 
     /**
@@ -62,9 +62,9 @@ public class ListUtils extends Renderer {
     private Plane videoPlane;
     private Plane imagePlane;
     private Plane transPlane;
-    private StreamingTexture videoEffect;
-    private Texture imageEffect;
-    private AnimatedGIFTexture loadingEffect;
+    private StreamingTexture videoTexture;
+    private Texture imageTexture;
+    private AnimatedGIFTexture loadingTexture;
 
     private final HttpProxyCacheServer proxyServer;
     private String sourceUrl;
@@ -77,22 +77,22 @@ public class ListUtils extends Renderer {
     private int retryCount;
     private int frameCount;
 
-    private int lastError;
+    private int itemPosition;
     private final int backgroundColor;
 
     /**
-     * The media player is created here so that initScene can wrap it in a VideoTexture. errorCode
-     * is reported once when playback is given up.
+     * The media player is created here so that initScene can wrap it in a StreamingTexture. The
+     * item's position is reported once when playback is given up.
      */
-    public ListUtils(Context context, String videoUrl, boolean backgroundReady,
-                    double mediaRatio, int errorCode, int mBgColor) {
+    public ListUtils(Context context, String videoUrl, boolean useImagePlane,
+                    double mediaRatio, int position, int backgroundColor) {
         super(context);
         this.proxyServer = MyApplication.getProxy();
         this.sourceUrl = videoUrl;
-        this.useImagePlane = backgroundReady;
+        this.useImagePlane = useImagePlane;
         this.screenAspect = mediaRatio;
-        this.lastError = errorCode;
-        this.backgroundColor = mBgColor;
+        this.itemPosition = position;
+        this.backgroundColor = backgroundColor;
         setupMediaPlayer();
     }
 
@@ -141,7 +141,7 @@ public class ListUtils extends Renderer {
                     retryCount++;
                 } else {
                     retryCount = 0;
-                    releasePlayer(lastError);
+                    releasePlayer(itemPosition);
                 }
                 return false;
             };
@@ -155,13 +155,13 @@ public class ListUtils extends Renderer {
                     mediaPlayer.start();
                 } else {
                     frameCount = 0;
-                    releasePlayer(lastError);
+                    releasePlayer(itemPosition);
                 }
             };
 
     private void loadVideoUrl(String videoUrl) {
         if (videoUrl == null) {
-            releasePlayer(lastError);
+            releasePlayer(itemPosition);
             return;
         }
 
@@ -173,7 +173,7 @@ public class ListUtils extends Renderer {
                 sourceUrl = proxyServer.getProxyUrl(videoUrl);
                 sourceUrl = sourceUrl.replace("file:///", "/");
             } catch (Exception e) {
-                releasePlayer(lastError);
+                releasePlayer(itemPosition);
                 return;
             }
 
@@ -192,7 +192,7 @@ public class ListUtils extends Renderer {
             mediaPlayer.setDataSource(mContext, Uri.parse(sourceUrl));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            releasePlayer(lastError);
+            releasePlayer(itemPosition);
         }
     }
 
@@ -256,14 +256,14 @@ public class ListUtils extends Renderer {
         }
 
         // The old texture is removed first, so the material holds at most one image texture.
-        if (imageEffect != null) {
-            imagePlane.getMaterial().removeTexture(imageEffect);
-            imageEffect = null;
+        if (imageTexture != null) {
+            imagePlane.getMaterial().removeTexture(imageTexture);
+            imageTexture = null;
         }
 
-        imageEffect = new Texture("imageTexture", bitmap);
+        imageTexture = new Texture("imageTexture", bitmap);
         try {
-            imagePlane.getMaterial().addTexture(imageEffect);
+            imagePlane.getMaterial().addTexture(imageTexture);
         } catch (Exception e) {
             return;
         }
@@ -400,18 +400,18 @@ public class ListUtils extends Renderer {
                 }).submit();
     }
 
-    // ==================== BaseRenderer 生命周期 ====================
+    // ==================== Renderer 生命周期 ====================
 
     @Override
     protected void initScene() {
         // This rate is what makes frameCount 4320 roughly three minutes.
         setFrameRate(24);
-        Camera viewConfig = getCurrentCamera();
+        Camera camera = getCurrentCamera();
 
-        Camera2D config = new Camera2D();
+        Camera2D camera2D = new Camera2D();
         scene = getCurrentScene();
         scene.setBackgroundColor(useImagePlane ? 0xFFFBFBFB : backgroundColor);
-        scene.replaceAndSwitchCamera(viewConfig, config);
+        scene.replaceAndSwitchCamera(camera, camera2D);
 
         if (useImagePlane) {
             imagePlane = GeometryUtil.createPlane(scene, "imagePlane", true);
@@ -426,10 +426,10 @@ public class ListUtils extends Renderer {
         float loadingScale = 0.12f;
         transPlane.setScale(loadingScale * transScales[0], loadingScale * transScales[1], 1.0);
 
-        loadingEffect = new AnimatedGIFTexture("loading",
+        loadingTexture = new AnimatedGIFTexture("loading",
                 R.drawable.progress, 128);
         try {
-            transPlane.getMaterial().addTexture(loadingEffect);
+            transPlane.getMaterial().addTexture(loadingTexture);
         } catch (ATexture.TextureException e) {
         }
         transPlane.setVisible(true);
@@ -439,10 +439,10 @@ public class ListUtils extends Renderer {
             loadBackgroundImage(imageCount);
         }
 
-        String effectId = useImagePlane ? "uTransV" : "mVideo";
-        videoEffect = new StreamingTexture(effectId, mediaPlayer);
+        String textureName = useImagePlane ? "uTransV" : "mVideo";
+        videoTexture = new StreamingTexture(textureName, mediaPlayer);
         try {
-            videoPlane.getMaterial().addTexture(videoEffect);
+            videoPlane.getMaterial().addTexture(videoTexture);
         } catch (Exception e) {
             // Without a video texture, the loader is hidden and no video is ever loaded.
             transPlane.setVisible(false);
@@ -461,18 +461,18 @@ public class ListUtils extends Renderer {
             return;
         }
 
-        if (loadingEffect != null && transPlane.isVisible()) {
+        if (loadingTexture != null && transPlane.isVisible()) {
             try {
-                loadingEffect.update();
+                loadingTexture.update();
             } catch (Exception ignored) {
             }
         }
 
-        if (videoEffect != null) {
+        if (videoTexture != null) {
             try {
-                videoEffect.update();
+                videoTexture.update();
             } catch (Exception e) {
-                releasePlayer(lastError);
+                releasePlayer(itemPosition);
             }
         }
 
@@ -508,27 +508,27 @@ public class ListUtils extends Renderer {
 
     /**
      * Safe to call repeatedly, since the player is released only once. The listener fires for any
-     * errorCode other than -1. Setting lastError to -1 makes later internal calls silent.
+     * position other than -1. Setting itemPosition to -1 makes later internal calls silent.
      */
-    public void releasePlayer(int errorCode) {
+    public void releasePlayer(int position) {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
             if (videoPlane != null) {
                 videoPlane.getMaterial().unbindTextures();
             }
-            if (videoEffect != null) {
+            if (videoTexture != null) {
                 try {
-                    removeTexture(videoEffect);
+                    removeTexture(videoTexture);
                 } catch (Exception ignored) {
                 }
-                videoEffect = null;
+                videoTexture = null;
             }
         }
 
-        if (sharedErrorListener != null && errorCode != -1) {
-            lastError = -1;
-            sharedErrorListener.onError2(errorCode);
+        if (sharedErrorListener != null && position != -1) {
+            itemPosition = -1;
+            sharedErrorListener.onPlaybackStopped(position);
         }
     }
 }
