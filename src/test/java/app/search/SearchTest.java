@@ -171,9 +171,9 @@ public class SearchTest {
         java.util.concurrent.ExecutorService threads = (java.util.concurrent.ExecutorService) executor.get(
                 new androidx.lifecycle.ViewModelProvider(left).get(app.wallpapers.browse.WallpaperViewModel.class));
         MyApplication.user.coins = 5; // as many as a new user has
+        MyApplication.wallpaperBean.backVideoPath = null; // before the download, which may end at once
         row(list(left), 1, R.id.imageView).performClick();
         ((XToast<?>) toast.get(left)).getView().findViewById(R.id.ld_btn_yes).performClick();
-        MyApplication.wallpaperBean.backVideoPath = null;
         for (int i = 0; i < 1000 && MyApplication.wallpaperBean.backVideoPath == null; i++) Thread.sleep(10);
         activity.onSupportNavigateUp();
         activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
